@@ -1,0 +1,7 @@
+package com.uu.microblog.Data;
+
+/**
+ * Has no fields or methods.
+ */
+public class HttpWBRequest {
+}
