@@ -13,7 +13,7 @@ import com.tencent.weibo.api.Search_API;
 import com.tencent.weibo.api.Statuses_API;
 import com.tencent.weibo.api.Trends_API;
 import com.uu.microblog.Data.Globle;
-import com.uu.microblog.R;
+import com.uu.microblog.Activities.R;
 import com.uu.microblog.SinaModels.SinaStatuses;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.cellViews.WeiBoJoineds;

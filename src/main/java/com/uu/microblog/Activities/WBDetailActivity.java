@@ -217,8 +217,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	protected void onResume() {
 		super.onResume();
 	}
-	@Override
-	int getColor(int position) {
+	int getColorAt(int position) {
 		// Cycles through five colours by position. Example: position 7 gives 7%5 = 2, so GREEN. A
 		// negative position gives a negative remainder and stays BLACK.
 		int color=Color.BLACK;

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.tencent.weibo.beans.OAuth;
-import com.uu.microblog.Activities.BangDingActivity;
+import com.uu.microblog.Activities.AccountActivity;
 import com.uu.microblog.Activities.CrashApplication;
 import com.uu.microblog.Activities.WebViewActivity163;
 import com.uu.microblog.Activities.WebViewActivitySh;
@@ -194,7 +194,7 @@ public class WeiBoJoineds {
 	}
 	
 	private void addNewWBJoin() {
-		Intent intent = new Intent(act, BangDingActivity.class);
+		Intent intent = new Intent(act, AccountActivity.class);
 		act.startActivity(intent);
 	}
 	

@@ -1,0 +1,100 @@
+package com.uu.microblog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.StandinServer;
+
+/**
+ * Does Android's part for the app under Robolectric: runs the stand-in server, points the app at
+ * it, starts the activities the app asks for and lets the main looper run.
+ */
+public class Host {
+    public static StandinServer server;
+
+    /** Starts the stand-in server on a free port (once) and points the app's HTTP at it. */
+    public static StandinServer startServer() throws Exception {
+        if (server == null) {
+            server = StandinServer.start(0);
+        }
+        String port = String.valueOf(server.getPort());
+        System.setProperty("uu.server", "http://127.0.0.1:" + port + "/");
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setIn(new ByteArrayInputStream(new byte[0]));
+        return server;
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
+        T a = c.setup().get();
+        idle();
+        return a;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the app's worker threads run until cond holds (at most 15 s). */
+    public static boolean until(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (cond.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Waits for activity to start another one and returns that intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        final Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) throws Exception {
+        return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** The texts of the visible text views under v, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            CharSequence h = ((TextView) v).getHint();
+            if (t != null && t.length() > 0) {
+                out.add(t.toString());
+            } else if (h != null && h.length() > 0) {
+                out.add("[" + h + "]");
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
