@@ -27,6 +27,10 @@ public class Host {
 
     /** Starts the stand-in server on a free port (once) and points the app's HTTP at it. */
     public static StandinServer startServer() throws Exception {
+        // Each test runs in a fresh application, but static singletons outlive it in this JVM.
+        java.lang.reflect.Field db = com.uu.microblog.Data.DBHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         if (server == null) {
             server = StandinServer.start(0);
         }
@@ -73,6 +77,35 @@ public class Host {
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) throws Exception {
         return launch((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    private static long nextMobile = 13800000000L + (System.nanoTime() / 1000) % 1000000 * 100;
+
+    /** A mobile number no test has registered yet. */
+    public static synchronized String freshMobile() {
+        return String.valueOf(nextMobile++);
+    }
+
+    /** Registers a UU account with a complete profile on the stand-in server. */
+    public static standin.Store.User newUser(String nick) throws Exception {
+        standin.Store.User u = startServer().store().register(freshMobile(), "pw");
+        u.nick = nick;
+        u.email = nick + "@example.com";
+        return u;
+    }
+
+    /** Types the user's name and password into the login screen and logs in; returns the main screen. */
+    public static Activity login(Activity loginScreen, standin.Store.User u) throws Exception {
+        ((android.widget.EditText) loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_edittext_username)).setText("v" + u.mobile);
+        ((android.widget.EditText) loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_edittext_password)).setText(u.password);
+        loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_btn_login).performClick();
+        return follow(nextStarted(loginScreen));
+    }
+
+    /** Starts the app as a new user would and logs u in through the login screen; returns the main screen. */
+    public static Activity startAndLogin(standin.Store.User u) throws Exception {
+        Activity splash = launch(com.uu.microblog.Activities.SplashACT.class, null);
+        return login(follow(nextStarted(splash)), u);
     }
 
     /** The texts of the visible text views under v, in layout order. */

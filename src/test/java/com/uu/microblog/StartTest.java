@@ -35,4 +35,10 @@ public class StartTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_login).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_llt_zhucemaNeeded).getVisibility());
     }
+
+    @Test
+    public void loginReachesTheMainScreen() throws Exception {
+        Activity main = Host.startAndLogin(Host.newUser("alice"));
+        assertEquals("MainControllerActivity", main.getClass().getSimpleName());
+    }
 }
