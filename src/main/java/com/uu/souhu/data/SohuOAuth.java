@@ -62,8 +62,8 @@ public class SohuOAuth {
 
     static String post(String path, WeiboParameters params) throws Exception {
         HttpURLConnection conn = open(API + path, "POST");
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        // 表单参数也参与签名
+        // 表单参数也参与签名。signpost 读不到 HttpURLConnection 的正文，所以把它们交给
+        // consumer，Content-Type 签名后再设
         HttpParameters signed = new HttpParameters();
         for (int i = 0; params != null && i < params.size(); i++) {
             if (!isEmpty(params.getValue(i))) {
@@ -71,6 +71,7 @@ public class SohuOAuth {
             }
         }
         sign(conn, signed);
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         write(conn, encode(params).getBytes("UTF-8"));
         return read(conn, path);
     }
