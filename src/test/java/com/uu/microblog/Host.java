@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -39,14 +41,45 @@ public class Host {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setIn(new ByteArrayInputStream(new byte[0]));
+        // Globle.DATAPATH names the device's files dir (/data/data/<package>/files); here it is the application's.
+        com.uu.microblog.Data.Globle.DATAPATH = org.robolectric.RuntimeEnvironment.getApplication().getFilesDir().getPath();
+        // Globle.soundplay plays R.raw.load: the host tells its MediaPlayer what that sound is.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
+                + org.robolectric.RuntimeEnvironment.getApplication().getPackageName() + "/" + com.uu.microblog.Activities.R.raw.load),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
         return server;
     }
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> c = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
         T a = c.setup().get();
+        controllers.put(a, c);
         idle();
         return a;
+    }
+
+    /** The activity goes to the back (another screen of the app is in front) and comes to the front again. */
+    public static void backAndFront(Activity a) {
+        controllers.get(a).pause().stop().restart().start().resume();
+        idle();
+    }
+
+    /**
+     * parent started child with started (for a result) and child has finished: parent goes to the back and comes
+     * to the front again with child's result, as Android would.
+     */
+    public static void returnResult(Activity parent, Intent started, Activity child) {
+        returnResult(parent, started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** The same for a screen of another app (gallery, camera, crop) that answered with resultCode and data. */
+    public static void returnResult(Activity parent, Intent started, int resultCode, Intent data) {
+        controllers.get(parent).pause().stop();
+        shadowOf(parent).receiveResult(started, resultCode, data);
+        controllers.get(parent).restart().start().resume();
+        idle();
     }
 
     public static void idle() {

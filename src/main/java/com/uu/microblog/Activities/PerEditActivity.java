@@ -490,7 +490,11 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 				mApp.setTempUser(null);
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(this, "网络连接速度慢，请稍后再试", 3000).show();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(PerEditActivity.this, "网络连接速度慢，请稍后再试", 3000).show();
+					}
+				});
 			}
 		}
 		return isSuccess;
