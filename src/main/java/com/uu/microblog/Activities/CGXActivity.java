@@ -39,6 +39,8 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
 		super.onResume();
 		// 将用于传递数据的CGX对象置空清空
 		mApp.setCgx(null);
+		// Reloaded on every return, so a draft sent or saved meanwhile shows as it now is.
+		getList();
 		// 给使用者留点提示
 		Toast.makeText(this, "长按以删除草稿", 2000).show();
 	}
@@ -52,7 +54,6 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cgx);
 		listView =(ListView) findViewById(R.id.cgx_listview);
-		getList();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int index,

@@ -295,7 +295,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 				bool=nulltmp();
 			}else{
 				try {
-					String str=UUManager.getNearBy(this,mApp.getGeo().coordinates[0], mApp.getGeo().coordinates[1], 500);
+					String str=UUManager.getNearBy(this,mApp.getGeo().coordinates[1], mApp.getGeo().coordinates[0], 500);
 					tmpList=UUManager.getUserList(str);
 					bool=true;
 				} catch (Exception e) {
