@@ -241,6 +241,12 @@ public final class Store {
         tokens.values().removeIf(t -> t.uid() == uid);
     }
 
+    /** The user of an unexpired token's refresh token, or null. */
+    public synchronized User userForRefresh(String refresh) {
+        return tokens.values().stream().filter(t -> t.refresh().equals(refresh) && t.expires() > now()).map(t -> users.get(t.uid()))
+                .findFirst().orElse(null);
+    }
+
     public synchronized boolean online(long uid) {
         return tokens.values().stream().anyMatch(t -> t.uid() == uid && t.expires() > now());
     }
@@ -283,6 +289,14 @@ public final class Store {
 
     public synchronized Status post(long uid, String message, String from, String picUrl) {
         return addStatus(uid, message, from, 0, 0, picUrl);
+    }
+
+    /** The same, posted at the given time (ms) instead of now: a timeline with a history. */
+    public synchronized Status postAt(long uid, String message, String from, String picUrl, long created) {
+        Status s = addStatus(uid, message, from, 0, 0, picUrl);
+        s = new Status(s.id(), uid, created, s.message(), from, 0, 0, s.picUrl(), s.topics(), s.mentions());
+        statuses.put(s.id(), s);
+        return s;
     }
 
     /** Reposts doid; the new status points at doid's root original. Null if doid is unknown. */
@@ -488,6 +502,16 @@ public final class Store {
 
     public synchronized boolean isFavourite(long uid, long doid) {
         return favourites.stream().anyMatch(f -> f.uid() == uid && f.doid() == doid);
+    }
+
+    /** When uid favourited doid (ms), or 0. */
+    public synchronized long favouriteTime(long uid, long doid) {
+        return favourites.stream().filter(f -> f.uid() == uid && f.doid() == doid).mapToLong(Favourite::time).findFirst().orElse(0);
+    }
+
+    /** Order number of uid's favourite of doid (later favourites higher), or 0. */
+    public synchronized long favouriteSeq(long uid, long doid) {
+        return favourites.stream().filter(f -> f.uid() == uid && f.doid() == doid).mapToLong(Favourite::seq).findFirst().orElse(0);
     }
 
     /** The user's favourite statuses, most recently favourited first. */

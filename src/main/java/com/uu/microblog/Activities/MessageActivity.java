@@ -673,7 +673,7 @@ public class MessageActivity extends ManageActivity implements
 					parm.add("max_id", maxId);
 				}
 				try {
-					String s = TimeLine.getMentionsTimeLine();
+					String s = TimeLine.getMentionsTimeLine(parm);
 					tmpAtMe = WBSHManage.getHomeTimeLine(new JSONArray(s));
 					return true;
 				} catch (Exception e) {

@@ -16,9 +16,9 @@ public class TimeLine {
         return SohuOAuth.get("statuses/public_timeline.json", null);
     }
 
-    /** 提到我的微博 */
-    public static String getMentionsTimeLine() throws Exception {
-        return SohuOAuth.get("statuses/mentions_timeline.json", null);
+    /** 提到我的微博 (count, since_id / max_id) */
+    public static String getMentionsTimeLine(WeiboParameters params) throws Exception {
+        return SohuOAuth.get("statuses/mentions_timeline.json", params);
     }
 
     /** 某个用户的微博 (count, max_id)；userId 为空时是当前用户 */
