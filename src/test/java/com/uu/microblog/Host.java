@@ -47,7 +47,31 @@ public class Host {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("android.resource://"
                 + org.robolectric.RuntimeEnvironment.getApplication().getPackageName() + "/" + com.uu.microblog.Activities.R.raw.load),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
+        // An ActivityGroup's LocalActivityManager starts its activities through ActivityThread.startActivityNow,
+        // which would ask the system's package manager about SDK sandboxes: the host has none.
+        com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+                new com.android.sdksandbox.flags.FeatureFlagsImpl());
+        flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
         return server;
+    }
+
+    /*
+     * Tabs as Android runs them: Robolectric's own shadows of TabHost, TabSpec and ActivityGroup start no tab
+     * activity; these let the real classes run. A test of a screen with tabs names them:
+     * @Config(shadows = { Host.RealTabHost.class, Host.RealTabSpec.class, Host.RealActivityGroup.class }).
+     * The tab's activity is then getLocalActivityManager().getCurrentActivity().
+     */
+    @org.robolectric.annotation.Implements(android.widget.TabHost.class)
+    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+    }
+
+    @org.robolectric.annotation.Implements(android.widget.TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
+
+    @org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
+    public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
     }
 
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();

@@ -263,11 +263,6 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 				
 				hasNext = true;
 			}
-			// This backend adds its rows to list here as well as returning them in tmpList.
-			for(int i=0;i<tmpList.size();i++)
-			{
-				list.add(tmpList.get(i));
-			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

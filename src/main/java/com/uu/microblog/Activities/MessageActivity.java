@@ -326,10 +326,9 @@ public class MessageActivity extends ManageActivity implements
 											NewWBActivity.class);
 									intent.putExtra("name", ss.user.screen_name);
 									String oid;
-									// For service types 6 and 1, the reply target is the
-									// commenter's user id. For the other types it is the comment's
-									// idstr.
-									if(mApp.getCURRECT_WBTYPE() == 6 || mApp.getCURRECT_WBTYPE() == 1)
+									// For service type 6, the reply target is the commenter's
+									// user id. For the other types it is the comment's idstr.
+									if(mApp.getCURRECT_WBTYPE() == 6)
 										oid = ss.user.id;
 									else
 										oid = ss.idstr;

@@ -156,10 +156,11 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		
 		if(type == 8){
 			// Draft values (message, id, cid, type, start_content) come from mApp.getCgx(); all
-			// other types read "message" from the intent.
+			// other types read "message" and a reply's "cid" from the intent.
 			initWithCGX();
 		}else {
 			message = getIntent().getStringExtra("message");
+			cid = getIntent().getStringExtra("cid");
 		}
 		
 		
@@ -226,8 +227,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 			et_content.requestFocus();
 			et_content.setSelection(0);
 		} else if (type == 4) {
-			// The cid field is set only by initWithCGX, so it is null for anything not loaded from
-			// a draft.
+			// cid is null for a comment on the status itself and set for a reply to a comment.
 			if(cid==null){
 				((TextView) findViewById(R.id.newwb_tv_title)).setText("评论微博");
 			}else{

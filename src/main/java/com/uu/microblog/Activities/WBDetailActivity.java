@@ -262,9 +262,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		if(tk!=null){
 			intent.putExtra("name", tk.user.screen_name);
 			String oid;
-			// For types 6 and 1 the reply target sent as cid is the commenter's user id; the other
+			// For type 6 the reply target sent as cid is the commenter's user id; the other
 			// platforms use the comment id.
-			if(mApp.getCURRECT_WBTYPE()!=6&&mApp.getCURRECT_WBTYPE()!=1){
+			if(mApp.getCURRECT_WBTYPE()!=6){
 				oid=tk.id;
 			}else {
 				oid=tk.user.id;
@@ -1020,7 +1020,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				public void onClick(View v) {
 					Intent intent=new Intent(ct, WBDetailActivity.class);
 					if(mApp.getCURRECT_WBTYPE()==4&&idstr!=null){
-						intent.putExtra("idstr", idstr);
+						intent.putExtra("idstr", ss.retweeted_status.idstr);
 					}
 					// The detail screen for the repost is passed through the static field, which
 					// onCreate reads.
