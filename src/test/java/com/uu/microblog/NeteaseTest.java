@@ -1,0 +1,593 @@
+package com.uu.microblog;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import com.uu.microblog.Activities.AccountActivity;
+import com.uu.microblog.Activities.CrashApplication;
+import com.uu.microblog.Activities.Index2Activity;
+import com.uu.microblog.Activities.R;
+import com.uu.microblog.Activities.WebViewActivity163;
+import com.uu.microblog.Models.UUBandding;
+import com.uu.microblog.cellViews.JoinBtn;
+import com.uu.microblog.utils.MyArrayList;
+import com.uu.microblog.utils.PhotoDialog;
+import com.uu.microblog.utils.SXDialog;
+import com.uu.microblog.utils.WBMoreDialog;
+import com.uu.microblog.xmlCellModels.GCItem;
+
+import standin.Store;
+
+/** The NetEase 163 jobs, each from the start as a new user would do them. */
+@RunWith(RobolectricTestRunner.class)
+public class NeteaseTest {
+    private static final int WY = 5;
+
+    Activity main;
+    CrashApplication app;
+    /** The 163-side account bound. */
+    long wyid;
+
+    @Test
+    public void bindSwitchToAndUnbindA163Account() throws Exception {
+        Store.User me = start("wybinder");
+        Activity index = tab("tab1");
+        Activity account = bind163(index);
+        assertNotNull(Host.server.store().user(wyid));
+        assertTrue(binding(WY).isShouquaned());
+
+        // Switch to 163 from the join bar of the home tab: the home timeline is 163's.
+        store().post(wyid, "第一条网易微博", "网易微博", "");
+        Host.backAndFront(index);
+        clickJoin(index, WY);
+        assertEquals(WY, app.getCURRECT_WBTYPE());
+        assertTrue(Host.until(() -> rows(homeList(index)).contains("第一条网易微博")));
+
+        // Back to UU, then unbind 163 in the account screen.
+        clickJoin(index, 1);
+        Host.backAndFront(account);
+        joinBtn(app.getWeiboJoins(account), WY).getLlt().performClick();
+        yes();
+        assertNull(binding(WY));
+        assertNull(joinBtn(app.getWeiboJoins(account), WY));
+        assertNotNull(joinBtn(app.getWeiboNoJoins(account), WY));
+        assertEquals(String.valueOf(me.uid), app.getLastLogin().getUser_id());
+    }
+
+    @Test
+    public void homeTimelineRefreshMoreAndDetailWithComments() throws Exception {
+        Activity index = bound163("wyreader");
+        Store.User friend = Host.newUser("wyfriend");
+        store().follow(wyid, friend.uid);
+        for (int i = 1; i <= 12; i++) {
+            store().post(friend.uid, "网易动态" + i, "网易微博", "");
+        }
+        switchTo163(index);
+        ListView list = homeList(index);
+        assertTrue(Host.until(() -> rows(list).contains("网易动态12")));
+        assertFalse(rows(list).contains("网易动态2"));
+
+        // More: the footer row loads the older ones.
+        list.performItemClick(null, 11, 0);
+        assertTrue(Host.until(() -> rows(homeList(index)).contains("网易动态1")));
+        assertTrue(rows(homeList(index)).contains("网易动态10"));
+
+        // Refresh: the title bar's refresh button brings the new one.
+        Store.Status newest = store().post(friend.uid, "网易动态13", "网易微博", "");
+        store().comment(friend.uid, newest.id(), 0, "沙发", "网易微博");
+        store().comment(wyid, newest.id(), 0, "板凳", "网易微博");
+        index.findViewById(R.id.index_btn_refrash).performClick();
+        assertTrue(Host.until(() -> rows(homeList(index)).contains("网易动态13")));
+
+        // Detail of the newest status with its comments.
+        homeList(index).performItemClick(null, 1, 0);
+        Activity detail = Host.follow(Host.nextStarted(index));
+        ListView comments = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
+        assertTrue(Host.until(() -> rows(comments).containsAll(List.of("网易动态13", "沙发", "板凳"))));
+    }
+
+    @Test
+    public void composeCommentForwardFavouriteAndDelete() throws Exception {
+        Activity index = bound163("wywriter");
+        Store.User friend = Host.newUser("wypal");
+        store().follow(wyid, friend.uid);
+        Store.Status theirs = store().post(friend.uid, "朋友的微博", "网易微博", "");
+        switchTo163(index);
+
+        // Compose: text, then a picture from the gallery (updateImage, then updateStatus).
+        Activity compose = compose(index, "你好网易");
+        send(compose, "发送成功");
+        assertEquals("你好网易", store().statusesOf(wyid).get(0).message());
+        compose = compose(index, "看图");
+        File photo = picture();
+        compose.findViewById(R.id.newwb_btn_photo).performClick();
+        ((PhotoDialog) ShadowDialog.getLatestDialog()).btn_files.performClick();
+        Intent pick = Host.nextStarted(compose);
+        Gallery.path = photo.getPath();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        Host.returnResult(compose, pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        send(compose, "发送成功");
+        Store.Status withPicture = store().statusesOf(wyid).get(0);
+        assertTrue(withPicture.message().startsWith("看图 " + withPicture.picUrl()));
+        try (InputStream in = new URL(withPicture.picUrl()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
+        }
+
+        // The friend's status: comment on it, forward it, favourite it.
+        index.findViewById(R.id.index_btn_refrash).performClick();
+        assertTrue(Host.until(() -> rows(homeList(index)).containsAll(List.of("看图 " + withPicture.picUrl(), "朋友的微博"))));
+        Activity detail = detail(index, 3);
+        detail.findViewById(R.id.llt_totalk).performClick();
+        send(typed(Host.follow(Host.nextStarted(detail)), "说得好"), "评论  成功");
+        assertEquals("说得好", store().commentsOn(theirs.id()).get(0).message());
+        detail.findViewById(R.id.llt_farword).performClick();
+        send(typed(Host.follow(Host.nextStarted(detail)), "转给大家"), "转发  成功");
+        assertEquals(theirs.id(), store().statusesOf(wyid).get(0).repostOf());
+        detail.findViewById(R.id.llt_collect).performClick();
+        assertTrue(Host.until(() -> store().isFavourite(wyid, theirs.id())));
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+
+        // Delete one's own status from its detail's "more" dialog.
+        detail = detail(index, 1);
+        detail.findViewById(R.id.llt_more).performClick();
+        WBMoreDialog more = (WBMoreDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, more.btn_delete.getVisibility());
+        more.btn_delete.performClick();
+        assertTrue(detail.isFinishing());
+        assertNull(store().status(withPicture.id()));
+    }
+
+    @Test
+    public void mentionsCommentsAndPrivateMessages() throws Exception {
+        Activity index = bound163("wymessages");
+        Store.User friend = Host.newUser("wychat");
+        String myNick = store().user(wyid).nick;
+        store().follow(wyid, friend.uid);
+        store().post(friend.uid, "@" + myNick + " 周末见", "网易微博", "");
+        Store.Status mine = store().post(wyid, "我的网易", "网易微博", "");
+        store().comment(friend.uid, mine.id(), 0, "写得好", "网易微博");
+        store().sendPm(friend.uid, wyid, "私信你好");
+        switchTo163(index);
+        Activity messages = tab("tab2");
+
+        // @me, then comments to me.
+        ListView at = (ListView) messages.findViewById(R.id.message_lv_atme);
+        assertTrue(Host.until(() -> rows(at).contains("@" + myNick + " 周末见")));
+        messages.findViewById(R.id.message_btn_talk).performClick();
+        ListView talk = (ListView) messages.findViewById(R.id.message_lv_talk);
+        assertTrue(Host.until(() -> rows(talk).contains("写得好")));
+
+        // Private messages: the list, write one to a followed user, reply to the one received.
+        messages.findViewById(R.id.message_btn_sixin).performClick();
+        ListView sx = (ListView) messages.findViewById(R.id.message_lv_sx);
+        assertTrue(Host.until(() -> rows(sx).contains("私信你好")));
+        messages.findViewById(R.id.message_llt_writesx).performClick();
+        Activity following = Host.follow(Host.nextStarted(messages));
+        ListView people = (ListView) following.findViewById(R.id.listview);
+        assertTrue(Host.until(() -> rows(people).contains("wychat")));
+        people.performItemClick(null, 1, 0);
+        send(typed(Host.follow(Host.nextStarted(following)), "周末一起"), "发送私信成功");
+        sx.getAdapter().getView(1, null, sx).performClick();
+        ((SXDialog) ShadowDialog.getLatestDialog()).btn_replay.performClick();
+        send(typed(Host.follow(Host.nextStarted(messages)), "收到"), "发送私信成功");
+        List<String> said = new ArrayList<>();
+        for (Store.Pm m : store().conversation(wyid, friend.uid)) {
+            said.add(m.from() == wyid ? m.message() : "");
+        }
+        assertEquals(List.of("收到", "周末一起", ""), said);
+    }
+
+    @Test
+    public void profilesFollowingsFansStatusesAndFavourites() throws Exception {
+        Activity index = bound163("wyprofile");
+        Store.User idol = Host.newUser("wyidol"), fan = Host.newUser("wyfan");
+        Store.Status said = store().post(idol.uid, "偶像说话", "网易微博", "");
+        store().post(wyid, "推荐 @wyidol", "网易微博", "");
+        store().follow(fan.uid, wyid);
+        store().favourite(wyid, said.id());
+        switchTo163(index);
+        assertTrue(Host.until(() -> rows(homeList(index)).contains("推荐 @wyidol")));
+
+        // By name: the @name in a status opens that profile; follow, and see the statuses.
+        Activity detail = detail(index, 1);
+        ListView huifu = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
+        TextView text = (TextView) find(huifu.getAdapter().getView(0, null, huifu), "推荐 @wyidol");
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        Activity profile = Host.follow(Host.nextStarted(detail));
+        assertTrue(Host.until(() -> "wyidol".equals(text(profile, R.id.personal_tv_nicheng))));
+        profile.findViewById(R.id.personal_btn_attention).performClick();
+        assertTrue(store().isFollowing(wyid, idol.uid));
+        assertEquals("成功关注 wyidol", ShadowToast.getTextOfLatestToast());
+        assertTrue(shows(plinks(profile, R.id.personal_llt_blog, "tab1"), "偶像说话"));
+        profile.finish();
+
+        // By id: one's own profile tab, with its followings, fans and favourites.
+        Activity mine = tab("tab3");
+        assertTrue(Host.until(() -> store().user(wyid).nick.equals(text(mine, R.id.personal_tv_nicheng))));
+        assertEquals("(1)", text(mine, R.id.personal_tv_attention_num));
+        assertEquals("(1)", text(mine, R.id.personal_tv_fans_num));
+        assertTrue(shows(plinks(mine, R.id.personal_llt_fans, "tab4"), "wyfan"));
+        assertTrue(shows(plinks(mine, R.id.personal_llt_collection, "tab5"), "偶像说话"));
+        ListView followings = plinks(mine, R.id.personal_llt_attention, "tab3");
+        assertTrue(shows(followings, "wyidol"));
+
+        // A followed user's profile by id, from the followings: unfollow.
+        followings.performItemClick(null, 1, 0);
+        Activity theirs = Host.follow(Host.nextStarted((Activity) followings.getContext()));
+        assertTrue(Host.until(() -> "wyidol".equals(text(theirs, R.id.personal_tv_nicheng))));
+        theirs.findViewById(R.id.personal_btn_attentiondel).performClick();
+        assertFalse(store().isFollowing(wyid, idol.uid));
+        assertEquals("成功取消对 wyidol 的关注", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void squareHotRandomTopicsNearbyAndSearches() throws Exception {
+        Activity index = bound163("wysquare");
+        Store.User poster = Host.newUser("wyposter"), near = Host.newUser("wynear"), far = Host.newUser("wyfar");
+        Store.Status reposted = store().post(poster.uid, "#网易话题# 转发最多", "网易微博", "");
+        Store.Status commented = store().post(poster.uid, "评论最多", "网易微博", "");
+        store().repost(near.uid, reposted.id(), "转一下", "网易微博");
+        store().comment(near.uid, commented.id(), 0, "评一下", "网易微博");
+        store().setLocation(near.uid, 30.2750, 120.1560);
+        store().setLocation(far.uid, 39.9, 116.4);
+        switchTo163(index);
+        Activity square = tab("tab4");
+
+        ListView hotReposts = square(square, "热门转发");
+        assertTrue(shows(hotReposts, "#网易话题# 转发最多"));
+        assertFalse(rows(hotReposts).contains("评论最多"));
+        ListView hotComments = square(square, "热门评论");
+        assertTrue(shows(hotComments, "评论最多"));
+        assertFalse(rows(hotComments).contains("#网易话题# 转发最多"));
+        ListView random = square(square, "随便看看");
+        assertTrue(shows(random, "转一下"));
+        assertTrue(rows(random).containsAll(List.of("评论最多", "#网易话题# 转发最多")));
+        assertTrue(shows(square(square, "热门话题"), "网易话题"));
+
+        // Nearby people, once the device has a fix.
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.2741);
+        fix.setLongitude(120.1551);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        assertTrue(Host.until(() -> app.getGeo().coordinates != null));
+        ListView people = square(square, "附近的人");
+        assertTrue(shows(people, "wynear"));
+        assertFalse(rows(people).contains("wyfar"));
+
+        // Search statuses, then users.
+        ((EditText) square.findViewById(R.id.etSearch)).setText("转发最多");
+        square.findViewById(R.id.btSearch).performClick();
+        ListView found = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        assertTrue(shows(found, "#网易话题# 转发最多"));
+        assertFalse(rows(found).contains("评论最多"));
+        ((EditText) square.findViewById(R.id.etSearch)).setText("wynear");
+        ((RadioButton) square.findViewById(R.id.rbSosoPeople)).setChecked(true);
+        square.findViewById(R.id.btSearch).performClick();
+        ListView users = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        assertTrue(shows(users, "wynear"));
+        assertFalse(rows(users).contains("wyfar"));
+    }
+
+    // ---------------------------------------------------------------- the steps
+
+    /** Starts the app as a new UU user and logs in; returns that user. */
+    Store.User start(String nick) throws Exception {
+        // Globle.soundplay plays R.raw.load: the host tells its MediaPlayer what that sound is.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.load), new ShadowMediaPlayer.MediaInfo(300, 0));
+        Store.User u = Host.newUser(nick);
+        main = Host.startAndLogin(u);
+        app = (CrashApplication) main.getApplication();
+        return u;
+    }
+
+    /** Taps the square's entry and returns the list of the screen it opens. */
+    ListView square(Activity square, String name) throws Exception {
+        for (GCItem item : app.getGCItems_163(square)) {
+            if (item.getName().equals(name)) {
+                item.btn.performClick();
+                return (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+            }
+        }
+        throw new AssertionError("no square entry " + name);
+    }
+
+    /** Opens a profile's list (its PLinks tab); returns the list. */
+    ListView plinks(Activity profile, int row, String tag) throws Exception {
+        profile.findViewById(row).performClick();
+        return (ListView) tab(Host.follow(Host.nextStarted(profile)), tag).findViewById(R.id.listview);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text view under v showing text. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the main screen's tab as its TabHost would (Robolectric's TabHost starts none); returns it. */
+    Activity tab(String tag) throws Exception {
+        return tab(main, tag);
+    }
+
+    /** Starts a tab of a tab screen as its TabHost would. */
+    static Activity tab(Activity group, String tag) throws Exception {
+        TabHost host = (TabHost) group.findViewById(R.id.tabhost);
+        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
+        return Host.follow(spec.getContentAsIntent());
+    }
+
+    /** Starts the app as a new UU user, logs in and binds a 163 account; returns the home tab. */
+    Activity bound163(String nick) throws Exception {
+        start(nick);
+        Activity index = tab("tab1");
+        bind163(index);
+        return index;
+    }
+
+    /** Back on the home tab, picks 163 in its join bar. */
+    void switchTo163(Activity index) throws Exception {
+        Host.backAndFront(index);
+        clickJoin(index, WY);
+        assertEquals(WY, app.getCURRECT_WBTYPE());
+    }
+
+    /** Opens the status in row (1 = first) of the home list. */
+    Activity detail(Activity index, int row) throws Exception {
+        homeList(index).performItemClick(null, row, 0);
+        return Host.follow(Host.nextStarted(index));
+    }
+
+    /** The home tab's write button opens the composer; types text into it. */
+    Activity compose(Activity index, String text) throws Exception {
+        index.findViewById(R.id.index_btn_fabiao).performClick();
+        return typed(Host.follow(Host.nextStarted(main)), text);
+    }
+
+    static Activity typed(Activity compose, String text) {
+        EditText field = (EditText) compose.findViewById(R.id.newwb_edit_content);
+        field.setText(text);
+        field.setSelection(text.length());
+        return compose;
+    }
+
+    /** Sends what the composer holds and waits for it to close with the toast. */
+    static void send(Activity compose, String toast) throws Exception {
+        compose.findViewById(R.id.newwb_btn_send).performClick();
+        assertTrue(Host.until(compose::isFinishing));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    static File picture() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wy.png");
+        Bitmap b = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xff33aa66);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** The device's media store as the gallery leaves it: one picture, at path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            List<Object> row = new ArrayList<>();
+            for (String col : projection) {
+                row.add(MediaStore.Images.Media.DATA.equals(col) ? path : String.valueOf(new File(path).length()));
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** From the join bar's add button: AccountActivity, bind 163 through its authorisation page. */
+    Activity bind163(Activity index) throws Exception {
+        index.findViewById(R.id.wblist_btn_add).performClick();
+        Activity account = Host.follow(Host.nextStarted(index));
+        assertTrue(account instanceof AccountActivity);
+        joinBtn(app.getWeiboNoJoins(account), WY).getLlt().performClick();
+        yes();
+        Intent web = Host.nextStarted(account);
+        assertEquals(WebViewActivity163.class.getName(), web.getComponent().getClassName());
+        Activity page = Host.follow(web);
+        browse(page);
+        assertTrue(page.isFinishing());
+        Host.backAndFront(account);
+        assertTrue(Host.until(() -> joinBtn(app.getWeiboJoins(account), WY) != null));
+        wyid = Long.parseLong(app.getWyid());
+        return account;
+    }
+
+    /**
+     * Plays the browser for the authorisation WebView: loads its URL from the stand-in server and
+     * follows the page's move on, telling the activity's WebViewClient of each finished page.
+     */
+    static void browse(Activity page) throws Exception {
+        WebView web = (WebView) page.findViewById(com.weibo.android.R.id.web);
+        String url = shadowOf(web).getLastLoadedUrl();
+        for (int i = 0; i < 5 && url != null && !page.isFinishing(); i++) {
+            String html = fetch(url);
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            Matcher m = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(html);
+            url = m.find() ? m.group(1).replace("&amp;", "&") : null;
+        }
+    }
+
+    static String fetch(String url) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Answers the latest alert dialog with its positive button. */
+    static void yes() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no dialog", d);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+    }
+
+    /** Clicks the platform's button in the join bar of a screen. */
+    void clickJoin(Activity screen, int type) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.wblist_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((JoinBtn) list.getAdapter().getItem(i)).getType() == type) {
+                View row = list.getAdapter().getView(i, null, list);
+                row.findViewById(R.id.listitem_weibojoin_itembtn).performClick();
+                Host.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no join button for type " + type);
+    }
+
+    static JoinBtn joinBtn(List<JoinBtn> list, int type) {
+        for (JoinBtn b : list) {
+            if (b.getType() == type) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    static Store store() {
+        return Host.server.store();
+    }
+
+    /** The home tab's list of the current platform. */
+    ListView homeList(Activity index) {
+        try {
+            java.lang.reflect.Field f = Index2Activity.class.getDeclaredField("listViews");
+            f.setAccessible(true);
+            return (ListView) ((MyArrayList<?>) f.get(index)).getObj(app.getCURRECT_WBTYPE());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits until a row of the list shows text. */
+    static boolean shows(ListView list, String text) throws InterruptedException {
+        return Host.until(() -> rows(list).contains(text));
+    }
+
+    /** The texts of every row of a list, as its adapter draws them. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            out.addAll(Host.texts(a.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    UUBandding binding(int type) {
+        for (UUBandding b : UUBandding.getBDSByUid(main, app.getLastLogin().getUser_id())) {
+            if (b.getBingdingtype() == type) {
+                return b;
+            }
+        }
+        return null;
+    }
+}
