@@ -49,6 +49,7 @@ public final class StandinServer {
         s.local = new UuFacade(s.store);
         // Facades of the other services register here, by their real host names, e.g.
         // s.register(new SinaFacade(s.store), "api.weibo.com", "api.t.sina.com.cn");
+        s.register(new SinaFacade(s.store), "api.weibo.com", "api.t.sina.com.cn");
         s.register(new NeteaseFacade(s.store), NeteaseFacade.HOST);
         s.register(new QqFacade(s.store), QqFacade.HOSTS);
         s.register(new SohuFacade(s.store), SohuFacade.HOST);

@@ -201,7 +201,7 @@ public class UuProfileTest {
         // The drafts list, from More.
         Activity drafts = Host.follow(click(tab(main, Globle.MAIN_TAB_More), R.id.more_lltcaogao));
         ListView list = drafts.findViewById(R.id.cgx_listview);
-        assertEquals(List.of(tea, walk), drafts(list));
+        assertTrue(Host.until(() -> drafts(list).equals(List.of(tea, walk))));
 
         // A long press deletes one.
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 0);
@@ -209,7 +209,7 @@ public class UuProfileTest {
         assertEquals("确定删除草稿吗？", shadowOf(delete).getMessage().toString());
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
-        assertEquals(List.of(tea), drafts(list));
+        assertTrue(Host.until(() -> drafts(list).equals(List.of(tea))));
 
         // A tap reopens it; sending it posts it and takes it off the list.
         Activity reopened = Host.follow(clickRow(list, 0));
