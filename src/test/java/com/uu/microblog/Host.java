@@ -71,7 +71,15 @@ public class Host {
     }
 
     @org.robolectric.annotation.Implements(android.app.ActivityGroup.class)
-    public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivity {
+    public static class RealActivityGroup extends org.robolectric.shadows.ShadowActivityGroup {
+        @org.robolectric.annotation.RealObject
+        android.app.ActivityGroup group;
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected Activity getCurrentActivity() {
+            return group.getLocalActivityManager().getCurrentActivity();
+        }
     }
 
     private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();

@@ -26,8 +26,7 @@ public class HelpACT extends TitleAct {
 	int noImage;
 	Handler handler = new Handler();
 	/**
-	 * Reschedules itself every 100 ms until onPause or onDestroy removes it. Only onCreate posts
-	 * it.
+	 * Reschedules itself every 100 ms until onPause or onDestroy removes it. onResume posts it.
 	 */
 	Runnable updateTubiao = new Runnable() {
 		public void run() {
@@ -57,6 +56,10 @@ public class HelpACT extends TitleAct {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
 		initXML();
+	}
+
+	protected void onResume() {
+		super.onResume();
 		handler.post(updateTubiao);
 	}
 

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
@@ -123,6 +124,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		initXML();
 		initdata();
 		search();
+		registerReceiver(mReceiveBroadcast, new IntentFilter(PAGEADAPTERUPDATE));
 	}
 	
 	
@@ -212,7 +214,8 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		super.onResume();
 		Log.i("TAG", "onResume......................................");
 		
-		
+		// Compared before setJoinsChoosed, which sets weibotypeLast to the current type.
+		boolean typeSame=weibotypeLast==mApp.getCURRECT_WBTYPE();
 		setJoinsChoosed();//设置标题栏
 		
 		
@@ -235,7 +238,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		itemClick(mApp.getCURRECT_WBTYPE());//触发标题栏选中事件
 		
 		//微博类别未变时恢复列表选中位置
-		if (weibotypeLast==mApp.getCURRECT_WBTYPE()) {
+		if (typeSame) {
 			itemClick(mApp.getCURRECT_WBTYPE());
 			// Plus one because of the header row; position comes back from the detail screen.
 			listViews.getObj(mApp.getCURRECT_WBTYPE()).setSelection(position+1);//设置选中（之前的被选中的position）
@@ -916,6 +919,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(mReceiveBroadcast);
 		// Clears the static position so a new instance does not restore an old selection.
 		position=0;
 	}

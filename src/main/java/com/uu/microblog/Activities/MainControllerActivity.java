@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -146,6 +147,17 @@ public class MainControllerActivity extends ActivityGroup implements SearchBGAsy
             flag = 0;
             switchTab(Globle.MAIN_TAB_Index);
         }
+    }
+
+    /**
+     * 返回键交给当前tab，由它询问是否退出（tab里没有获得焦点的view时也能收到）
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            return getCurrentActivity().dispatchKeyEvent(event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -68,6 +68,10 @@ public class MoreActivity extends ManageActivity implements View.OnClickListener
         } else if (v == lltOutlogin) {
             // 删除保存的登录信息，回到登录界面
             UUManager.loginout(this);
+            // The application keeps the user's id and bound weibos; the next login may be another user.
+            mApp.setUid(null);
+            mApp.setWeiboJoins(null);
+            mApp.setWeiboNoJoins(null);
             ActivityStackControlUtil.backLogin();
         }
     }
