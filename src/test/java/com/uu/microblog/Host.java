@@ -30,9 +30,14 @@ public class Host {
     /** Starts the stand-in server on a free port (once) and points the app's HTTP at it. */
     public static StandinServer startServer() throws Exception {
         // Each test runs in a fresh application, but static singletons outlive it in this JVM.
+        // This test's database from the start: a late worker thread of an earlier test would otherwise make it
+        // the earlier test's (DBHelper keeps the first context it is given).
         java.lang.reflect.Field db = com.uu.microblog.Data.DBHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
-        db.set(null, null);
+        java.lang.reflect.Constructor<com.uu.microblog.Data.DBHelper> helper =
+                com.uu.microblog.Data.DBHelper.class.getDeclaredConstructor(android.content.Context.class);
+        helper.setAccessible(true);
+        db.set(null, helper.newInstance(org.robolectric.RuntimeEnvironment.getApplication()));
         if (server == null) {
             server = StandinServer.start(0);
         }
@@ -118,15 +123,27 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the app's worker threads run until cond holds (at most 15 s). */
+    /**
+     * Lets the main looper and the app's worker threads run until cond holds (at most 15 s). cond may read what a
+     * worker thread is changing (a list being reloaded): an exception of such a read means "not yet" unless it lasts.
+     */
     public static boolean until(java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             idle();
-            if (cond.getAsBoolean()) {
-                return true;
+            try {
+                if (cond.getAsBoolean()) {
+                    return true;
+                }
+                last = null;
+            } catch (IndexOutOfBoundsException | java.util.ConcurrentModificationException | NullPointerException e) {
+                last = e;
             }
             Thread.sleep(50);
+        }
+        if (last != null) {
+            throw last;
         }
         return false;
     }
@@ -163,8 +180,7 @@ public class Host {
     public static Activity login(Activity loginScreen, standin.Store.User u) throws Exception {
         ((android.widget.EditText) loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_edittext_username)).setText("v" + u.mobile);
         ((android.widget.EditText) loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_edittext_password)).setText(u.password);
-        loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_btn_login).performClick();
-        return follow(nextStarted(loginScreen));
+        return follow(tap(loginScreen.findViewById(com.uu.microblog.Activities.R.id.login_btn_login)));
     }
 
     /** Starts the app as a new user would and logs u in through the login screen; returns the main screen. */
@@ -194,5 +210,191 @@ public class Host {
             }
         }
         return out;
+    }
+
+    // ---------------------------------------------------------------- steps the test classes share
+
+    /**
+     * Forgets the activities the app has asked to start so far. Robolectric keeps one queue of started activities for
+     * the whole app (newest first): a step that reads what it starts clears it first, so that no start left over from
+     * an earlier step (nor one landing late) is taken for its own.
+     */
+    public static void clearStarted() {
+        idle();
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** Does action and waits for the activity it starts; returns that intent (null if it starts none in 15 s). */
+    public static Intent starts(Runnable action) throws InterruptedException {
+        return starts(Activity.class, action);
+    }
+
+    /** Does action and waits for it to start an activity of class cls (or a subclass), passing over other starts. */
+    public static Intent starts(Class<? extends Activity> cls, Runnable action) throws InterruptedException {
+        clearStarted();
+        action.run();
+        final Intent[] next = new Intent[1];
+        until(() -> {
+            for (Intent i; (i = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+                if (i.getComponent() == null ? cls == Activity.class : isA(i.getComponent().getClassName(), cls)) {
+                    next[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return next[0];
+    }
+
+    private static boolean isA(String className, Class<?> cls) {
+        try {
+            return cls.isAssignableFrom(Class.forName(className));
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Taps v and returns the intent of the activity the tap starts. */
+    public static Intent tap(View v) throws InterruptedException {
+        return starts(v::performClick);
+    }
+
+    /** Taps row position (counting the list's headers) of a list and returns the intent of the activity it starts. */
+    public static Intent tapRow(android.widget.ListView list, int position) throws InterruptedException {
+        return starts(() -> list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getAdapter().getItemId(position)));
+    }
+
+    /** Starts the tab of a tab screen as its TabHost would (Robolectric's TabHost starts no tab activity); returns it. */
+    public static Activity tab(Activity group, String tag) throws Exception {
+        android.widget.TabHost host = (android.widget.TabHost) group.findViewById(com.uu.microblog.Activities.R.id.tabhost);
+        org.robolectric.shadows.ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(
+                ((org.robolectric.shadows.ShadowTabHost) org.robolectric.shadow.api.Shadow.extract(host)).getSpecByTag(tag));
+        return follow(spec.getContentAsIntent());
+    }
+
+    /** The texts of every row of a list, as its adapter draws them. */
+    public static List<String> rows(android.widget.ListView list) {
+        List<String> out = new ArrayList<>();
+        android.widget.ListAdapter a = list.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            out.addAll(texts(a.getView(i, null, list)));
+        }
+        return out;
+    }
+
+    /** Answers the latest alert dialog with its positive button. */
+    public static void yes() {
+        android.app.AlertDialog d = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        org.junit.Assert.assertNotNull("no dialog", d);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Clicks the service's button (Globle.WEIBO_TYPE_*) in the join bar of a screen. */
+    public static void clickJoin(Activity screen, int type) {
+        android.widget.ListView list = (android.widget.ListView) screen.findViewById(com.uu.microblog.Activities.R.id.wblist_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.uu.microblog.cellViews.JoinBtn) list.getAdapter().getItem(i)).getType() == type) {
+                list.getAdapter().getView(i, null, list).findViewById(com.uu.microblog.Activities.R.id.listitem_weibojoin_itembtn).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no join button for type " + type);
+    }
+
+    /** The join button of a service in a list of them, or null. */
+    public static com.uu.microblog.cellViews.JoinBtn joinBtn(List<com.uu.microblog.cellViews.JoinBtn> list, int type) {
+        for (com.uu.microblog.cellViews.JoinBtn b : list) {
+            if (b.getType() == type) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** The device gets a GPS fix at latitude, longitude. */
+    public static void locate(double latitude, double longitude) {
+        android.location.LocationManager lm = (android.location.LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
+    private static long places = System.nanoTime() / 1000 % 1500;
+
+    /** A place no other test uses (the stand-in server's store lives as long as the test JVM): {latitude, longitude}. */
+    public static synchronized double[] freshPlace() {
+        long n = places++;
+        return new double[] { 20.5 + n % 30, 80.5 + n / 30 % 50 };
+    }
+
+    /** A PNG picture file of the app's cache dir. */
+    public static java.io.File picture(String name, int color) throws Exception {
+        java.io.File f = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name);
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(f)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** In a composer: the photo button, "from the gallery", and the gallery answers with picture. */
+    public static void pickFromGallery(Activity compose, java.io.File picture) throws Exception {
+        compose.findViewById(com.uu.microblog.Activities.R.id.newwb_btn_photo).performClick();
+        Intent pick = starts(((com.uu.microblog.utils.PhotoDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).btn_files::performClick);
+        org.junit.Assert.assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Gallery.path = picture.getPath();
+        Robolectric.setupContentProvider(Gallery.class, android.provider.MediaStore.AUTHORITY);
+        returnResult(compose, pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.withAppendedPath(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+    }
+
+    /** The device's media store as the gallery leaves it: one picture, at path. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+            List<Object> row = new ArrayList<>();
+            for (String col : projection) {
+                row.add(android.provider.MediaStore.Images.Media.DATA.equals(col) ? path : String.valueOf(new java.io.File(path).length()));
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

@@ -9,33 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,14 +33,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,9 +46,7 @@ import com.uu.microblog.Activities.Index2Activity;
 import com.uu.microblog.Activities.R;
 import com.uu.microblog.Activities.WebViewActivity163;
 import com.uu.microblog.Models.UUBandding;
-import com.uu.microblog.cellViews.JoinBtn;
 import com.uu.microblog.utils.MyArrayList;
-import com.uu.microblog.utils.PhotoDialog;
 import com.uu.microblog.utils.SXDialog;
 import com.uu.microblog.utils.WBMoreDialog;
 import com.uu.microblog.xmlCellModels.GCItem;
@@ -95,18 +74,18 @@ public class NeteaseTest {
         // Switch to 163 from the join bar of the home tab: the home timeline is 163's.
         store().post(wyid, "第一条网易微博", "网易微博", "");
         Host.backAndFront(index);
-        clickJoin(index, WY);
+        Host.clickJoin(index, WY);
         assertEquals(WY, app.getCURRECT_WBTYPE());
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("第一条网易微博")));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("第一条网易微博")));
 
         // Back to UU, then unbind 163 in the account screen.
-        clickJoin(index, 1);
+        Host.clickJoin(index, 1);
         Host.backAndFront(account);
-        joinBtn(app.getWeiboJoins(account), WY).getLlt().performClick();
-        yes();
+        Host.joinBtn(app.getWeiboJoins(account), WY).getLlt().performClick();
+        Host.yes();
         assertNull(binding(WY));
-        assertNull(joinBtn(app.getWeiboJoins(account), WY));
-        assertNotNull(joinBtn(app.getWeiboNoJoins(account), WY));
+        assertNull(Host.joinBtn(app.getWeiboJoins(account), WY));
+        assertNotNull(Host.joinBtn(app.getWeiboNoJoins(account), WY));
         assertEquals(String.valueOf(me.uid), app.getLastLogin().getUser_id());
     }
 
@@ -120,26 +99,25 @@ public class NeteaseTest {
         }
         switchTo163(index);
         ListView list = homeList(index);
-        assertTrue(Host.until(() -> rows(list).contains("网易动态12")));
-        assertFalse(rows(list).contains("网易动态2"));
+        assertTrue(Host.until(() -> Host.rows(list).contains("网易动态12")));
+        assertFalse(Host.rows(list).contains("网易动态2"));
 
         // More: the footer row loads the older ones.
         list.performItemClick(null, 11, 0);
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("网易动态1")));
-        assertTrue(rows(homeList(index)).contains("网易动态10"));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("网易动态1")));
+        assertTrue(Host.rows(homeList(index)).contains("网易动态10"));
 
         // Refresh: the title bar's refresh button brings the new one.
         Store.Status newest = store().post(friend.uid, "网易动态13", "网易微博", "");
         store().comment(friend.uid, newest.id(), 0, "沙发", "网易微博");
         store().comment(wyid, newest.id(), 0, "板凳", "网易微博");
         index.findViewById(R.id.index_btn_refrash).performClick();
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("网易动态13")));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("网易动态13")));
 
         // Detail of the newest status with its comments.
-        homeList(index).performItemClick(null, 1, 0);
-        Activity detail = Host.follow(Host.nextStarted(index));
+        Activity detail = Host.follow(Host.starts(() -> homeList(index).performItemClick(null, 1, 0)));
         ListView comments = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
-        assertTrue(Host.until(() -> rows(comments).containsAll(List.of("网易动态13", "沙发", "板凳"))));
+        assertTrue(Host.until(() -> Host.rows(comments).containsAll(List.of("网易动态13", "沙发", "板凳"))));
     }
 
     @Test
@@ -155,14 +133,8 @@ public class NeteaseTest {
         send(compose, "发送成功");
         assertEquals("你好网易", store().statusesOf(wyid).get(0).message());
         compose = compose(index, "看图");
-        File photo = picture();
-        compose.findViewById(R.id.newwb_btn_photo).performClick();
-        ((PhotoDialog) ShadowDialog.getLatestDialog()).btn_files.performClick();
-        Intent pick = Host.nextStarted(compose);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Host.returnResult(compose, pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        File photo = Host.picture("wy.png", 0xff33aa66);
+        Host.pickFromGallery(compose, photo);
         send(compose, "发送成功");
         Store.Status withPicture = store().statusesOf(wyid).get(0);
         assertTrue(withPicture.message().startsWith("看图 " + withPicture.picUrl()));
@@ -172,20 +144,18 @@ public class NeteaseTest {
 
         // The friend's status: comment on it, forward it, favourite it.
         index.findViewById(R.id.index_btn_refrash).performClick();
-        assertTrue(Host.until(() -> rows(homeList(index)).containsAll(List.of("看图 " + withPicture.picUrl(), "朋友的微博"))));
-        Activity detail = detail(index, 3);
-        detail.findViewById(R.id.llt_totalk).performClick();
-        send(typed(Host.follow(Host.nextStarted(detail)), "说得好"), "评论  成功");
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).containsAll(List.of("看图 " + withPicture.picUrl(), "朋友的微博"))));
+        Activity detail = detail(index, "朋友的微博");
+        send(typed(Host.follow(Host.tap(detail.findViewById(R.id.llt_totalk))), "说得好"), "评论  成功");
         assertEquals("说得好", store().commentsOn(theirs.id()).get(0).message());
-        detail.findViewById(R.id.llt_farword).performClick();
-        send(typed(Host.follow(Host.nextStarted(detail)), "转给大家"), "转发  成功");
+        send(typed(Host.follow(Host.tap(detail.findViewById(R.id.llt_farword))), "转给大家"), "转发  成功");
         assertEquals(theirs.id(), store().statusesOf(wyid).get(0).repostOf());
         detail.findViewById(R.id.llt_collect).performClick();
         assertTrue(Host.until(() -> store().isFavourite(wyid, theirs.id())));
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 
         // Delete one's own status from its detail's "more" dialog.
-        detail = detail(index, 1);
+        detail = detail(index, "看图 " + withPicture.picUrl());
         detail.findViewById(R.id.llt_more).performClick();
         WBMoreDialog more = (WBMoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, more.btn_delete.getVisibility());
@@ -209,24 +179,21 @@ public class NeteaseTest {
 
         // @me, then comments to me.
         ListView at = (ListView) messages.findViewById(R.id.message_lv_atme);
-        assertTrue(Host.until(() -> rows(at).contains("@" + myNick + " 周末见")));
+        assertTrue(Host.until(() -> Host.rows(at).contains("@" + myNick + " 周末见")));
         messages.findViewById(R.id.message_btn_talk).performClick();
         ListView talk = (ListView) messages.findViewById(R.id.message_lv_talk);
-        assertTrue(Host.until(() -> rows(talk).contains("写得好")));
+        assertTrue(Host.until(() -> Host.rows(talk).contains("写得好")));
 
         // Private messages: the list, write one to a followed user, reply to the one received.
         messages.findViewById(R.id.message_btn_sixin).performClick();
         ListView sx = (ListView) messages.findViewById(R.id.message_lv_sx);
-        assertTrue(Host.until(() -> rows(sx).contains("私信你好")));
-        messages.findViewById(R.id.message_llt_writesx).performClick();
-        Activity following = Host.follow(Host.nextStarted(messages));
+        assertTrue(Host.until(() -> Host.rows(sx).contains("私信你好")));
+        Activity following = Host.follow(Host.tap(messages.findViewById(R.id.message_llt_writesx)));
         ListView people = (ListView) following.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rows(people).contains("wychat")));
-        people.performItemClick(null, 1, 0);
-        send(typed(Host.follow(Host.nextStarted(following)), "周末一起"), "发送私信成功");
+        assertTrue(Host.until(() -> Host.rows(people).contains("wychat")));
+        send(typed(Host.follow(Host.starts(() -> people.performItemClick(null, 1, 0))), "周末一起"), "发送私信成功");
         sx.getAdapter().getView(1, null, sx).performClick();
-        ((SXDialog) ShadowDialog.getLatestDialog()).btn_replay.performClick();
-        send(typed(Host.follow(Host.nextStarted(messages)), "收到"), "发送私信成功");
+        send(typed(Host.follow(Host.tap(((SXDialog) ShadowDialog.getLatestDialog()).btn_replay)), "收到"), "发送私信成功");
         List<String> said = new ArrayList<>();
         for (Store.Pm m : store().conversation(wyid, friend.uid)) {
             said.add(m.from() == wyid ? m.message() : "");
@@ -243,14 +210,13 @@ public class NeteaseTest {
         store().follow(fan.uid, wyid);
         store().favourite(wyid, said.id());
         switchTo163(index);
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("推荐 @wyidol")));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("推荐 @wyidol")));
 
         // By name: the @name in a status opens that profile; follow, and see the statuses.
-        Activity detail = detail(index, 1);
+        Activity detail = detail(index, "推荐 @wyidol");
         ListView huifu = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
         TextView text = (TextView) find(huifu.getAdapter().getView(0, null, huifu), "推荐 @wyidol");
-        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
-        Activity profile = Host.follow(Host.nextStarted(detail));
+        Activity profile = Host.follow(Host.starts(() -> ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text)));
         assertTrue(Host.until(() -> "wyidol".equals(text(profile, R.id.personal_tv_nicheng))));
         profile.findViewById(R.id.personal_btn_attention).performClick();
         assertTrue(store().isFollowing(wyid, idol.uid));
@@ -269,8 +235,7 @@ public class NeteaseTest {
         assertTrue(shows(followings, "wyidol"));
 
         // A followed user's profile by id, from the followings: unfollow.
-        followings.performItemClick(null, 1, 0);
-        Activity theirs = Host.follow(Host.nextStarted((Activity) followings.getContext()));
+        Activity theirs = Host.follow(Host.starts(() -> followings.performItemClick(null, 1, 0)));
         assertTrue(Host.until(() -> "wyidol".equals(text(theirs, R.id.personal_tv_nicheng))));
         theirs.findViewById(R.id.personal_btn_attentiondel).performClick();
         assertFalse(store().isFollowing(wyid, idol.uid));
@@ -285,47 +250,40 @@ public class NeteaseTest {
         Store.Status commented = store().post(poster.uid, "评论最多", "网易微博", "");
         store().repost(near.uid, reposted.id(), "转一下", "网易微博");
         store().comment(near.uid, commented.id(), 0, "评一下", "网易微博");
-        store().setLocation(near.uid, 30.2750, 120.1560);
-        store().setLocation(far.uid, 39.9, 116.4);
+        double[] here = Host.freshPlace();
+        store().setLocation(near.uid, here[0] + 0.0009, here[1] + 0.0009);
+        store().setLocation(far.uid, here[0] + 9.63, here[1] - 3.76);
         switchTo163(index);
         Activity square = tab("tab4");
 
         ListView hotReposts = square(square, "热门转发");
         assertTrue(shows(hotReposts, "#网易话题# 转发最多"));
-        assertFalse(rows(hotReposts).contains("评论最多"));
+        assertFalse(Host.rows(hotReposts).contains("评论最多"));
         ListView hotComments = square(square, "热门评论");
         assertTrue(shows(hotComments, "评论最多"));
-        assertFalse(rows(hotComments).contains("#网易话题# 转发最多"));
+        assertFalse(Host.rows(hotComments).contains("#网易话题# 转发最多"));
         ListView random = square(square, "随便看看");
         assertTrue(shows(random, "转一下"));
-        assertTrue(rows(random).containsAll(List.of("评论最多", "#网易话题# 转发最多")));
+        assertTrue(Host.rows(random).containsAll(List.of("评论最多", "#网易话题# 转发最多")));
         assertTrue(shows(square(square, "热门话题"), "网易话题"));
 
         // Nearby people, once the device has a fix.
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1551);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        Host.locate(here[0], here[1]);
         assertTrue(Host.until(() -> app.getGeo().coordinates != null));
         ListView people = square(square, "附近的人");
         assertTrue(shows(people, "wynear"));
-        assertFalse(rows(people).contains("wyfar"));
+        assertFalse(Host.rows(people).contains("wyfar"));
 
         // Search statuses, then users.
         ((EditText) square.findViewById(R.id.etSearch)).setText("转发最多");
-        square.findViewById(R.id.btSearch).performClick();
-        ListView found = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView found = (ListView) Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         assertTrue(shows(found, "#网易话题# 转发最多"));
-        assertFalse(rows(found).contains("评论最多"));
+        assertFalse(Host.rows(found).contains("评论最多"));
         ((EditText) square.findViewById(R.id.etSearch)).setText("wynear");
         ((RadioButton) square.findViewById(R.id.rbSosoPeople)).setChecked(true);
-        square.findViewById(R.id.btSearch).performClick();
-        ListView users = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView users = (ListView) Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         assertTrue(shows(users, "wynear"));
-        assertFalse(rows(users).contains("wyfar"));
+        assertFalse(Host.rows(users).contains("wyfar"));
     }
 
     // ---------------------------------------------------------------- the steps
@@ -345,8 +303,7 @@ public class NeteaseTest {
     ListView square(Activity square, String name) throws Exception {
         for (GCItem item : app.getGCItems_163(square)) {
             if (item.getName().equals(name)) {
-                item.btn.performClick();
-                return (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+                return (ListView) Host.follow(Host.tap(item.btn)).findViewById(R.id.listview);
             }
         }
         throw new AssertionError("no square entry " + name);
@@ -354,8 +311,7 @@ public class NeteaseTest {
 
     /** Opens a profile's list (its PLinks tab); returns the list. */
     ListView plinks(Activity profile, int row, String tag) throws Exception {
-        profile.findViewById(row).performClick();
-        return (ListView) tab(Host.follow(Host.nextStarted(profile)), tag).findViewById(R.id.listview);
+        return (ListView) Host.tab(Host.follow(Host.tap(profile.findViewById(row))), tag).findViewById(R.id.listview);
     }
 
     static String text(Activity a, int id) {
@@ -378,14 +334,7 @@ public class NeteaseTest {
 
     /** Starts the main screen's tab as its TabHost would (Robolectric's TabHost starts none); returns it. */
     Activity tab(String tag) throws Exception {
-        return tab(main, tag);
-    }
-
-    /** Starts a tab of a tab screen as its TabHost would. */
-    static Activity tab(Activity group, String tag) throws Exception {
-        TabHost host = (TabHost) group.findViewById(R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
-        return Host.follow(spec.getContentAsIntent());
+        return Host.tab(main, tag);
     }
 
     /** Starts the app as a new UU user, logs in and binds a 163 account; returns the home tab. */
@@ -399,20 +348,25 @@ public class NeteaseTest {
     /** Back on the home tab, picks 163 in its join bar. */
     void switchTo163(Activity index) throws Exception {
         Host.backAndFront(index);
-        clickJoin(index, WY);
+        Host.clickJoin(index, WY);
         assertEquals(WY, app.getCURRECT_WBTYPE());
     }
 
-    /** Opens the status in row (1 = first) of the home list. */
-    Activity detail(Activity index, int row) throws Exception {
-        homeList(index).performItemClick(null, row, 0);
-        return Host.follow(Host.nextStarted(index));
+    /** Opens the status of the home list that shows text (the list may have refreshed itself meanwhile). */
+    Activity detail(Activity index, String text) throws Exception {
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains(text)));
+        ListView list = homeList(index);
+        int row = 1;
+        while (!Host.texts(list.getAdapter().getView(row, null, list)).contains(text)) {
+            row++;
+        }
+        int at = row;
+        return Host.follow(Host.starts(() -> list.performItemClick(null, at, 0)));
     }
 
     /** The home tab's write button opens the composer; types text into it. */
     Activity compose(Activity index, String text) throws Exception {
-        index.findViewById(R.id.index_btn_fabiao).performClick();
-        return typed(Host.follow(Host.nextStarted(main)), text);
+        return typed(Host.follow(Host.tap(index.findViewById(R.id.index_btn_fabiao))), text);
     }
 
     static Activity typed(Activity compose, String text) {
@@ -429,71 +383,18 @@ public class NeteaseTest {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    static File picture() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wy.png");
-        Bitmap b = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff33aa66);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** The device's media store as the gallery leaves it: one picture, at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            List<Object> row = new ArrayList<>();
-            for (String col : projection) {
-                row.add(MediaStore.Images.Media.DATA.equals(col) ? path : String.valueOf(new File(path).length()));
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** From the join bar's add button: AccountActivity, bind 163 through its authorisation page. */
     Activity bind163(Activity index) throws Exception {
-        index.findViewById(R.id.wblist_btn_add).performClick();
-        Activity account = Host.follow(Host.nextStarted(index));
+        Activity account = Host.follow(Host.tap(index.findViewById(R.id.wblist_btn_add)));
         assertTrue(account instanceof AccountActivity);
-        joinBtn(app.getWeiboNoJoins(account), WY).getLlt().performClick();
-        yes();
-        Intent web = Host.nextStarted(account);
+        Host.joinBtn(app.getWeiboNoJoins(account), WY).getLlt().performClick();
+        Intent web = Host.starts(WebViewActivity163.class, Host::yes);
         assertEquals(WebViewActivity163.class.getName(), web.getComponent().getClassName());
         Activity page = Host.follow(web);
         browse(page);
         assertTrue(page.isFinishing());
         Host.backAndFront(account);
-        assertTrue(Host.until(() -> joinBtn(app.getWeiboJoins(account), WY) != null));
+        assertTrue(Host.until(() -> Host.joinBtn(app.getWeiboJoins(account), WY) != null));
         wyid = Long.parseLong(app.getWyid());
         return account;
     }
@@ -521,37 +422,6 @@ public class NeteaseTest {
         }
     }
 
-    /** Answers the latest alert dialog with its positive button. */
-    static void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-    }
-
-    /** Clicks the platform's button in the join bar of a screen. */
-    void clickJoin(Activity screen, int type) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.wblist_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((JoinBtn) list.getAdapter().getItem(i)).getType() == type) {
-                View row = list.getAdapter().getView(i, null, list);
-                row.findViewById(R.id.listitem_weibojoin_itembtn).performClick();
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no join button for type " + type);
-    }
-
-    static JoinBtn joinBtn(List<JoinBtn> list, int type) {
-        for (JoinBtn b : list) {
-            if (b.getType() == type) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     static Store store() {
         return Host.server.store();
     }
@@ -569,17 +439,7 @@ public class NeteaseTest {
 
     /** Waits until a row of the list shows text. */
     static boolean shows(ListView list, String text) throws InterruptedException {
-        return Host.until(() -> rows(list).contains(text));
-    }
-
-    /** The texts of every row of a list, as its adapter draws them. */
-    static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.addAll(Host.texts(a.getView(i, null, list)));
-        }
-        return out;
+        return Host.until(() -> Host.rows(list).contains(text));
     }
 
     UUBandding binding(int type) {

@@ -10,20 +10,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,24 +24,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 
 import com.tencent.weibo.api.Info_API;
@@ -60,8 +45,6 @@ import com.uu.microblog.Activities.R;
 import com.uu.microblog.Activities.WebViewActivity;
 import com.uu.microblog.Models.UUBandding;
 import com.uu.microblog.SinaModels.SinaStatuses;
-import com.uu.microblog.cellViews.JoinBtn;
-import com.uu.microblog.utils.PhotoDialog;
 import com.uu.microblog.utils.SXDialog;
 import com.uu.microblog.utils.WBMoreDialog;
 import com.uu.microblog.utils.WBQQManager;
@@ -98,19 +81,19 @@ public class QqTest {
 
         // Switch to QQ from the join bar of the home tab: the home timeline is QQ's.
         store().post(qq.uid, "第一条腾讯微博", "腾讯微博", "");
-        backToTab(index);
-        clickJoin(index, QQ);
+        Host.backAndFront(index);
+        Host.clickJoin(index, QQ);
         assertEquals(QQ, app.getCURRECT_WBTYPE());
         assertTrue(Host.until(() -> Host.texts(index.getWindow().getDecorView()).contains("第一条腾讯微博")));
 
         // Back to UU, then unbind QQ in the account screen.
-        clickJoin(index, 1);
+        Host.clickJoin(index, 1);
         Host.backAndFront(account);
-        joinBtn(app.getWeiboJoins(account), QQ).getLlt().performClick();
-        yes();
+        Host.joinBtn(app.getWeiboJoins(account), QQ).getLlt().performClick();
+        Host.yes();
         assertNull(binding(QQ));
-        assertNull(joinBtn(app.getWeiboJoins(account), QQ));
-        assertNotNull(joinBtn(app.getWeiboNoJoins(account), QQ));
+        assertNull(Host.joinBtn(app.getWeiboJoins(account), QQ));
+        assertNotNull(Host.joinBtn(app.getWeiboNoJoins(account), QQ));
         assertEquals(me.uid, Long.parseLong(app.getLastLogin().getUser_id()));
     }
 
@@ -134,7 +117,7 @@ public class QqTest {
         store().comment(friend.uid, repost.id(), 0, "转播的评论", "腾讯微博");
 
         // Switch to QQ: the first page (10), then more (the other 3).
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
         ListView home = homeList(index, QQ);
         assertTrue(Host.until(() -> statusTexts(home).size() == 10));
         assertEquals("转播一下", statusTexts(home).get(0));
@@ -149,17 +132,15 @@ public class QqTest {
         assertTrue(Host.until(() -> !statusTexts(home).isEmpty() && statusTexts(home).get(0).equals("刚发的一条")));
 
         // The repost's detail with its comments, then the original's through its comment count.
-        clickRow(home, 1);
-        Activity detail = Host.follow(Host.nextStarted(index));
+        Activity detail = Host.follow(Host.starts(() -> clickRow(home, 1)));
         ListView comments = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
-        assertTrue(Host.until(() -> rowTexts(comments).contains("转播的评论")));
+        assertTrue(Host.until(() -> Host.rows(comments).contains("转播的评论")));
         View header = comments.getAdapter().getView(0, null, comments);
         assertTrue(Host.texts(header).contains("转播一下"));
-        header.findViewById(R.id.listitem_index_topiclist_llt_zhuanfa_talktimes).performClick();
-        Activity original = Host.follow(Host.nextStarted(detail));
+        Activity original = Host.follow(Host.tap(header.findViewById(R.id.listitem_index_topiclist_llt_zhuanfa_talktimes)));
         ListView comments2 = (ListView) original.findViewById(R.id.wbzhengwen_lv_huifu);
-        assertTrue(Host.until(() -> rowTexts(comments2).containsAll(List.of("原文评论一", "原文评论二"))));
-        assertFalse(rowTexts(comments2).contains("转播的评论"));
+        assertTrue(Host.until(() -> Host.rows(comments2).containsAll(List.of("原文评论一", "原文评论二"))));
+        assertFalse(Host.rows(comments2).contains("转播的评论"));
         assertTrue(Host.texts(comments2.getAdapter().getView(0, null, comments2)).contains("好友微博12"));
     }
 
@@ -173,21 +154,15 @@ public class QqTest {
         Store.User friend = qqFriend("qqfriend3");
         store().follow(qq.uid, friend.uid);
         Store.Status theirs = store().post(friend.uid, "好友的微博", "腾讯微博", "");
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
         ListView home = homeList(index, QQ);
         assertTrue(Host.until(() -> statusTexts(home).contains("好友的微博")));
 
         // A text status, then one with a photo from the gallery.
         send(compose(index), "第一条QQ微博");
         NewWBActivity compose = compose(index);
-        File photo = UuPostTest.picture("qq.png");
-        compose.findViewById(R.id.newwb_btn_photo).performClick();
-        ((PhotoDialog) ShadowDialog.getLatestDialog()).btn_files.performClick();
-        Intent pick = Host.nextStarted(compose);
-        UuPostTest.Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(UuPostTest.Gallery.class, MediaStore.AUTHORITY);
-        Host.returnResult(compose, pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+        File photo = Host.picture("qq.png", 0xff3366cc);
+        Host.pickFromGallery(compose, photo);
         send(compose, "带图的QQ微博");
         assertEquals(List.of("带图的QQ微博", "第一条QQ微博"), store().statusesOf(qq.uid).stream().map(Store.Status::message).toList());
         index.findViewById(R.id.index_btn_refrash).performClick();
@@ -198,13 +173,10 @@ public class QqTest {
         }
 
         // The friend's status: comment on it, forward it, favourite it.
-        clickRow(home, 2);
-        Activity detail = Host.follow(Host.nextStarted(index));
-        detail.findViewById(R.id.llt_totalk).performClick();
-        send((NewWBActivity) Host.follow(Host.nextStarted(detail)), "说得好");
+        Activity detail = Host.follow(Host.starts(() -> clickRowWith(home, "好友的微博")));
+        send((NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_totalk))), "说得好");
         assertEquals("说得好", store().commentsOn(theirs.id()).get(0).message());
-        detail.findViewById(R.id.llt_farword).performClick();
-        send((NewWBActivity) Host.follow(Host.nextStarted(detail)), "转给大家");
+        send((NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_farword))), "转给大家");
         Store.Status fwd = store().statusesOf(qq.uid).get(0);
         assertEquals("转给大家", fwd.message());
         assertEquals(theirs.id(), fwd.repostOf());
@@ -214,8 +186,7 @@ public class QqTest {
         assertEquals(View.GONE, ((WBMoreDialog) ShadowDialog.getLatestDialog()).btn_delete.getVisibility());
 
         // Delete one's own text status from its detail.
-        clickRow(home, 1);
-        Activity own = Host.follow(Host.nextStarted(index));
+        Activity own = Host.follow(Host.starts(() -> clickRowWith(home, "第一条QQ微博")));
         assertTrue(Host.until(() -> Host.texts(own.getWindow().getDecorView()).contains("第一条QQ微博")));
         own.findViewById(R.id.llt_more).performClick();
         WBMoreDialog more = (WBMoreDialog) ShadowDialog.getLatestDialog();
@@ -240,7 +211,7 @@ public class QqTest {
         store().sendPm(friend.uid, qq.uid, "你好，私信");
 
         // @me, then comments to me.
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
         Activity msg = tab("tab2");
         ListView atme = (ListView) msg.findViewById(R.id.message_lv_atme);
         assertTrue(Host.until(() -> statusTexts(atme).equals(List.of("@" + qq.nick + " 看这里"))));
@@ -252,19 +223,16 @@ public class QqTest {
         // Private messages: the list, a reply, and a new one to someone followed.
         msg.findViewById(R.id.message_btn_sixin).performClick();
         ListView sx = (ListView) msg.findViewById(R.id.message_lv_sx);
-        assertTrue(Host.until(() -> rowTexts(sx).contains("你好，私信")));
+        assertTrue(Host.until(() -> Host.rows(sx).contains("你好，私信")));
         sx.getAdapter().getView(1, null, sx).performClick();
-        ((SXDialog) ShadowDialog.getLatestDialog()).btn_replay.performClick();
-        send((NewWBActivity) Host.follow(Host.nextStarted(msg)), "收到，谢谢");
+        send((NewWBActivity) Host.follow(Host.tap(((SXDialog) ShadowDialog.getLatestDialog()).btn_replay)), "收到，谢谢");
         assertEquals("收到，谢谢", store().conversation(qq.uid, friend.uid).get(0).message());
         assertEquals(friend.uid, store().conversation(qq.uid, friend.uid).get(0).to());
 
-        msg.findViewById(R.id.message_llt_writesx).performClick();
-        Activity pick = Host.follow(Host.nextStarted(msg));
+        Activity pick = Host.follow(Host.tap(msg.findViewById(R.id.message_llt_writesx)));
         ListView people = (ListView) pick.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(people).contains(other.nick)));
-        clickRow(people, 0);
-        send((NewWBActivity) Host.follow(Host.nextStarted(pick)), "你好，新朋友");
+        assertTrue(Host.until(() -> Host.rows(people).contains(other.nick)));
+        send((NewWBActivity) Host.follow(Host.starts(() -> clickRow(people, 0))), "你好，新朋友");
         assertEquals("你好，新朋友", store().conversation(qq.uid, other.uid).get(0).message());
     }
 
@@ -280,7 +248,7 @@ public class QqTest {
         store().follow(fan.uid, qq.uid);
         store().post(qq.uid, "#旅行# 出发了", "腾讯微博", "");
         store().favourite(qq.uid, store().post(friend.uid, "好友的好微博", "腾讯微博", "").id());
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
 
         // One's own profile and its lists.
         Activity me = tab("tab3");
@@ -288,26 +256,23 @@ public class QqTest {
         assertEquals("(1)", text(me, R.id.personal_tv_attention_num));
         assertEquals("(1)", text(me, R.id.personal_tv_fans_num));
         assertEquals("(1)", text(me, R.id.personal_tv_blog_num));
-        me.findViewById(R.id.personal_llt_topic).performClick();
-        Activity lists = Host.follow(Host.nextStarted(me));
-        Activity saved = tab(lists, "tab2");
+        Activity lists = Host.follow(Host.tap(me.findViewById(R.id.personal_llt_topic)));
+        Activity saved = Host.tab(lists, "tab2");
         ListView topics = (ListView) saved.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(topics).contains("旅行")));
-        clickRow(topics, 0);
-        Activity topic = Host.follow(Host.nextStarted(saved));
+        assertTrue(Host.until(() -> Host.rows(topics).contains("旅行")));
+        Activity topic = Host.follow(Host.starts(() -> clickRow(topics, 0)));
         ListView tweets = (ListView) topic.findViewById(R.id.listview);
         assertTrue(Host.until(() -> statusTexts(tweets).equals(List.of("#旅行# 出发了"))));
-        ListView fans = (ListView) tab(lists, "tab4").findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(fans).contains(fan.nick)));
-        ListView favs = (ListView) tab(lists, "tab5").findViewById(R.id.listview);
+        ListView fans = (ListView) Host.tab(lists, "tab4").findViewById(R.id.listview);
+        assertTrue(Host.until(() -> Host.rows(fans).contains(fan.nick)));
+        ListView favs = (ListView) Host.tab(lists, "tab5").findViewById(R.id.listview);
         assertTrue(Host.until(() -> statusTexts(favs).equals(List.of("好友的好微博"))));
-        Activity following = tab(lists, "tab3");
+        Activity following = Host.tab(lists, "tab3");
         ListView idols = (ListView) following.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(idols).contains(friend.nick)));
+        assertTrue(Host.until(() -> Host.rows(idols).contains(friend.nick)));
 
         // Another's profile from the following list: unfollow, follow again, their statuses.
-        clickRow(idols, 0);
-        Activity them = Host.follow(Host.nextStarted(following));
+        Activity them = Host.follow(Host.starts(() -> clickRow(idols, 0)));
         assertTrue(Host.until(() -> text(them, R.id.personal_tv_nicheng).equals(friend.nick)));
         assertEquals(View.VISIBLE, them.findViewById(R.id.personal_btn_attentiondel).getVisibility());
         them.findViewById(R.id.personal_btn_attentiondel).performClick();
@@ -317,8 +282,7 @@ public class QqTest {
         them.findViewById(R.id.personal_btn_attention).performClick();
         Host.idle();
         assertTrue(store().isFollowing(qq.uid, friend.uid));
-        them.findViewById(R.id.personal_llt_blog).performClick();
-        ListView theirs = (ListView) tab(Host.follow(Host.nextStarted(them)), "tab1").findViewById(R.id.listview);
+        ListView theirs = (ListView) Host.tab(Host.follow(Host.tap(them.findViewById(R.id.personal_llt_blog))), "tab1").findViewById(R.id.listview);
         assertTrue(Host.until(() -> statusTexts(theirs).equals(List.of("好友的好微博"))));
     }
 
@@ -331,34 +295,35 @@ public class QqTest {
         Store.User qq = bound(index);
         Store.User star = qqFriend("qqstar6"), near = qqFriend("qqnear6"), far = qqFriend("qqfar6");
         store().setVerified(star.uid, "名人");
-        store().setLocation(near.uid, 30.6610, 104.0710);
-        store().setLocation(far.uid, 29.65, 91.10);
+        double[] here = Host.freshPlace();
+        store().setLocation(near.uid, here[0] + 0.0010, here[1] + 0.0010);
+        store().setLocation(far.uid, here[0] - 1.01, here[1] - 12.97);
+        String hot = "热门" + System.nanoTime() % 100000 + "-";
+        List<String> mine = new ArrayList<>();
         for (int i = 1; i <= 16; i++) {
-            Store.Status s = store().post(star.uid, "热门" + i, "腾讯微博", "");
+            mine.add(0, hot + i);
+            Store.Status s = store().post(star.uid, hot + i, "腾讯微博", "");
             store().repost(near.uid, s.id(), "转" + i, "腾讯微博");
             store().repost(far.uid, s.id(), "也转" + i, "腾讯微博");
         }
         store().post(star.uid, "#春天# 花开了", "腾讯微博", "");
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
         Activity square = tab("tab4");
 
-        // Hot reposts: a page of 15, then the next page once (not twice).
-        ListView hot = (ListView) square(square, "热门转发").findViewById(R.id.listview);
-        assertTrue(Host.until(() -> statusTexts(hot).size() == 15));
-        assertEquals("热门16", statusTexts(hot).get(0));
-        assertEquals("热门2", statusTexts(hot).get(14));
-        clickRow(hot, 15);
-        assertTrue(Host.until(() -> statusTexts(hot).size() > 15));
+        // Hot reposts (other tests' statuses too): a page of 15, then the next page once (not twice).
+        ListView hotList = (ListView) square(square, "热门转发").findViewById(R.id.listview);
+        assertTrue(Host.until(() -> statusTexts(hotList).size() == 15));
+        clickRow(hotList, 15);
+        assertTrue(Host.until(() -> statusTexts(hotList).size() > 15));
         Host.idle();
-        assertEquals("热门1", statusTexts(hot).get(15));
-        assertEquals(statusTexts(hot).size(), new HashSet<>(statusTexts(hot)).size());
+        assertEquals(mine, statusTexts(hotList).stream().filter(mine::contains).toList());
+        assertEquals(statusTexts(hotList).size(), new HashSet<>(statusTexts(hotList)).size());
 
         // Hot topics, and a topic's timeline.
         Activity topics = square(square, "热门话题");
         ListView tl = (ListView) topics.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(tl).contains("春天")));
-        clickRowWith(tl, "春天");
-        ListView spring = (ListView) Host.follow(Host.nextStarted(topics)).findViewById(R.id.listview);
+        assertTrue(Host.until(() -> Host.rows(tl).contains("春天")));
+        ListView spring = (ListView) Host.follow(Host.starts(() -> clickRowWith(tl, "春天"))).findViewById(R.id.listview);
         assertTrue(Host.until(() -> statusTexts(spring).equals(List.of("#春天# 花开了"))));
 
         // Random look: everyone's latest.
@@ -367,34 +332,26 @@ public class QqTest {
 
         // Famous people: the verified.
         ListView famous = (ListView) square(square, "名人堂").findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(famous).contains(star.nick)));
-        assertFalse(rowTexts(famous).contains(near.nick));
+        assertTrue(Host.until(() -> Host.rows(famous).contains(star.nick)));
+        assertFalse(Host.rows(famous).contains(near.nick));
 
         // Nearby people, once the device has a fix.
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(30.6600);
-        fix.setLongitude(104.0700);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        Host.locate(here[0], here[1]);
         assertTrue(Host.until(() -> app.getGeo() != null && app.getGeo().coordinates != null));
         ListView people = (ListView) square(square, "附近的人").findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(people).contains(near.nick)));
-        assertFalse(rowTexts(people).contains(far.nick));
-        assertEquals(30.66, store().user(qq.uid).lat, 1e-6);
+        assertTrue(Host.until(() -> Host.rows(people).contains(near.nick)));
+        assertFalse(Host.rows(people).contains(far.nick));
+        assertEquals(here[0], store().user(qq.uid).lat, 1e-6);
 
         // Search statuses, then people.
         ((EditText) square.findViewById(R.id.etSearch)).setText("花开");
-        square.findViewById(R.id.btSearch).performClick();
-        ListView found = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView found = (ListView) Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         assertTrue(Host.until(() -> statusTexts(found).contains("#春天# 花开了")));
         ((EditText) square.findViewById(R.id.etSearch)).setText("qqnear");
         ((RadioButton) square.findViewById(R.id.rbSosoPeople)).setChecked(true);
-        square.findViewById(R.id.btSearch).performClick();
-        ListView who = (ListView) Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
-        assertTrue(Host.until(() -> rowTexts(who).contains(near.nick)));
-        assertFalse(rowTexts(who).contains(far.nick));
+        ListView who = (ListView) Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
+        assertTrue(Host.until(() -> Host.rows(who).contains(near.nick)));
+        assertFalse(Host.rows(who).contains(far.nick));
     }
 
     // ---------------------------------------------------------------- 7. unread counters
@@ -424,7 +381,7 @@ public class QqTest {
             assertTrue(expected.getMessage(), expected.getMessage().contains("HTTP 401"));
         }
 
-        clickJoin(index, QQ);
+        Host.clickJoin(index, QQ);
         assertTrue(Host.until(() -> unread(qq, "status") == 0));
         assertEquals(1, unread(qq, "mention_status"));
         Activity msg = tab("tab2");
@@ -450,30 +407,9 @@ public class QqTest {
         return u;
     }
 
-    final Map<Activity, ActivityController<? extends Activity>> tabs = new HashMap<>();
-
     /** Starts the main screen's tab as its TabHost would (Robolectric's TabHost starts no tab activity); returns it. */
     Activity tab(String tag) throws Exception {
-        return tab(main, tag);
-    }
-
-    /** The same for a tab of another tab container (PLinksControllerActivity). */
-    Activity tab(Activity container, String tag) throws Exception {
-        TabHost host = (TabHost) container.findViewById(R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
-        Intent intent = spec.getContentAsIntent();
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-        Host.idle();
-        tabs.put(c.get(), c);
-        return c.get();
-    }
-
-    /** The tab goes to the back (a screen started over it) and comes to the front again. */
-    void backToTab(Activity tab) {
-        tabs.get(tab).pause().stop().restart().start().resume();
-        Host.idle();
+        return Host.tab(main, tag);
     }
 
     static Store store() {
@@ -484,7 +420,7 @@ public class QqTest {
     Store.User bound(Activity index) throws Exception {
         Activity account = bindQq(index);
         account.finish();
-        backToTab(index);
+        Host.backAndFront(index);
         return store().user(Long.parseLong(app.getQqid()));
     }
 
@@ -520,15 +456,6 @@ public class QqTest {
         return out;
     }
 
-    /** All texts of the rows of a list. */
-    static List<String> rowTexts(ListView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.addAll(Host.texts(list.getAdapter().getView(i, null, list)));
-        }
-        return out;
-    }
-
     /** Taps the data row that shows text. */
     static void clickRowWith(ListView list, String text) {
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
@@ -560,8 +487,7 @@ public class QqTest {
                 R.id.guangchang_llt4, R.id.guangchang_llt5, R.id.guangchang_llt6, R.id.guangchang_llt7, R.id.guangchang_llt8}) {
             View slot = square.findViewById(id);
             if (Host.texts(slot).contains(name)) {
-                slot.findViewById(R.id.gcitem_btn).performClick();
-                return Host.follow(Host.nextStarted(square));
+                return Host.follow(Host.tap(slot.findViewById(R.id.gcitem_btn)));
             }
         }
         throw new AssertionError("no square entry " + name);
@@ -569,8 +495,7 @@ public class QqTest {
 
     /** The home tab's "write" button: the main screen opens the composer. */
     NewWBActivity compose(Activity index) throws Exception {
-        index.findViewById(R.id.index_btn_fabiao).performClick();
-        return (NewWBActivity) Host.follow(Host.nextStarted(main));
+        return (NewWBActivity) Host.follow(Host.tap(index.findViewById(R.id.index_btn_fabiao)));
     }
 
     /** Types text into a composer and sends it. */
@@ -582,19 +507,17 @@ public class QqTest {
 
     /** From the join bar's add button: AccountActivity, bind QQ through its authorisation page. */
     Activity bindQq(Activity index) throws Exception {
-        index.findViewById(R.id.wblist_btn_add).performClick();
-        Activity account = Host.follow(Host.nextStarted(index));
+        Activity account = Host.follow(Host.tap(index.findViewById(R.id.wblist_btn_add)));
         assertTrue(account instanceof AccountActivity);
-        joinBtn(app.getWeiboNoJoins(account), QQ).getLlt().performClick();
-        yes();
-        Intent web = Host.nextStarted(account);
+        Host.joinBtn(app.getWeiboNoJoins(account), QQ).getLlt().performClick();
+        Intent web = Host.starts(WebViewActivity.class, Host::yes);
         assertNotNull("no authorisation page", web);
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         Activity page = Host.follow(web);
         browse(page);
         assertTrue(page.isFinishing());
         Host.returnResult(account, web, page);
-        assertNotNull(joinBtn(app.getWeiboJoins(account), QQ));
+        assertNotNull(Host.joinBtn(app.getWeiboJoins(account), QQ));
         return account;
     }
 
@@ -622,37 +545,6 @@ public class QqTest {
                 url = null;
             }
         }
-    }
-
-    /** Answers the latest alert dialog with its positive button. */
-    static void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-    }
-
-    /** Clicks the platform's button in the join bar of a screen. */
-    static void clickJoin(Activity screen, int type) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.wblist_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((JoinBtn) list.getAdapter().getItem(i)).getType() == type) {
-                View row = list.getAdapter().getView(i, null, list);
-                row.findViewById(R.id.listitem_weibojoin_itembtn).performClick();
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no join button for type " + type);
-    }
-
-    static JoinBtn joinBtn(List<JoinBtn> list, int type) {
-        for (JoinBtn b : list) {
-            if (b.getType() == type) {
-                return b;
-            }
-        }
-        return null;
     }
 
     UUBandding binding(int type) {

@@ -8,16 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -27,30 +18,23 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -61,9 +45,7 @@ import com.uu.microblog.Activities.NewWBActivity;
 import com.uu.microblog.Activities.R;
 import com.uu.microblog.Activities.WebViewActivitySh;
 import com.uu.microblog.Models.UUBandding;
-import com.uu.microblog.cellViews.JoinBtn;
 import com.uu.microblog.utils.MyArrayList;
-import com.uu.microblog.utils.PhotoDialog;
 import com.uu.microblog.utils.SXDialog;
 import com.uu.microblog.utils.WBMoreDialog;
 
@@ -100,18 +82,18 @@ public class SohuTest {
         // Switch to Sohu from the join bar of the home tab: the home timeline is Sohu's.
         store().post(sohu.uid, "第一条搜狐微博", "搜狐微博", "");
         Host.backAndFront(index);
-        clickJoin(index, SH);
+        Host.clickJoin(index, SH);
         assertEquals(SH, app.getCURRECT_WBTYPE());
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("第一条搜狐微博")));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("第一条搜狐微博")));
 
         // Back to UU, then unbind Sohu in the account screen.
-        clickJoin(index, 1);
+        Host.clickJoin(index, 1);
         Host.backAndFront(account);
-        joinBtn(app.getWeiboJoins(account), SH).getLlt().performClick();
-        yes();
+        Host.joinBtn(app.getWeiboJoins(account), SH).getLlt().performClick();
+        Host.yes();
         assertNull(binding(SH));
-        assertNull(joinBtn(app.getWeiboJoins(account), SH));
-        assertNotNull(joinBtn(app.getWeiboNoJoins(account), SH));
+        assertNull(Host.joinBtn(app.getWeiboJoins(account), SH));
+        assertNotNull(Host.joinBtn(app.getWeiboNoJoins(account), SH));
         assertEquals(String.valueOf(me.uid), app.getLastLogin().getUser_id());
     }
 
@@ -124,14 +106,14 @@ public class SohuTest {
             store().post(friend.uid, "搜狐动态" + i, "搜狐微博", "");
         }
         index.findViewById(R.id.index_btn_refrash).performClick();
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("搜狐动态12")));
-        assertTrue(rows(homeList(index)).contains("搜狐动态3"));
-        assertFalse(rows(homeList(index)).contains("搜狐动态2"));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("搜狐动态12")));
+        assertTrue(Host.rows(homeList(index)).contains("搜狐动态3"));
+        assertFalse(Host.rows(homeList(index)).contains("搜狐动态2"));
 
         // More: the footer row loads the older ones.
         homeList(index).performItemClick(null, 11, 0);
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("搜狐动态1")));
-        assertEquals(1, java.util.Collections.frequency(rows(homeList(index)), "搜狐动态3"));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("搜狐动态1")));
+        assertEquals(1, java.util.Collections.frequency(Host.rows(homeList(index)), "搜狐动态3"));
 
         // Refresh: the title bar's refresh button brings the new one.
         Store.Status newest = store().post(friend.uid, "搜狐动态13", "搜狐微博", "");
@@ -139,13 +121,12 @@ public class SohuTest {
         store().comment(sohu.uid, newest.id(), 0, "板凳", "搜狐微博");
         store().repost(Host.newUser("shstranger").uid, newest.id(), "转一下", "搜狐微博");
         index.findViewById(R.id.index_btn_refrash).performClick();
-        assertTrue(Host.until(() -> rows(homeList(index)).contains("搜狐动态13")));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("搜狐动态13")));
 
         // Detail of the newest status with its counts and comments.
-        homeList(index).performItemClick(null, 1, 0);
-        Activity detail = Host.follow(Host.nextStarted(index));
+        Activity detail = Host.follow(Host.starts(() -> homeList(index).performItemClick(null, 1, 0)));
         ListView comments = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
-        assertTrue(Host.until(() -> rows(comments).containsAll(List.of("搜狐动态13", "沙发", "板凳"))));
+        assertTrue(Host.until(() -> Host.rows(comments).containsAll(List.of("搜狐动态13", "沙发", "板凳"))));
         View head = comments.getAdapter().getView(0, null, comments);
         assertEquals("2", ((TextView) head.findViewById(R.id.listitem_index_topiclist_tv_talkTimes)).getText().toString());
         assertEquals("1", ((TextView) head.findViewById(R.id.listitem_index_topiclist_tv_zhuanfaTimes)).getText().toString());
@@ -165,14 +146,8 @@ public class SohuTest {
         assertEquals("搜狐新鲜事", store().statusesOf(sohu.uid).get(0).message());
         compose = compose(index);
         type(compose, "带图的搜狐微博");
-        File photo = picture("sh.png");
-        compose.findViewById(R.id.newwb_btn_photo).performClick();
-        ((PhotoDialog) ShadowDialog.getLatestDialog()).btn_files.performClick();
-        Intent pick = Host.nextStarted(compose);
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Host.returnResult(compose, pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        File photo = Host.picture("sh.png", 0xff66cc33);
+        Host.pickFromGallery(compose, photo);
         send(compose, "发送成功");
         Store.Status withPic = store().statusesOf(sohu.uid).get(0);
         assertEquals("带图的搜狐微博", withPic.message());
@@ -183,13 +158,11 @@ public class SohuTest {
         // Comment on, forward and favourite a friend's status from its detail screen.
         index.findViewById(R.id.index_btn_refrash).performClick();
         Activity detail = open(index, "朋友的搜狐微博");
-        detail.findViewById(R.id.llt_totalk).performClick();
-        NewWBActivity comment = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        NewWBActivity comment = (NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_totalk)));
         type(comment, "说得好");
         send(comment, "评论  成功");
         assertEquals("说得好", store().commentsOn(theirs.id()).get(0).message());
-        detail.findViewById(R.id.llt_farword).performClick();
-        NewWBActivity forward = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        NewWBActivity forward = (NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_farword)));
         type(forward, "转给大家");
         send(forward, "转发  成功");
         Store.Status repost = store().statusesOf(sohu.uid).get(0);
@@ -202,6 +175,7 @@ public class SohuTest {
         // Delete one's own status: only there the more dialog offers it.
         detail.finish();
         index.findViewById(R.id.index_btn_refrash).performClick();
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains("转给大家")));
         Activity own = open(index, "搜狐新鲜事");
         own.findViewById(R.id.llt_more).performClick();
         WBMoreDialog more = (WBMoreDialog) ShadowDialog.getLatestDialog();
@@ -225,18 +199,17 @@ public class SohuTest {
 
         // @me, and more adds nothing older.
         ListView at = messages.findViewById(R.id.message_lv_atme);
-        assertTrue(Host.until(() -> rows(at).containsAll(List.of("@" + sohu.nick + " 早上好", "@" + sohu.nick + " 晚上好"))));
+        assertTrue(Host.until(() -> Host.rows(at).containsAll(List.of("@" + sohu.nick + " 早上好", "@" + sohu.nick + " 晚上好"))));
         int before = at.getAdapter().getCount();
         at.performItemClick(null, before - 1, 0);
         assertTrue(Host.until(() -> at.getAdapter().getCount() == before - 1));
-        assertEquals(1, java.util.Collections.frequency(rows(at), "@" + sohu.nick + " 早上好"));
+        assertEquals(1, java.util.Collections.frequency(Host.rows(at), "@" + sohu.nick + " 早上好"));
 
         // Comments to me: reply to one.
         messages.findViewById(R.id.message_btn_talk).performClick();
         ListView talk = messages.findViewById(R.id.message_lv_talk);
         talk.performItemClick(null, row(talk, "写得不错"), 0);
-        ((SXDialog) ShadowDialog.getLatestDialog()).btn_replay.performClick();
-        NewWBActivity reply = (NewWBActivity) Host.follow(Host.nextStarted(messages));
+        NewWBActivity reply = (NewWBActivity) Host.follow(Host.tap(((SXDialog) ShadowDialog.getLatestDialog()).btn_replay));
         type(reply, "谢谢");
         send(reply, "评论  成功");
         Store.Comment answer = store().commentsOn(mine.id()).get(0);
@@ -248,15 +221,13 @@ public class SohuTest {
         ListView sx = messages.findViewById(R.id.message_lv_sx);
         int pm = row(sx, "周末见面吗");
         sx.getAdapter().getView(pm, null, sx).performClick();
-        ((SXDialog) ShadowDialog.getLatestDialog()).btn_replay.performClick();
-        NewWBActivity answerPm = (NewWBActivity) Host.follow(Host.nextStarted(messages));
+        NewWBActivity answerPm = (NewWBActivity) Host.follow(Host.tap(((SXDialog) ShadowDialog.getLatestDialog()).btn_replay));
         type(answerPm, "好的");
         send(answerPm, "发送私信成功");
-        messages.findViewById(R.id.message_llt_writesx).performClick();
-        Activity pickFriend = Host.follow(Host.nextStarted(messages));
+        Activity pickFriend = Host.follow(Host.tap(messages.findViewById(R.id.message_llt_writesx)));
         ListView friends = pickFriend.findViewById(R.id.listview);
-        friends.performItemClick(null, row(friends, friend.nick), 0);
-        NewWBActivity write = (NewWBActivity) Host.follow(Host.nextStarted(pickFriend));
+        int friendRow = row(friends, friend.nick);
+        NewWBActivity write = (NewWBActivity) Host.follow(Host.starts(() -> friends.performItemClick(null, friendRow, 0)));
         type(write, "带上相机");
         send(write, "发送私信成功");
         assertEquals(List.of("带上相机", "好的", "周末见面吗"),
@@ -279,19 +250,18 @@ public class SohuTest {
         assertTrue(Host.until(() -> sohu.nick.equals(text(me, R.id.personal_tv_nicheng))));
         assertEquals(List.of("(1)", "(0)", "(1)", "(1)"), List.of(text(me, R.id.personal_tv_attention_num),
                 text(me, R.id.personal_tv_blog_num), text(me, R.id.personal_tv_fans_num), text(me, R.id.personal_tv_collection_num)));
-        me.findViewById(R.id.personal_llt_attention).performClick();
-        Activity lists = Host.follow(Host.nextStarted(me));
-        Activity followings = tab(lists, "tab3");
+        Activity lists = Host.follow(Host.tap(me.findViewById(R.id.personal_llt_attention)));
+        Activity followings = Host.tab(lists, "tab3");
         ListView follows = followings.findViewById(R.id.listview);
         row(follows, idol.nick);
-        ListView fans = tab(lists, "tab4").findViewById(R.id.listview);
+        ListView fans = Host.tab(lists, "tab4").findViewById(R.id.listview);
         row(fans, fan.nick);
-        ListView favourites = tab(lists, "tab5").findViewById(R.id.listview);
+        ListView favourites = Host.tab(lists, "tab5").findViewById(R.id.listview);
         row(favourites, liked.message());
 
         // A profile by id (tapped in the followings): unfollow, follow again, and the user's statuses.
-        follows.performItemClick(null, row(follows, idol.nick), 0);
-        Activity them = Host.follow(Host.nextStarted(followings));
+        int idolRow = row(follows, idol.nick);
+        Activity them = Host.follow(Host.starts(() -> follows.performItemClick(null, idolRow, 0)));
         assertTrue(Host.until(() -> idol.nick.equals(text(them, R.id.personal_tv_nicheng))));
         assertEquals("(2)", text(them, R.id.personal_tv_blog_num));
         them.findViewById(R.id.personal_btn_attentiondel).performClick();
@@ -299,8 +269,7 @@ public class SohuTest {
         assertEquals(View.VISIBLE, them.findViewById(R.id.personal_btn_attention).getVisibility());
         them.findViewById(R.id.personal_btn_attention).performClick();
         assertTrue(store().isFollowing(sohu.uid, idol.uid));
-        them.findViewById(R.id.personal_llt_blog).performClick();
-        ListView statuses = tab(Host.follow(Host.nextStarted(them)), "tab1").findViewById(R.id.listview);
+        ListView statuses = Host.tab(Host.follow(Host.tap(them.findViewById(R.id.personal_llt_blog))), "tab1").findViewById(R.id.listview);
         row(statuses, "偶像的第二条");
         row(statuses, liked.message());
 
@@ -311,8 +280,7 @@ public class SohuTest {
         TextView title = huifu.getAdapter().getView(0, null, huifu).findViewById(R.id.listitem_index_topiclist_title);
         ClickableSpan[] at = ((Spanned) title.getText()).getSpans(0, title.length(), ClickableSpan.class);
         assertEquals(1, at.length);
-        at[0].onClick(title);
-        Activity byNick = Host.follow(Host.nextStarted(detail));
+        Activity byNick = Host.follow(Host.starts(() -> at[0].onClick(title)));
         assertTrue(Host.until(() -> named.nick.equals(text(byNick, R.id.personal_tv_nicheng))));
     }
 
@@ -328,23 +296,20 @@ public class SohuTest {
 
         // Random look: Sohu's square offers it alone.
         assertEquals(List.of("随便看看"), app.getGCItems_sohu(square).stream().map(i -> i.getName()).toList());
-        app.getGCItems_sohu(square).get(0).btn.performClick();
-        ListView look = Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView look = Host.follow(Host.tap(app.getGCItems_sohu(square).get(0).btn)).findViewById(R.id.listview);
         row(look, "广场上的搜狐微博");
         row(look, word + "开了");
 
         // Search statuses, then users.
         ((EditText) square.findViewById(R.id.etSearch)).setText(word);
-        square.findViewById(R.id.btSearch).performClick();
-        ListView statuses = Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView statuses = Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         row(statuses, "去看" + word);
         row(statuses, word + "开了");
-        assertFalse(rows(statuses).contains("广场上的搜狐微博"));
+        assertFalse(Host.rows(statuses).contains("广场上的搜狐微博"));
         ((RadioGroup) square.findViewById(R.id.rgRadioButton)).check(R.id.rbSosoPeople);
-        square.findViewById(R.id.btSearch).performClick();
-        ListView users = Host.follow(Host.nextStarted(square)).findViewById(R.id.listview);
+        ListView users = Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         row(users, found.nick);
-        assertFalse(rows(users).contains(poster.nick));
+        assertFalse(Host.rows(users).contains(poster.nick));
     }
 
     // ---------------------------------------------------------------- the steps
@@ -355,7 +320,7 @@ public class SohuTest {
         Activity index = tab("tab1");
         bindSohu(index);
         Host.backAndFront(index);
-        clickJoin(index, SH);
+        Host.clickJoin(index, SH);
         assertEquals(SH, app.getCURRECT_WBTYPE());
         return index;
     }
@@ -370,30 +335,21 @@ public class SohuTest {
 
     /** Starts the main screen's tab as its TabHost would (Robolectric's TabHost starts none); returns it. */
     Activity tab(String tag) throws Exception {
-        return tab(main, tag);
-    }
-
-    /** The same for a tab of another tab screen. */
-    static Activity tab(Activity group, String tag) throws Exception {
-        TabHost host = (TabHost) group.findViewById(R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
-        return Host.follow(spec.getContentAsIntent());
+        return Host.tab(main, tag);
     }
 
     /** From the join bar's add button: AccountActivity, bind Sohu through its authorisation page. */
     Activity bindSohu(Activity index) throws Exception {
-        index.findViewById(R.id.wblist_btn_add).performClick();
-        Activity account = Host.follow(Host.nextStarted(index));
+        Activity account = Host.follow(Host.tap(index.findViewById(R.id.wblist_btn_add)));
         assertTrue(account instanceof AccountActivity);
-        joinBtn(app.getWeiboNoJoins(account), SH).getLlt().performClick();
-        yes();
-        Intent web = Host.nextStarted(account);
+        Host.joinBtn(app.getWeiboNoJoins(account), SH).getLlt().performClick();
+        Intent web = Host.starts(WebViewActivitySh.class, Host::yes);
         assertEquals(WebViewActivitySh.class.getName(), web.getComponent().getClassName());
         Activity page = Host.follow(web);
         browse(page);
         assertTrue(page.isFinishing());
         Host.backAndFront(account);
-        assertTrue(Host.until(() -> joinBtn(app.getWeiboJoins(account), SH) != null));
+        assertTrue(Host.until(() -> Host.joinBtn(app.getWeiboJoins(account), SH) != null));
         sohu = store().user(Long.parseLong(app.getSohuid()));
         assertNotNull(sohu);
         return account;
@@ -430,37 +386,6 @@ public class SohuTest {
         }
     }
 
-    /** Answers the latest alert dialog with its positive button. */
-    static void yes() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull("no dialog", d);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-    }
-
-    /** Clicks the platform's button in the join bar of a screen. */
-    void clickJoin(Activity screen, int type) throws Exception {
-        ListView list = (ListView) screen.findViewById(R.id.wblist_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((JoinBtn) list.getAdapter().getItem(i)).getType() == type) {
-                View row = list.getAdapter().getView(i, null, list);
-                row.findViewById(R.id.listitem_weibojoin_itembtn).performClick();
-                Host.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no join button for type " + type);
-    }
-
-    static JoinBtn joinBtn(List<JoinBtn> list, int type) {
-        for (JoinBtn b : list) {
-            if (b.getType() == type) {
-                return b;
-            }
-        }
-        return null;
-    }
-
     static Store store() {
         return Host.server.store();
     }
@@ -476,16 +401,6 @@ public class SohuTest {
         }
     }
 
-    /** The texts of every row of a list, as its adapter draws them. */
-    static List<String> rows(ListView list) {
-        List<String> out = new ArrayList<>();
-        ListAdapter a = list.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            out.addAll(Host.texts(a.getView(i, null, list)));
-        }
-        return out;
-    }
-
     UUBandding binding(int type) {
         for (UUBandding b : UUBandding.getBDSByUid(main, app.getLastLogin().getUser_id())) {
             if (b.getBingdingtype() == type) {
@@ -497,8 +412,7 @@ public class SohuTest {
 
     /** The home tab's compose button: NewWBActivity for a new status. */
     NewWBActivity compose(Activity index) throws Exception {
-        index.findViewById(R.id.index_btn_fabiao).performClick();
-        return (NewWBActivity) Host.follow(Host.nextStarted(main));
+        return (NewWBActivity) Host.follow(Host.tap(index.findViewById(R.id.index_btn_fabiao)));
     }
 
     static void type(Activity compose, String text) {
@@ -516,12 +430,12 @@ public class SohuTest {
 
     /** Waits for the home list to show the status and opens its detail screen. */
     Activity open(Activity index, String text) throws Exception {
-        assertTrue(Host.until(() -> rows(homeList(index)).contains(text)));
+        assertTrue(Host.until(() -> Host.rows(homeList(index)).contains(text)));
         ListView list = homeList(index);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             if (Host.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                list.performItemClick(null, i, 0);
-                return Host.follow(Host.nextStarted(index));
+                int row = i;
+                return Host.follow(Host.starts(() -> list.performItemClick(null, row, 0)));
             }
         }
         throw new AssertionError("no row " + text);
@@ -545,56 +459,5 @@ public class SohuTest {
             return false;
         }));
         return at[0];
-    }
-
-    static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff66cc33);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** The device's media store as the gallery leaves it: one picture, at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            List<Object> row = new ArrayList<>();
-            for (String col : projection) {
-                row.add(MediaStore.Images.Media.DATA.equals(col) ? path : String.valueOf(new File(path).length()));
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -30,7 +30,7 @@ public class StartTest {
         assertNotNull("splash started nothing", next);
         assertEquals(MicroblogActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra("lastlogin", true));
-        assertTrue(splash.isFinishing());
+        assertTrue(Host.until(splash::isFinishing));
         Activity login = Host.follow(next);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_btn_login).getVisibility());
         assertEquals(View.GONE, login.findViewById(R.id.login_llt_zhucemaNeeded).getVisibility());

@@ -82,7 +82,7 @@ public class UuAccountTest {
         assertEquals(MainControllerActivity.class.getName(), clickForNext(login, R.id.login_btn_login).getComponent().getClassName());
 
         // The next start logs in by itself.
-        Intent next = Host.nextStarted(Host.launch(SplashACT.class, null));
+        Intent next = Host.starts(() -> Host.launch(SplashACT.class, null));
         assertTrue(next.getBooleanExtra("lastlogin", false));
         Intent main = Host.nextStarted(Host.follow(next));
         assertEquals(MainControllerActivity.class.getName(), main.getComponent().getClassName());
@@ -122,7 +122,7 @@ public class UuAccountTest {
             store.publishRelease("Pass_Microblog_001", "1.0", "UU微博通 1.0", store.putFile("uu-1.0.apk", null, new byte[] { 1 }));
         }
         ShadowAlertDialog.reset();
-        Intent next = Host.nextStarted(Host.launch(SplashACT.class, null));
+        Intent next = Host.starts(() -> Host.launch(SplashACT.class, null));
         assertEquals(MicroblogActivity.class.getName(), next.getComponent().getClassName());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -175,8 +175,8 @@ public class UuAccountTest {
         edit.findViewById(R.id.peredit_btn_sexMail).performClick();
         edit.findViewById(R.id.peredit_btn_save).performClick();
         assertTrue(Host.until(edit::isFinishing));
-        Host.returnResult(login, started, edit);
-        assertEquals(MainControllerActivity.class.getName(), Host.nextStarted(login).getComponent().getClassName());
+        Intent main = Host.starts(() -> Host.returnResult(login, started, edit));
+        assertEquals(MainControllerActivity.class.getName(), main.getComponent().getClassName());
 
         SinaUser back = UUManager.getUserWith(UUManager.getUserInfoByUid(login, String.valueOf(me.uid)));
         assertEquals(List.of("Amy", "Amy Li", "amy@example.com", "Beijing", "Hello there", "m"),
@@ -195,14 +195,14 @@ public class UuAccountTest {
     /** Head picture: one the gallery offers, then cropped, as those apps would answer. */
     static void pickHeadPicture(Activity edit) throws Exception {
         edit.findViewById(R.id.peredit_rlt_newHeadImg).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.photo_files).performClick();
+        Intent gallery = Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.photo_files));
         Bitmap picture = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
         File file = new File(edit.getCacheDir(), "gallery.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Host.returnResult(edit, Host.nextStarted(edit), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        Host.returnResult(edit, Host.nextStarted(edit), Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        Intent crop = Host.starts(() -> Host.returnResult(edit, gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file))));
+        Host.returnResult(edit, crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
     }
 
     /** The text shown in a row of the profile editor. */
@@ -219,8 +219,7 @@ public class UuAccountTest {
     }
 
     static Intent clickForNext(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        return Host.nextStarted(a);
+        return Host.tap(a.findViewById(id));
     }
 
     static String toastAfterClick(Activity a, int id) throws Exception {

@@ -54,8 +54,7 @@ public class UuMessagesTest {
         ListView at = messages.findViewById(R.id.message_lv_atme);
         assertTrue(Host.until(() -> at.getAdapter() != null && statuses(at).size() == 2));
         assertEquals(List.of("@" + me.nick + " 周末见", "@" + me.nick + " 你好"), statuses(at));
-        clickRow(at, 1);
-        Activity detail = Host.follow(Host.nextStarted(messages));
+        Activity detail = Host.follow(Host.starts(() -> clickRow(at, 1)));
         assertTrue(detail instanceof WBDetailActivity);
         assertTrue(Host.texts(((ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu)).getAdapter().getView(0, null, null))
                 .contains("@" + me.nick + " 你好"));
@@ -67,8 +66,7 @@ public class UuMessagesTest {
         clickRow(talk, 1);
         SXDialog dialog = (SXDialog) ShadowDialog.getLatestDialog();
         assertEquals("回复" + bob.nick, dialog.btn_replay.getText().toString());
-        dialog.btn_replay.performClick();
-        NewWBActivity reply = (NewWBActivity) Host.follow(Host.nextStarted(messages));
+        NewWBActivity reply = (NewWBActivity) Host.follow(Host.tap(dialog.btn_replay));
         assertEquals("回复  " + bob.nick, text(reply, R.id.newwb_tv_title));
         reply.findViewById(R.id.newwb_btn_send).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -81,8 +79,7 @@ public class UuMessagesTest {
         clickRow(talk, 0);
         dialog = (SXDialog) ShadowDialog.getLatestDialog();
         assertEquals("查看原微博", dialog.btn_look.getText().toString());
-        dialog.btn_look.performClick();
-        Activity original = Host.follow(Host.nextStarted(messages));
+        Activity original = Host.follow(Host.tap(dialog.btn_look));
         ListView onMine = original.findViewById(R.id.wbzhengwen_lv_huifu);
         assertTrue(Host.texts(onMine.getAdapter().getView(0, null, null)).contains("新家装好了"));
         assertTrue(Host.until(() -> onMine.getAdapter().getCount() >= 4 && rowTexts(onMine, 0, 1).contains("谢谢")));
@@ -90,15 +87,14 @@ public class UuMessagesTest {
         // private messages received, newest conversation first; reply to carol
         messages.findViewById(R.id.message_btn_sixin).performClick();
         ListView pms = messages.findViewById(R.id.message_lv_sx);
-        assertTrue(Host.until(() -> pms.getAdapter() != null && pms.getAdapter().getCount() >= 3));
+        assertTrue(Host.until(() -> Host.rows(pms).containsAll(List.of("明天见", "在吗"))));
         assertEquals(View.VISIBLE, messages.findViewById(R.id.message_llt_writesx).getVisibility());
         assertTrue(rowTexts(pms, 0, 1).containsAll(List.of(carol.nick, "明天见")));
         assertTrue(rowTexts(pms, 1, 2).containsAll(List.of(bob.nick, "在吗")));
         pms.getAdapter().getView(1, null, pms).performClick();
         dialog = (SXDialog) ShadowDialog.getLatestDialog();
         assertEquals("回复" + carol.nick, dialog.btn_replay.getText().toString());
-        dialog.btn_replay.performClick();
-        NewWBActivity pm = (NewWBActivity) Host.follow(Host.nextStarted(messages));
+        NewWBActivity pm = (NewWBActivity) Host.follow(Host.tap(dialog.btn_replay));
         assertEquals("回复私信", text(pm, R.id.newwb_tv_title));
         type(pm.findViewById(R.id.newwb_edit_content), "好的，明天见");
         pm.findViewById(R.id.newwb_btn_send).performClick();
@@ -107,12 +103,10 @@ public class UuMessagesTest {
         assertEquals("好的，明天见", store.conversation(me.uid, carol.uid).get(0).message());
 
         // write to a followed user
-        messages.findViewById(R.id.message_llt_writesx).performClick();
-        Activity friends = Host.follow(Host.nextStarted(messages));
+        Activity friends = Host.follow(Host.tap(messages.findViewById(R.id.message_llt_writesx)));
         ListView list = friends.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
-        clickRow(list, 0);
-        pm = (NewWBActivity) Host.follow(Host.nextStarted(friends));
+        assertTrue(Host.until(() -> Host.rows(list).contains(bob.nick)));
+        pm = (NewWBActivity) Host.follow(Host.starts(() -> clickRow(list, 0)));
         assertTrue(friends.isFinishing());
         assertEquals("私  信", text(pm, R.id.newwb_tv_title));
         type(pm.findViewById(R.id.newwb_edit_content), "周末有空吗");

@@ -5,14 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -31,9 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +33,6 @@ import com.uu.microblog.Activities.NewWBActivity;
 import com.uu.microblog.Activities.R;
 import com.uu.microblog.SinaModels.SinaStatuses;
 import com.uu.microblog.utils.BlogListView;
-import com.uu.microblog.utils.PhotoDialog;
 import com.uu.microblog.utils.WBMoreDialog;
 
 import standin.Store;
@@ -68,12 +57,11 @@ public class UuPostTest {
         store.post(carol.uid, "#" + books + "# 一本好书", "UU微博通", "");
         store.post(bob.uid, "#" + fine + "# 出去走走", "UU微博通", "");
         store.post(carol.uid, "#" + fine + "# 真的", "UU微博通", "");
-        File photo = picture("walk.png");
+        File photo = Host.picture("walk.png", 0xff3366cc);
         Activity main = Host.startAndLogin(me);
         Index2Activity home = (Index2Activity) tab(main, R.id.tab1_llt);
 
-        home.findViewById(R.id.index_btn_fabiao).performClick();
-        NewWBActivity compose = (NewWBActivity) Host.follow(Host.nextStarted(main));
+        NewWBActivity compose = (NewWBActivity) Host.follow(Host.tap(home.findViewById(R.id.index_btn_fabiao)));
         EditText text = compose.findViewById(R.id.newwb_edit_content);
         assertEquals("新微博", text(compose, R.id.newwb_tv_title));
         type(text, "很长".repeat(75));
@@ -84,11 +72,10 @@ public class UuPostTest {
         assertEquals("138", text(compose, R.id.newwb_tv_zishu));
 
         // @ a followed user
-        compose.findViewById(R.id.newwb_btn_at).performClick();
-        Intent pick = Host.nextStarted(compose);
+        Intent pick = Host.tap(compose.findViewById(R.id.newwb_btn_at));
         Activity friends = Host.follow(pick);
         ListView list = friends.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        assertTrue(Host.until(() -> Host.rows(list).containsAll(List.of(bob.nick, carol.nick))));
         assertEquals(List.of(bob.nick, carol.nick), rowTexts(list, 0, 2, 0));
         clickRow(list, 0);
         Host.returnResult(compose, pick, friends);
@@ -96,11 +83,10 @@ public class UuPostTest {
 
         // a topic: the hot topics, most used first
         type(text, text.getText() + " ");
-        compose.findViewById(R.id.newwb_btn_topic).performClick();
-        pick = Host.nextStarted(compose);
+        pick = Host.tap(compose.findViewById(R.id.newwb_btn_topic));
         Activity topics = Host.follow(pick);
         ListView tlist = topics.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> tlist.getAdapter() != null && tlist.getAdapter().getCount() >= 3));
+        assertTrue(Host.until(() -> Host.rows(tlist).containsAll(List.of(fine, books))));
         List<String> hot = rowTexts(tlist, 0, tlist.getAdapter().getCount() - 1, 0);
         assertTrue(hot.indexOf(fine) >= 0 && hot.indexOf(fine) < hot.indexOf(books));
         clickRow(tlist, hot.indexOf(fine));
@@ -109,8 +95,7 @@ public class UuPostTest {
         assertEquals(sent, text.getText().toString());
 
         // an emoticon
-        compose.findViewById(R.id.newwb_btn_face).performClick();
-        pick = Host.nextStarted(compose);
+        pick = Host.tap(compose.findViewById(R.id.newwb_btn_face));
         Activity emo = Host.follow(pick);
         GridView grid = emo.findViewById(R.id.emogrid);
         grid.performItemClick(null, 2, 2);
@@ -120,15 +105,7 @@ public class UuPostTest {
         assertEquals(String.valueOf(140 - sent.length()), text(compose, R.id.newwb_tv_zishu));
 
         // a photo from the gallery
-        compose.findViewById(R.id.newwb_btn_photo).performClick();
-        PhotoDialog dialog = (PhotoDialog) ShadowDialog.getLatestDialog();
-        dialog.btn_files.performClick();
-        pick = Host.nextStarted(compose);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        Uri picked = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7");
-        Gallery.path = photo.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Host.returnResult(compose, pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Host.pickFromGallery(compose, photo);
         assertEquals(View.VISIBLE, compose.findViewById(R.id.newwb_img_forsend).getVisibility());
 
         compose.findViewById(R.id.newwb_btn_send).performClick();
@@ -162,11 +139,10 @@ public class UuPostTest {
         Activity main = Host.startAndLogin(me);
         Activity home = tab(main, R.id.tab1_llt);
         BlogListView timeline = find(home, BlogListView.class);
-        assertTrue(Host.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 1));
+        assertTrue(Host.until(() -> statuses(timeline).equals(List.of("周末去爬山"))));
 
         // the detail shows the status and its newest 20 comments; "more" adds the last one
-        clickRow(timeline, 0);
-        Activity detail = Host.follow(Host.nextStarted(home));
+        Activity detail = Host.follow(Host.starts(() -> clickRow(timeline, 0)));
         ListView comments = detail.findViewById(R.id.wbzhengwen_lv_huifu);
         assertTrue(Host.until(() -> comments.getAdapter().getCount() == 22));
         assertTrue(Host.texts(comments.getAdapter().getView(0, null, comments)).contains("周末去爬山"));
@@ -180,8 +156,7 @@ public class UuPostTest {
         assertEquals(22, comments.getAdapter().getCount());
 
         // comment on the status, once without text, and also repost it
-        detail.findViewById(R.id.llt_totalk).performClick();
-        NewWBActivity write = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        NewWBActivity write = (NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_totalk)));
         assertEquals("评论微博", text(write, R.id.newwb_tv_title));
         assertEquals("同时转发到我的微博", text(write, R.id.newwb_tv_checkmessage));
         write.findViewById(R.id.newwb_btn_send).performClick();
@@ -202,8 +177,7 @@ public class UuPostTest {
         assertTrue(Host.until(() -> rowTexts(comments, 0, 1).contains("我也去")));
         Store.Comment wind = store.commentsOn(hike.id()).get(1);
         assertTrue(rowTexts(comments, 1, 2).contains("山上风大"));
-        comments.getAdapter().getView(2, null, comments).findViewById(R.id.huifuinwb_llt_huifu).performClick();
-        NewWBActivity reply = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        NewWBActivity reply = (NewWBActivity) Host.follow(Host.tap(comments.getAdapter().getView(2, null, comments).findViewById(R.id.huifuinwb_llt_huifu)));
         assertEquals("回复  " + carol.nick, text(reply, R.id.newwb_tv_title));
         type(reply.findViewById(R.id.newwb_edit_content), "多穿点");
         reply.findViewById(R.id.newwb_btn_send).performClick();
@@ -223,16 +197,14 @@ public class UuPostTest {
         Activity main = Host.startAndLogin(me);
         Activity home = tab(main, R.id.tab1_llt);
         BlogListView timeline = find(home, BlogListView.class);
-        assertTrue(Host.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 1));
-        clickRow(timeline, 0);
-        Activity detail = Host.follow(Host.nextStarted(home));
+        assertTrue(Host.until(() -> statuses(timeline).equals(List.of("好主意"))));
+        Activity detail = Host.follow(Host.starts(() -> clickRow(timeline, 0)));
         ListView comments = detail.findViewById(R.id.wbzhengwen_lv_huifu);
         View head = comments.getAdapter().getView(0, null, comments);
         assertTrue(Host.texts(head).containsAll(List.of("好主意", bob.nick + ": ", "明天植树")));
 
         // the original, from the repost count in the quoted block: no text forwards as "转发微博"
-        head.findViewById(R.id.listitem_index_topiclist_llt_zhuanfa_zhuanfatimes).performClick();
-        NewWBActivity forward = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        NewWBActivity forward = (NewWBActivity) Host.follow(Host.tap(head.findViewById(R.id.listitem_index_topiclist_llt_zhuanfa_zhuanfatimes)));
         assertEquals("转发微博", text(forward, R.id.newwb_tv_title));
         assertEquals("同时评论给" + bob.nick, text(forward, R.id.newwb_tv_checkmessage));
         forward.findViewById(R.id.newwb_btn_send).performClick();
@@ -244,8 +216,7 @@ public class UuPostTest {
         assertTrue(store.commentsOn(plan.id()).isEmpty());
 
         // carol's repost, from the forward button: its text comes first; too long once, then also commented
-        detail.findViewById(R.id.llt_farword).performClick();
-        forward = (NewWBActivity) Host.follow(Host.nextStarted(detail));
+        forward = (NewWBActivity) Host.follow(Host.tap(detail.findViewById(R.id.llt_farword)));
         EditText text = forward.findViewById(R.id.newwb_edit_content);
         String chain = "//@" + carol.nick + ":好主意";
         assertEquals(chain, text.getText().toString());
@@ -276,12 +247,11 @@ public class UuPostTest {
         Activity main = Host.startAndLogin(me);
         Activity home = tab(main, R.id.tab1_llt);
         BlogListView timeline = find(home, BlogListView.class);
-        assertTrue(Host.until(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() > 3));
+        assertTrue(Host.until(() -> statuses(timeline).equals(List.of("夏天的雨", "我的第一条", "春天的花"))));
 
         // favourite bob's two statuses; the more menu offers no delete on them
         for (int row : new int[] { 2, 0 }) {
-            clickRow(timeline, row);
-            Activity detail = Host.follow(Host.nextStarted(home));
+            Activity detail = Host.follow(Host.starts(() -> clickRow(timeline, row)));
             detail.findViewById(R.id.llt_collect).performClick();
             assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
             detail.findViewById(R.id.llt_more).performClick();
@@ -292,14 +262,12 @@ public class UuPostTest {
         // my favourites, from my profile
         Activity profile = tab(main, R.id.tab3_llt);
         assertTrue(Host.until(() -> "(2)".equals(text(profile, R.id.personal_tv_collection_num))));
-        profile.findViewById(R.id.personal_llt_collection).performClick();
-        Activity pages = Host.follow(Host.nextStarted(profile));
+        Activity pages = Host.follow(Host.tap(profile.findViewById(R.id.personal_llt_collection)));
         assertEquals(View.VISIBLE, pages.findViewById(R.id.ptab5_llt).getVisibility());
         Activity favourites = ((ActivityGroup) pages).getLocalActivityManager().getCurrentActivity();
         ListView flist = favourites.findViewById(R.id.listview);
         assertTrue(Host.until(() -> flist.getAdapter() != null && statuses(flist).equals(List.of("夏天的雨", "春天的花"))));
-        clickRow(flist, 1);
-        Activity spring = Host.follow(Host.nextStarted(favourites));
+        Activity spring = Host.follow(Host.starts(() -> clickRow(flist, 1)));
         assertTrue(Host.texts(((ListView) spring.findViewById(R.id.wbzhengwen_lv_huifu)).getAdapter().getView(0, null, null)).contains("春天的花"));
 
         // delete my own status, back on the home tab
@@ -307,8 +275,7 @@ public class UuPostTest {
         BlogListView again = find(home, BlogListView.class);
         assertTrue(Host.until(() -> again.getAdapter() != null && statuses(again).size() == 3));
         assertEquals("我的第一条", statuses(again).get(1));
-        clickRow(again, 1);
-        Activity own = Host.follow(Host.nextStarted(home));
+        Activity own = Host.follow(Host.starts(() -> clickRow(again, 1)));
         own.findViewById(R.id.llt_more).performClick();
         WBMoreDialog more = (WBMoreDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, more.btn_delete.getVisibility());
@@ -320,47 +287,6 @@ public class UuPostTest {
         assertTrue(Host.until(() -> statuses(again).equals(List.of("夏天的雨", "春天的花"))));
     }
 
-    /** The device's media store as the gallery leaves it: one picture, at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            List<Object> row = new ArrayList<>();
-            for (String col : projection) {
-                row.add(MediaStore.Images.Media.DATA.equals(col) ? path : String.valueOf(new File(path).length()));
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     // ---------------------------------------------------------------- what a user sees and does
 
     /** Taps the tab bar item in slot llt of the main screen; returns the tab's activity. */
@@ -368,16 +294,6 @@ public class UuPostTest {
         ((ViewGroup) main.findViewById(llt)).getChildAt(0).performClick();
         Host.idle();
         return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
-    }
-
-    static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
     }
 
     private static int names;

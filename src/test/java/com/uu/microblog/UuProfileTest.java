@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -22,10 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,8 +94,8 @@ public class UuProfileTest {
         Activity people = Host.follow(click(square, R.id.btSearch));
         assertTrue(people instanceof GC_users);
         ListView list = people.findViewById(R.id.listview);
-        assertTrue(Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1));
-        Activity him = Host.follow(clickRow(list, 1));
+        assertTrue(Host.until(() -> items(list).contains(bob.nick)));
+        Activity him = Host.follow(clickRow(list, list.getHeaderViewsCount() + items(list).indexOf(bob.nick)));
         assertTrue(him instanceof PersonalInfoActivity);
         assertTrue(Host.until(() -> bob.nick.equals(text(him, R.id.personal_tv_nicheng))));
         assertEquals("(2)", text(him, R.id.personal_tv_blog_num));
@@ -229,8 +226,7 @@ public class UuProfileTest {
 
     /** The home tab's post button opens the composer (through the main screen). */
     static Activity compose(Activity main, Activity home) throws Exception {
-        home.findViewById(R.id.index_btn_fabiao).performClick();
-        return Host.follow(Host.nextStarted(main));
+        return Host.follow(Host.tap(home.findViewById(R.id.index_btn_fabiao)));
     }
 
     /** The drafts a drafts list shows. */
@@ -247,17 +243,19 @@ public class UuProfileTest {
         return tab(main, "tab" + (index + 1));
     }
 
-    /** Starts the tab of a tab screen as its TabHost would (Robolectric's TabHost starts no tab activity). */
+    /** Starts the tab of a tab screen as its TabHost would. */
     static Activity tab(Activity group, String tag) throws Exception {
-        TabHost host = (TabHost) group.findViewById(R.id.tabhost);
-        ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(host)).getSpecByTag(tag));
-        return Host.follow(spec.getContentAsIntent());
+        return Host.tab(group, tag);
     }
 
-    /** The items a list shows, as text (statuses, users, topics), once it shows some. */
+    /** The items a list shows, as text (statuses, users, topics), once it shows some (not just its header and "more" rows). */
     static List<String> shown(Activity a) throws Exception {
         ListView list = a.findViewById(R.id.listview);
-        Host.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        Host.until(() -> !items(list).isEmpty());
+        return items(list);
+    }
+
+    static List<String> items(ListView list) {
         List<String> out = new ArrayList<>();
         for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item;
@@ -304,14 +302,12 @@ public class UuProfileTest {
     }
 
     static Intent click(Activity a, int id) throws Exception {
-        a.findViewById(id).performClick();
-        return Host.nextStarted(a);
+        return Host.tap(a.findViewById(id));
     }
 
     /** Taps a row of a list (position counts the list's header) and returns the activity it starts. */
     static Intent clickRow(ListView list, int position) throws Exception {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        return Host.nextStarted((Activity) list.getContext());
+        return Host.tapRow(list, position);
     }
 
     static String toastAfter(Runnable action) throws Exception {

@@ -7,14 +7,11 @@ import static com.uu.microblog.UuProfileTest.tab;
 import static com.uu.microblog.UuProfileTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -111,9 +108,10 @@ public class UuSquareTest {
         Store store = Host.startServer().store();
         String u = String.valueOf(System.nanoTime() / 1000 % 100000);
         Store.User bob = Host.newUser("bob" + u), carol = Host.newUser("carol" + u), dave = Host.newUser("dave" + u);
-        store.setLocation(bob.uid, 25.0420, 102.7100);
-        store.setLocation(carol.uid, 25.0600, 102.6800);
-        store.setLocation(dave.uid, 31.2300, 121.4700);
+        double[] here = Host.freshPlace();
+        store.setLocation(bob.uid, here[0] + 0.0020, here[1] + 0.0100);
+        store.setLocation(carol.uid, here[0] + 0.0200, here[1] - 0.0200);
+        store.setLocation(dave.uid, here[0] + 6.1900, here[1] + 18.7700);
         Store.User alice = Host.newUser("alice" + u);
         Activity square = tab(Host.startAndLogin(alice), Globle.MAIN_TAB_PNear);
 
@@ -129,13 +127,7 @@ public class UuSquareTest {
         }));
 
         // With a fix (reported to the server), the people within 10 km, nearest first.
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(25.0400);
-        fix.setLongitude(102.7000);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
+        Host.locate(here[0], here[1]);
         assertTrue(Host.until(() -> alice.lat != null));
         NearbyActivity nearby = (NearbyActivity) Host.follow(entry(square, "附近的人"));
         List<String> names = List.of(bob.nick, carol.nick, dave.nick);
@@ -146,14 +138,12 @@ public class UuSquareTest {
         GridView grid = nearby.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, nearby.findViewById(R.id.listview).getVisibility());
-        int cell = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((SinaUser) grid.getAdapter().getItem(i)).name.equals(carol.nick)) {
-                cell = i;
-            }
+        int cell = 0;
+        while (!((SinaUser) grid.getAdapter().getItem(cell)).name.equals(carol.nick)) {
+            cell++;
         }
-        grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
-        Intent profile = Host.nextStarted(nearby);
+        int carolsCell = cell;
+        Intent profile = Host.starts(() -> grid.performItemClick(grid.getAdapter().getView(carolsCell, null, grid), carolsCell, carolsCell));
         assertEquals(String.valueOf(carol.uid), profile.getStringExtra("uid"));
         assertTrue(((TextView) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.text)).getText().toString().endsWith(" km"));
 
@@ -191,8 +181,7 @@ public class UuSquareTest {
             }
         }
         assertTrue("no pin shows " + bob.nick, popup != null);
-        popup.performClick();
-        Intent his = Host.nextStarted(map);
+        Intent his = Host.tap(popup);
         assertEquals(PersonalInfoActivity.class.getName(), his.getComponent().getClassName());
         Activity hisProfile = Host.follow(his);
         assertTrue(Host.until(() -> bob.nick.equals(((TextView) hisProfile.findViewById(R.id.personal_tv_nicheng)).getText().toString())));
@@ -230,8 +219,7 @@ public class UuSquareTest {
             ViewGroup item = square.findViewById(slot);
             View label = item.findViewById(R.id.gcitem_name);
             if (label != null && name.equals(((TextView) label).getText().toString())) {
-                item.findViewById(R.id.gcitem_btn).performClick();
-                return Host.nextStarted(square);
+                return Host.tap(item.findViewById(R.id.gcitem_btn));
             }
         }
         throw new AssertionError("no square entry " + name);
