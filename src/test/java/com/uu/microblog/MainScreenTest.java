@@ -39,6 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import com.uu.microblog.Activities.AboutACT;
+import com.uu.microblog.Activities.CGXActivity;
+import com.uu.microblog.Activities.HelpACT;
 import com.uu.microblog.Activities.NewWBActivity;
 import com.uu.microblog.Activities.R;
 import com.uu.microblog.Activities.SplashACT;
@@ -84,8 +87,7 @@ public class MainScreenTest {
         assertTrue(Host.until(() -> rows(home).get(0).equals("fresh") && !loading()));
         assertEquals("post 11", rows(home).get(1));
 
-        list.performItemClick(null, 2, 0);
-        Intent detail = Host.nextStarted(main);
+        Intent detail = Host.starts(WBDetailActivity.class, () -> list.performItemClick(null, 2, 0));
         assertEquals(WBDetailActivity.class.getName(), detail.getComponent().getClassName());
         List<String> shown = Host.texts(Host.follow(detail).getWindow().getDecorView());
         assertTrue(shown.contains("homefriend"));
@@ -125,8 +127,7 @@ public class MainScreenTest {
         Store.User me = Host.newUser("poster");
         ActivityGroup main = (ActivityGroup) Host.startAndLogin(me);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
-        home.findViewById(R.id.index_btn_fabiao).performClick();
-        Intent compose = Host.nextStarted(main);
+        Intent compose = Host.starts(NewWBActivity.class, home.findViewById(R.id.index_btn_fabiao)::performClick);
         assertEquals(NewWBActivity.class.getName(), compose.getComponent().getClassName());
         Activity wb = Host.follow(compose);
         ((EditText) wb.findViewById(R.id.newwb_edit_content)).setText("from the home tab");
@@ -142,8 +143,7 @@ public class MainScreenTest {
         draft(main, me, "a saved draft");
         Activity more = tab(main, R.id.tab5_llt);
 
-        more.findViewById(R.id.more_llt_help).performClick();
-        Activity help = Host.follow(Host.nextStarted(main));
+        Activity help = Host.follow(Host.starts(HelpACT.class, more.findViewById(R.id.more_llt_help)::performClick));
         Gallery pages = (Gallery) help.findViewById(R.id.helpGallery);
         assertEquals(5, pages.getCount());
         assertEquals(0, litDot(help));
@@ -155,12 +155,10 @@ public class MainScreenTest {
         assertEquals(3, pages.getSelectedItemPosition());
         assertEquals(3, litDot(help));
 
-        more.findViewById(R.id.more_llt_about).performClick();
-        Activity about = Host.follow(Host.nextStarted(main));
+        Activity about = Host.follow(Host.starts(AboutACT.class, more.findViewById(R.id.more_llt_about)::performClick));
         assertEquals(R.drawable.about, shadowOf(about.findViewById(R.id.about_img).getBackground()).getCreatedFromResId());
 
-        more.findViewById(R.id.more_lltcaogao).performClick();
-        Activity drafts = Host.follow(Host.nextStarted(main));
+        Activity drafts = Host.follow(Host.starts(CGXActivity.class, more.findViewById(R.id.more_lltcaogao)::performClick));
         assertTrue(Host.until(() -> Host.texts(drafts.findViewById(R.id.cgx_listview)).contains("a saved draft")));
     }
 
@@ -170,7 +168,7 @@ public class MainScreenTest {
         Store.User second = Host.newUser("seconduser");
         Host.server.store().post(first.uid, "first's post", "web", "");
         Host.server.store().post(second.uid, "second's post", "web", "");
-        Activity login = Host.follow(Host.nextStarted(Host.launch(SplashACT.class, null)));
+        Activity login = Host.follow(Host.starts(() -> Host.launch(SplashACT.class, null)));
         ActivityGroup main = (ActivityGroup) Host.login(login, first);
         draft(main, first, "first's draft");
         assertTrue(draftsShown(main).contains("first's draft"));
@@ -210,8 +208,7 @@ public class MainScreenTest {
 
     /** Opens the drafts list from the More tab and returns its texts. */
     static List<String> draftsShown(ActivityGroup main) throws Exception {
-        tab(main, R.id.tab5_llt).findViewById(R.id.more_lltcaogao).performClick();
-        Activity drafts = Host.follow(Host.nextStarted(main));
+        Activity drafts = Host.follow(Host.starts(CGXActivity.class, tab(main, R.id.tab5_llt).findViewById(R.id.more_lltcaogao)::performClick));
         ListView list = (ListView) drafts.findViewById(R.id.cgx_listview);
         assertTrue(Host.until(() -> list.getAdapter() != null));
         drafts.finish();

@@ -7,16 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,8 +18,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -37,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -53,13 +42,15 @@ import com.uu.microblog.Activities.AccountActivity;
 import com.uu.microblog.Activities.CrashApplication;
 import com.uu.microblog.Activities.Index2Activity;
 import com.uu.microblog.Activities.MessageActivity;
+import com.uu.microblog.Activities.NewWBActivity;
+import com.uu.microblog.Activities.PLinksControllerActivity;
+import com.uu.microblog.Activities.PersonalInfoActivity;
 import com.uu.microblog.Activities.R;
 import com.uu.microblog.Activities.WBDetailActivity;
 import com.uu.microblog.SinaModels.SinaStatuses;
 import com.uu.microblog.cellViews.JoinBtn;
 import com.uu.microblog.utils.BlogListView;
 import com.uu.microblog.utils.MyArrayList;
-import com.uu.microblog.utils.PhotoDialog;
 import com.uu.microblog.utils.SXDialog;
 import com.uu.microblog.utils.WBMoreDialog;
 import com.weibo.net.Weibo;
@@ -165,12 +156,7 @@ public class SinaTest {
         send(compose);
         assertEquals("Hello Sina", store.statusesOf(me.uid).get(0).message());
         compose = compose(home, "With a photo");
-        compose.findViewById(R.id.newwb_btn_photo).performClick();
-        ((PhotoDialog) ShadowDialog.getLatestDialog()).btn_files.performClick();
-        Intent pick = Host.nextStarted(compose);
-        Gallery.path = picture("sina.png").getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        Host.returnResult(compose, pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Host.pickFromGallery(compose, Host.picture("sina.png", 0xffcc3333));
         send(compose);
         Store.Status photo = store.statusesOf(me.uid).get(0);
         assertEquals("With a photo", photo.message());
@@ -182,27 +168,24 @@ public class SinaTest {
         WBDetailActivity detail = detail(home, list, rows(list).indexOf("A friend's post"));
         ListView talks = (ListView) detail.findViewById(R.id.wbzhengwen_lv_huifu);
         assertTrue(Host.until(() -> Host.texts(talks.getAdapter().getView(1, null, talks)).contains("nice")));
-        detail.findViewById(R.id.llt_totalk).performClick();
-        send(typeIn(Host.follow(Host.nextStarted(detail)), "My comment"));
+        send(typeIn(Host.follow(Host.starts(NewWBActivity.class, detail.findViewById(R.id.llt_totalk)::performClick)), "My comment"));
         assertEquals("My comment", store.commentsOn(theirs.id()).get(0).message());
-        talks.getAdapter().getView(1, null, talks).findViewById(R.id.huifuinwb_llt_huifu).performClick();
-        send(typeIn(Host.follow(Host.nextStarted(detail)), "My reply"));
+        View huifu = talks.getAdapter().getView(1, null, talks).findViewById(R.id.huifuinwb_llt_huifu);
+        send(typeIn(Host.follow(Host.starts(NewWBActivity.class, huifu::performClick)), "My reply"));
         Store.Comment reply = store.commentsOn(theirs.id()).get(0);
         assertEquals("My reply", reply.message());
         assertEquals(nice.id(), reply.replyTo());
         detail.findViewById(R.id.llt_frash).performClick();
-        assertTrue(Host.until(() -> talks.getAdapter().getCount() >= 4));
+        assertTrue(Host.until(() -> Host.texts(talks.getAdapter().getView(1, null, talks)).contains("My reply")));
         assertTrue(Host.texts(talks.getAdapter().getView(1, null, talks)).contains("My reply"));
 
         // forward and favourite it
-        detail.findViewById(R.id.llt_farword).performClick();
-        send(typeIn(Host.follow(Host.nextStarted(detail)), "Worth reading"));
+        send(typeIn(Host.follow(Host.starts(NewWBActivity.class, detail.findViewById(R.id.llt_farword)::performClick)), "Worth reading"));
         Store.Status fwd = store.statusesOf(me.uid).get(0);
         assertEquals("Worth reading", fwd.message());
         assertEquals(theirs.id(), fwd.repostOf());
         detail.findViewById(R.id.llt_collect).performClick();
-        Host.idle();
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        assertTrue("收藏成功", Host.until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(store.isFavourite(me.uid, theirs.id()));
         back(detail, home);
 
@@ -240,8 +223,7 @@ public class SinaTest {
         assertTrue("comments to me", Host.until(() -> rows(talk).equals(List.of("Nice status"))));
         talk.performItemClick(null, talk.getHeaderViewsCount(), 0);
         SXDialog d = (SXDialog) ShadowDialog.getLatestDialog();
-        d.btn_replay.performClick();
-        send(typeIn(Host.follow(Host.nextStarted(messages)), "Thanks"));
+        send(typeIn(Host.follow(Host.starts(NewWBActivity.class, d.btn_replay::performClick)), "Thanks"));
         Store.Comment reply = store.commentsOn(mine.id()).get(0);
         assertEquals("Thanks", reply.message());
         assertEquals(c.id(), reply.replyTo());
@@ -273,15 +255,14 @@ public class SinaTest {
         assertEquals("(2)", text(profile, R.id.personal_tv_fans_num));
         assertEquals("(1)", text(profile, R.id.personal_tv_blog_num));
         assertEquals("(1)", text(profile, R.id.personal_tv_collection_num));
-        assertTrue(shown(plinks(profile, R.id.personal_llt_fans, "tab4")).containsAll(List.of(pal.nick, fan.nick)));
-        assertTrue(shown(plinks(profile, R.id.personal_llt_collection, "tab5")).contains("#Sina talk# from my pal"));
+        assertTrue(shown(plinks(profile, R.id.personal_llt_fans, "tab4", pal.nick, fan.nick)).containsAll(List.of(pal.nick, fan.nick)));
+        assertTrue(shown(plinks(profile, R.id.personal_llt_collection, "tab5", "#Sina talk# from my pal")).contains("#Sina talk# from my pal"));
 
         // followings, and from there the pal's profile: unfollow, follow again
-        Activity followings = plinks(profile, R.id.personal_llt_attention, "tab3");
+        Activity followings = plinks(profile, R.id.personal_llt_attention, "tab3", pal.nick);
         ListView users = (ListView) followings.findViewById(R.id.listview);
         assertTrue(shown(followings).contains(pal.nick));
-        users.performItemClick(null, users.getHeaderViewsCount(), 0);
-        Activity palProfile = Host.follow(Host.nextStarted(followings));
+        Activity palProfile = Host.follow(Host.starts(PersonalInfoActivity.class, () -> users.performItemClick(null, users.getHeaderViewsCount(), 0)));
         assertTrue(Host.until(() -> text(palProfile, R.id.personal_tv_nicheng).equals(pal.nick)));
         assertEquals(View.VISIBLE, palProfile.findViewById(R.id.personal_btn_attentioneachother).getVisibility());
         palProfile.findViewById(R.id.personal_btn_attentioneachother).performClick();
@@ -292,8 +273,8 @@ public class SinaTest {
         assertEquals(View.VISIBLE, palProfile.findViewById(R.id.personal_btn_attentioneachother).getVisibility());
 
         // the pal's statuses and topics
-        assertTrue(shown(plinks(palProfile, R.id.personal_llt_blog, "tab1")).contains("#Sina talk# from my pal"));
-        assertTrue(shown(plinks(palProfile, R.id.personal_llt_topic, "tab2")).contains("Sina talk"));
+        assertTrue(shown(plinks(palProfile, R.id.personal_llt_blog, "tab1", "#Sina talk# from my pal")).contains("#Sina talk# from my pal"));
+        assertTrue(shown(plinks(palProfile, R.id.personal_llt_topic, "tab2", "Sina talk")).contains("Sina talk"));
     }
 
     @Test
@@ -317,10 +298,10 @@ public class SinaTest {
 
         Activity square = tab(main, "tab4");
         assertEquals(View.GONE, square.findViewById(R.id.search).getVisibility());
-        assertTrue(shown(squareItem(square, "热门转发")).contains(hot.message()));
-        assertTrue(shown(squareItem(square, "热门评论")).contains(talked.message()));
-        assertTrue(shown(squareItem(square, "随便看看")).contains(last.message()));
-        assertTrue(shown(squareItem(square, "热门话题")).contains(tag));
+        assertTrue(shown(squareItem(square, "热门转发", hot.message())).contains(hot.message()));
+        assertTrue(shown(squareItem(square, "热门评论", talked.message())).contains(talked.message()));
+        assertTrue(shown(squareItem(square, "随便看看", last.message())).contains(last.message()));
+        assertTrue(shown(squareItem(square, "热门话题", tag)).contains(tag));
     }
 
     @Test
@@ -349,7 +330,7 @@ public class SinaTest {
         messages.findViewById(R.id.message_btn_talk).performClick();
         BlogListView talk = (BlogListView) messages.findViewById(R.id.message_lv_talk);
         assertTrue(Host.until(() -> rows(talk).size() == 2));
-        plinks(profile, R.id.personal_llt_fans, "tab4");
+        plinks(profile, R.id.personal_llt_fans, "tab4", fan.nick);
         switchTo(home, SINA);
         assertTrue("badges reset", Host.until(() -> badge(R.id.tab2_llt).isEmpty() && badge(R.id.tab3_llt).isEmpty()));
     }
@@ -362,17 +343,15 @@ public class SinaTest {
         return tip.getVisibility() == View.VISIBLE ? tip.getText().toString() : "";
     }
 
-    /** Taps the square's item of that name; returns the screen it opens once its list has loaded. */
-    static Activity squareItem(Activity square, String name) throws Exception {
+    /** Taps the square's item of that name; returns the screen it opens once its list shows expected. */
+    static Activity squareItem(Activity square, String name, String expected) throws Exception {
         int[] slots = {R.id.guangchang_llt0, R.id.guangchang_llt1, R.id.guangchang_llt2, R.id.guangchang_llt3, R.id.guangchang_llt4,
             R.id.guangchang_llt5, R.id.guangchang_llt6, R.id.guangchang_llt7, R.id.guangchang_llt8};
         for (int slot : slots) {
             View item = square.findViewById(slot);
             if (Host.texts(item).contains(name)) {
-                button(item).performClick();
-                Activity list = Host.follow(Host.nextStarted(square));
-                ListView lv = (ListView) list.findViewById(R.id.listview);
-                assertTrue(name + " not loaded", Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()));
+                Activity list = Host.follow(Host.tap(button(item)));
+                assertTrue(name + " not loaded", Host.until(() -> shown(list).contains(expected)));
                 return list;
             }
         }
@@ -392,13 +371,11 @@ public class SinaTest {
         return null;
     }
 
-    /** Taps a list entry of a profile (followings, fans, ...) and returns that list's tab once it has loaded. */
-    static Activity plinks(Activity profile, int entry, String tag) throws Exception {
-        profile.findViewById(entry).performClick();
-        Activity lists = Host.follow(Host.nextStarted(profile));
+    /** Taps a list entry of a profile (followings, fans, ...) and returns that list's tab once it shows expected. */
+    static Activity plinks(Activity profile, int entry, String tag, String... expected) throws Exception {
+        Activity lists = Host.follow(Host.starts(PLinksControllerActivity.class, profile.findViewById(entry)::performClick));
         Activity list = tab(lists, tag);
-        ListView lv = (ListView) list.findViewById(R.id.listview);
-        assertTrue(tag + " not loaded", Host.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > lv.getHeaderViewsCount()));
+        assertTrue(tag + " not loaded", Host.until(() -> shown(list).containsAll(List.of(expected))));
         return list;
     }
 
@@ -418,8 +395,7 @@ public class SinaTest {
 
     /** The home tab's "post" button opens the composer (through the main screen); types text in. */
     static Activity compose(Index2Activity home, String text) throws Exception {
-        home.findViewById(R.id.index_btn_fabiao).performClick();
-        return typeIn(Host.follow(Host.nextStarted(home)), text);
+        return typeIn(Host.follow(Host.starts(NewWBActivity.class, home.findViewById(R.id.index_btn_fabiao)::performClick)), text);
     }
 
     static Activity typeIn(Activity compose, String text) {
@@ -435,59 +411,7 @@ public class SinaTest {
 
     /** Taps the list's status row (0 = first status) and opens its detail screen. */
     static WBDetailActivity detail(Index2Activity home, ListView list, int row) throws Exception {
-        list.performItemClick(null, row + list.getHeaderViewsCount(), row);
-        return (WBDetailActivity) Host.follow(Host.nextStarted(home));
-    }
-
-    static File picture(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xffcc3333);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f;
-    }
-
-    /** The device's media store as the gallery leaves it: one picture, at path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = MediaStore.Images.Media.DATA.equals(projection[i]) ? path : String.valueOf(new File(path).length());
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return (WBDetailActivity) Host.follow(Host.starts(WBDetailActivity.class, () -> list.performItemClick(null, row + list.getHeaderViewsCount(), row)));
     }
 
     /** A new user logs in and binds a Sina account; returns the home tab, back on top. */
@@ -547,8 +471,7 @@ public class SinaTest {
 
     /** The join bar's "+" opens the binding screen. */
     static AccountActivity openAccounts(Index2Activity home) throws Exception {
-        home.findViewById(R.id.wblist_btn_add).performClick();
-        return (AccountActivity) Host.follow(Host.nextStarted(home));
+        return (AccountActivity) Host.follow(Host.starts(AccountActivity.class, home.findViewById(R.id.wblist_btn_add)::performClick));
     }
 
     /** Taps Sina among the unbound services, confirms, and waits for the sign-in to complete. */
