@@ -184,6 +184,23 @@ public final class Http {
         }
     }
 
+    /** OAuth 1.0 percent-encoding (RFC 3986). */
+    static String oauthEncode(String s) {
+        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
+
+    /** Whether signature (Base64) is the HMAC-SHA1 of the OAuth 1.0 base string under the two secrets. */
+    static boolean hmacSha1Matches(String base, String secret, String tokenSecret, String signature) {
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+            mac.init(new javax.crypto.spec.SecretKeySpec((oauthEncode(secret) + "&" + oauthEncode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            byte[] want = mac.doFinal(base.getBytes(StandardCharsets.UTF_8));
+            return java.security.MessageDigest.isEqual(want, java.util.Base64.getDecoder().decode(signature));
+        } catch (IllegalArgumentException | java.security.GeneralSecurityException e) {
+            return false;
+        }
+    }
+
     public static void parseForm(String s, Map<String, String> into) {
         if (s == null || s.isEmpty()) {
             return;

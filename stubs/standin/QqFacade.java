@@ -14,10 +14,8 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,9 +24,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
 import java.util.function.ToLongFunction;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.Store.Comment;
 import standin.Store.Pm;
@@ -187,28 +182,16 @@ public final class QqFacade implements StandinServer.Facade {
         List<String[]> pairs = new ArrayList<>();
         r.params.forEach((k, v) -> {
             if (!k.equals("oauth_signature")) {
-                pairs.add(new String[] {encode(k), encode(v)});
+                pairs.add(new String[] {Http.oauthEncode(k), Http.oauthEncode(v)});
             }
         });
         pairs.sort(Comparator.comparing((String[] p) -> p[0]).thenComparing(p -> p[1]));
         StringJoiner normalized = new StringJoiner("&");
         pairs.forEach(p -> normalized.add(p[0] + "=" + p[1]));
-        String base = r.method + "&" + encode("http://" + HOST + r.path) + "&" + encode(normalized.toString());
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec((encode(secret) + "&" + encode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            byte[] want = mac.doFinal(base.getBytes(StandardCharsets.UTF_8));
-            byte[] got = Base64.getDecoder().decode(r.param("oauth_signature", ""));
-            if (!MessageDigest.isEqual(want, got)) {
-                throw new Failure(401, 3, 5, "check sign error");
-            }
-        } catch (IllegalArgumentException | java.security.GeneralSecurityException e) {
+        String base = r.method + "&" + Http.oauthEncode("http://" + HOST + r.path) + "&" + Http.oauthEncode(normalized.toString());
+        if (!Http.hmacSha1Matches(base, secret, tokenSecret, r.param("oauth_signature", ""))) {
             throw new Failure(401, 3, 5, "check sign error");
         }
-    }
-
-    private static String encode(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     // ---------------------------------------------------------------- paths

@@ -13,10 +13,8 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -25,9 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.ToLongFunction;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 import standin.Store.Comment;
 import standin.Store.Pm;
@@ -192,25 +187,13 @@ public final class SohuFacade implements StandinServer.Facade {
         TreeMap<String, String> sorted = new TreeMap<>();
         signed.forEach((k, v) -> {
             if (!k.equals("oauth_signature")) {
-                sorted.put(encode(k) + "=" + encode(v), "");
+                sorted.put(Http.oauthEncode(k) + "=" + Http.oauthEncode(v), "");
             }
         });
-        String base = r.method + "&" + encode("http://" + HOST + r.path) + "&" + encode(String.join("&", sorted.keySet()));
-        try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec((encode(secret) + "&" + encode(tokenSecret)).getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
-            byte[] want = mac.doFinal(base.getBytes(StandardCharsets.UTF_8));
-            byte[] got = Base64.getDecoder().decode(o.getOrDefault("oauth_signature", ""));
-            if (!MessageDigest.isEqual(want, got)) {
-                throw new Failure(401, "signature does not match");
-            }
-        } catch (IllegalArgumentException | java.security.GeneralSecurityException e) {
+        String base = r.method + "&" + Http.oauthEncode("http://" + HOST + r.path) + "&" + Http.oauthEncode(String.join("&", sorted.keySet()));
+        if (!Http.hmacSha1Matches(base, secret, tokenSecret, o.getOrDefault("oauth_signature", ""))) {
             throw new Failure(401, "signature does not match");
         }
-    }
-
-    private static String encode(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     // ---------------------------------------------------------------- paths
