@@ -8,6 +8,8 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -21,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public final class StandinServer {
     /** One service's answers. Facades share the server's store. */
@@ -53,8 +57,25 @@ public final class StandinServer {
         s.register(new NeteaseFacade(s.store), NeteaseFacade.HOST);
         s.register(new QqFacade(s.store), QqFacade.HOSTS);
         s.register(new SohuFacade(s.store), SohuFacade.HOST);
+        // Sina's picture host: the default avatar (the app's Globle.HEADURL) is one plain grey placeholder picture.
+        byte[] avatar = placeholderPicture(0xff9e9e9e);
+        s.register(req -> "/1000000000/50/0/1".equals(req.path) ? new Http.Reply(200, "image/png", avatar)
+                : Http.Reply.error(404, "no such picture"), "tp1.sinaimg.cn");
         s.open(port);
         return s;
+    }
+
+    /** A 50x50 PNG picture of one solid colour (ARGB). */
+    static byte[] placeholderPicture(int argb) throws IOException {
+        BufferedImage picture = new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < 50; y++) {
+            for (int x = 0; x < 50; x++) {
+                picture.setRGB(x, y, argb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
     }
 
     private void open(int port) throws IOException {

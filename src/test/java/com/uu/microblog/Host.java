@@ -40,6 +40,17 @@ public class Host {
         db.set(null, helper.newInstance(org.robolectric.RuntimeEnvironment.getApplication()));
         if (server == null) {
             server = StandinServer.start(0);
+            // Android's URL.getContent() gives a picture as an InputStream (Globle.loadImageFromUrl reads it so);
+            // the JVM's would be an image source object. The factory is the JVM's: an earlier sandbox may have set it.
+            try {
+                java.net.URLConnection.setContentHandlerFactory(mime -> mime.startsWith("image/") ? new java.net.ContentHandler() {
+                    @Override
+                    public Object getContent(java.net.URLConnection connection) throws java.io.IOException {
+                        return connection.getInputStream();
+                    }
+                } : null);
+            } catch (Error alreadySet) {
+            }
         }
         String port = String.valueOf(server.getPort());
         System.setProperty("uu.server", "http://127.0.0.1:" + port + "/");

@@ -11,6 +11,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -33,11 +34,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import com.uu.microblog.Activities.AboutACT;
 import com.uu.microblog.Activities.CGXActivity;
@@ -74,6 +77,9 @@ public class MainScreenTest {
         assertEquals("post 11", rows(home).get(0));
         assertEquals("post 5", rows(home).get(6));
         assertEquals("post 2", rows(home).get(9));
+        // the posters have no picture of their own: the default avatar shows (a 50x50 picture)
+        assertTrue(Host.until(() -> ((BitmapDrawable) ((ImageView) list(home).getChildAt(1)
+                .findViewById(R.id.listitem_index_topiclist_imgsign)).getDrawable()).getBitmap().getWidth() == 50));
 
         ListView list = list(home);
         list.performItemClick(null, list.getCount() - 1, 0);
@@ -131,6 +137,14 @@ public class MainScreenTest {
         assertEquals(NewWBActivity.class.getName(), compose.getComponent().getClassName());
         Activity wb = Host.follow(compose);
         ((EditText) wb.findViewById(R.id.newwb_edit_content)).setText("from the home tab");
+        // with its only service box unticked, nothing is sent and the composer stays open
+        ViewGroup boxes = wb.findViewById(R.id.newwb_gallery_content);
+        boxes.getChildAt(0).performClick();
+        wb.findViewById(R.id.newwb_btn_send).performClick();
+        assertTrue(Host.until(() -> "请至少选择一个要发送的微博平台".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(wb.isFinishing());
+        assertTrue(Host.server.store().statusesOf(me.uid).isEmpty());
+        boxes.getChildAt(0).performClick();
         wb.findViewById(R.id.newwb_btn_send).performClick();
         assertTrue(Host.until(wb::isFinishing));
         assertEquals("from the home tab", Host.server.store().statusesOf(me.uid).get(0).message());
@@ -160,6 +174,17 @@ public class MainScreenTest {
 
         Activity drafts = Host.follow(Host.starts(CGXActivity.class, more.findViewById(R.id.more_lltcaogao)::performClick));
         assertTrue(Host.until(() -> Host.texts(drafts.findViewById(R.id.cgx_listview)).contains("a saved draft")));
+        // a long press on a draft asks to delete it and opens nothing
+        ListView list = drafts.findViewById(R.id.cgx_listview);
+        int y = list.getChildAt(0).getTop() + 5;
+        Host.clearStarted();
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, y, 0));
+        Host.idle();
+        assertEquals("确定删除草稿吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -267,7 +267,9 @@ public class NeteaseTest {
         assertTrue(Host.rows(random).containsAll(List.of("评论最多", "#网易话题# 转发最多")));
         assertTrue(shows(square(square, "热门话题"), "网易话题"));
 
-        // Nearby people, once the device has a fix.
+        // Nearby people: before any fix the app says it has no location; once the device has a fix, the people near.
+        square(square, "附近的人");
+        assertTrue(Host.until(() -> "对不起，未能获得您的地理位置信息".equals(ShadowToast.getTextOfLatestToast())));
         Host.locate(here[0], here[1]);
         assertTrue(Host.until(() -> app.getGeo().coordinates != null));
         ListView people = square(square, "附近的人");

@@ -95,6 +95,14 @@ public class QqTest {
         assertNull(Host.joinBtn(app.getWeiboJoins(account), QQ));
         assertNotNull(Host.joinBtn(app.getWeiboNoJoins(account), QQ));
         assertEquals(me.uid, Long.parseLong(app.getLastLogin().getUser_id()));
+
+        // Another QQ account bound: its timeline, not the unbound one's.
+        bindQq(index);
+        store().post(Long.parseLong(app.getQqid()), "另一个腾讯账号", "腾讯微博", "");
+        Host.backAndFront(index);
+        Host.clickJoin(index, QQ);
+        assertTrue(Host.until(() -> Host.texts(index.getWindow().getDecorView()).contains("另一个腾讯账号")));
+        assertFalse(Host.texts(index.getWindow().getDecorView()).contains("第一条腾讯微博"));
     }
 
     // ---------------------------------------------------------------- 2. home timeline, detail

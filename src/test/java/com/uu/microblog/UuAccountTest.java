@@ -118,6 +118,10 @@ public class UuAccountTest {
             assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
             assertEquals("UU微博通 1.1", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
             assertNull(shadowOf(splash).peekNextStartedActivity());
+            // the update fails (no package of this app): the toast, then on to the login screen
+            Intent login = Host.starts(Host::yes);
+            assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
+            assertEquals(MicroblogActivity.class.getName(), login.getComponent().getClassName());
         } finally {
             store.publishRelease("Pass_Microblog_001", "1.0", "UU微博通 1.0", store.putFile("uu-1.0.apk", null, new byte[] { 1 }));
         }
@@ -160,7 +164,6 @@ public class UuAccountTest {
         Activity edit = Host.follow(started);
         assertTrue(Host.until(() -> ("v" + me.mobile).equals(field(edit, R.id.peredit_rlt_setnickname))));
 
-        pickHeadPicture(edit);
         int[] rows = { R.id.peredit_rlt_setnickname, R.id.peredit_rlt_setname, R.id.peredit_rlt_email, R.id.peredit_rlt_setadd,
                 R.id.peredit_rlt_setbriefIntro };
         String[] values = { "Amy", "Amy Li", "amy@example.com", "Beijing", "Hello there" };
@@ -170,6 +173,14 @@ public class UuAccountTest {
             change.findViewById(R.id.change_btn_save).performClick();
             assertTrue(change.isFinishing());
             Host.backAndFront(edit);
+            assertEquals(values[i], field(edit, rows[i]));
+        }
+        // what the form shows stays: a head picture picked, an editor left with cancel, the app in the background
+        pickHeadPicture(edit);
+        Activity change = Host.follow(clickForNext(edit, R.id.peredit_rlt_setname));
+        change.findViewById(R.id.changetext_btn_cancel).performClick();
+        Host.backAndFront(edit);
+        for (int i = 0; i < rows.length; i++) {
             assertEquals(values[i], field(edit, rows[i]));
         }
         edit.findViewById(R.id.peredit_btn_sexMail).performClick();

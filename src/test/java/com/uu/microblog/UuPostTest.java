@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.uu.microblog.Activities.BigImageActivity;
 import com.uu.microblog.Activities.Index2Activity;
 import com.uu.microblog.Activities.NewWBActivity;
 import com.uu.microblog.Activities.R;
@@ -126,6 +131,13 @@ public class UuPostTest {
         try (InputStream in = new URL(top.thumbnail_pic).openStream()) {
             assertTrue(java.util.Arrays.equals(Files.readAllBytes(photo.toPath()), in.readAllBytes()));
         }
+        // its thumbnail opens the middle picture, a touch on that the big one: the posted picture both times
+        timeline.getAdapter().getView(1, null, timeline).findViewById(R.id.listitem_index_topiclist_imgself).performClick();
+        ImageView middle = ShadowDialog.getLatestDialog().findViewById(R.id.mid_img_imgview);
+        assertTrue(Host.until(() -> showsPhoto(middle)));
+        Activity big = Host.follow(Host.starts(BigImageActivity.class,
+                () -> middle.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0))));
+        assertTrue(Host.until(() -> showsPhoto(big.findViewById(R.id.mid_img_imgview))));
     }
 
     @Test
@@ -294,6 +306,12 @@ public class UuPostTest {
         ((ViewGroup) main.findViewById(llt)).getChildAt(0).performClick();
         Host.idle();
         return ((ActivityGroup) main).getLocalActivityManager().getCurrentActivity();
+    }
+
+    /** Whether v shows the posted photo (Host.picture's 40x30 picture). */
+    static boolean showsPhoto(ImageView v) {
+        Bitmap b = v.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) v.getDrawable()).getBitmap() : null;
+        return b != null && b.getWidth() == 40 && b.getHeight() == 30;
     }
 
     private static int names;

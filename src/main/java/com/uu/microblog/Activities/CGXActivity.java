@@ -97,7 +97,7 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
                             }
                         })
                 .create().show();
-				return false;
+				return true;
 			}
 		});
 	}

@@ -889,6 +889,24 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 					if (listViews.contains(type)) {
 						listViews.remove(type);
 					}
+					// The unbound account's statuses go with it: a newly bound account loads its own.
+					switch (type) {
+					case 1:
+						sluu=new ArrayList<SinaStatuses>();
+						break;
+					case 2:
+						slsn=new ArrayList<SinaStatuses>();
+						break;
+					case 4:
+						slqq=new ArrayList<SinaStatuses>();
+						break;
+					case 5:
+						slwy=new ArrayList<SinaStatuses>();
+						break;
+					case 6:
+						slsh=new ArrayList<SinaStatuses>();
+						break;
+					}
 				}else{
 					if(!listViews.contains(type)){
 						BlogListView blogListView=(BlogListView)getLayoutInflater().inflate(R.layout.wblistview, null);

@@ -403,6 +403,11 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 			tmpList=new ArrayList<SinaUser>();
 			return true;
 		}
+		if(mApp.getGeo().coordinates==null){
+			nearSign = 1;
+			tmpList=new ArrayList<SinaUser>();
+			return true;
+		}
 		// As with UU, load-more returns an empty page.
 		if (searchMethod==1)
 			return nulltmp();

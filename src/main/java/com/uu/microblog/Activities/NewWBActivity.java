@@ -1450,8 +1450,13 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				return;
 			}
 			
-			// This tests how many platforms are joined, not how many are checked.
-			if(listCheck.size() == 0){
+			int checked = 0;
+			for (int i = 0; i < listCheck.size(); i++) {
+				if (listCheck.get(i).isChecked) {
+					checked++;
+				}
+			}
+			if(checked == 0){
 				showmessage("请至少选择一个要发送的微博平台");
 			}else{
 				if(listCheck.size() == 1){

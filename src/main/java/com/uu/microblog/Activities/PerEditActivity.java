@@ -61,6 +61,8 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 	SearchBGAsync saveUserInofTask;
 	String photoPath;
 	int searchType;
+	/** Set once user's values are on the form: later resumes keep what the form shows. */
+	boolean userShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,8 +141,9 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 
 	void initData() {
 			if(mApp.getTempUser() == null){
-				if(user!=null)
+				if(user!=null && !userShown)
 				{
+				userShown = true;
 				tv_address.setText(user.location);
 				tv_briefIntro.setText(user.description);
 			
@@ -200,8 +203,7 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 				resetMail();
 				}
 			}
-		// The temp user is consumed once. The next onResume fills the views from user again unless
-		// something sets a new temp user first.
+		// The temp user is consumed once; the views keep what they show until the form is saved or left.
 		mApp.setTempUser(null);
 	}
 
@@ -508,6 +510,7 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 			// keeps sex for unknown values.
 			sex = "m".equals(user.gender) ? 1 : 0 ;
 			resetMail();
+			userShown = false;
 			initData();
 		}else if(this.searchType == 1)
 		{

@@ -303,11 +303,11 @@ public class SplashACT extends ManageActivity implements SearchBGAsyncInterface 
 			case GET_UPDATAINFO_ERROR:
 				splash();
 				break;
-			// DOWN_ERROR only shows a toast. It does not start the splash.
 			case DOWN_ERROR:
 				// 下载apk失败
 				Toast.makeText(getApplicationContext(), "下载新版本失败",
 						Toast.LENGTH_LONG).show();
+				splash();
 				break;
 			case NO_UPDATA_CLIENT:
 				// 版本号相同 直接登录
