@@ -223,6 +223,17 @@ public final class Http {
         }
     }
 
+    /** A failed call: HTTP status and the error text (a facade answers it in its service's error shape). */
+    static final class Failure extends Exception {
+        private static final long serialVersionUID = 1L;
+        final int status;
+
+        Failure(int status, String error) {
+            super(error);
+            this.status = status;
+        }
+    }
+
     /** What a facade answers. */
     public static final class Reply {
         public final int status;

@@ -8,15 +8,14 @@
 // max_id = that cursor and newer.
 package standin;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.function.ToLongFunction;
 
+import standin.Http.Failure;
 import standin.Store.Comment;
 import standin.Store.Pm;
 import standin.Store.Status;
@@ -24,17 +23,6 @@ import standin.Store.Topic;
 import standin.Store.User;
 
 public final class NeteaseFacade implements StandinServer.Facade {
-    /** A failed call: HTTP status and the "error" text. */
-    static final class Failure extends Exception {
-        private static final long serialVersionUID = 1L;
-        final int status;
-
-        Failure(int status, String error) {
-            super(error);
-            this.status = status;
-        }
-    }
-
     /** A request token: its secret and, once approved on the authorisation page, its account. */
     private static final class RequestToken {
         final String secret;
@@ -47,11 +35,9 @@ public final class NeteaseFacade implements StandinServer.Facade {
 
     static final String HOST = "api.t.163.com";
     private static final String FROM = "网易微博";
-    private static final long WEEK = 7L * 24 * 3600 * 1000;
 
     private final Store store;
     private final Map<String, RequestToken> requestTokens = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
 
     public NeteaseFacade(Store store) {
         this.store = store;
@@ -83,8 +69,8 @@ public final class NeteaseFacade implements StandinServer.Facade {
     // ---------------------------------------------------------------- OAuth
 
     private String requestToken() {
-        String token = hex(12);
-        requestTokens.put(token, new RequestToken(hex(16)));
+        String token = store.hex(12);
+        requestTokens.put(token, new RequestToken(store.hex(16)));
         return "oauth_token=" + token + "&oauth_token_secret=" + requestTokens.get(token).secret;
     }
 
@@ -187,9 +173,9 @@ public final class NeteaseFacade implements StandinServer.Facade {
             case "statuses/public_timeline.json":
                 return statuses(page(store.statuses(), Status::id, r), me);
             case "statuses/topRetweets/oneWeek.json":
-                return statuses(page(hot(store::copyCount), Status::id, r), me);
+                return statuses(page(store.hot(Store.weekAgo(), store::copyCount), Status::id, r), me);
             case "statuses/topComments/oneWeek.json":
-                return statuses(page(hot(store::replyCount), Status::id, r), me);
+                return statuses(page(store.hot(Store.weekAgo(), store::replyCount), Status::id, r), me);
             case "search.json":
                 return statuses(numbered(store.search(r.param("q", "")), r), me);
             case "trends/recommended.json": {
@@ -201,7 +187,7 @@ public final class NeteaseFacade implements StandinServer.Facade {
             }
             case "direct_messages.json": {
                 List<Object> out = new ArrayList<>();
-                for (Pm m : page(received(me.uid), Pm::id, r)) {
+                for (Pm m : page(store.received(me.uid), Pm::id, r)) {
                     out.add(dm(m, me));
                     store.readConversation(me.uid, m.from());
                 }
@@ -352,25 +338,6 @@ public final class NeteaseFacade implements StandinServer.Facade {
         return d;
     }
 
-    /** Private messages to uid, newest first. */
-    private List<Pm> received(long uid) {
-        List<Pm> out = new ArrayList<>();
-        for (long other : store.correspondents(uid)) {
-            out.addAll(store.conversation(uid, other).stream().filter(m -> m.to() == uid).toList());
-        }
-        out.sort(Comparator.comparingLong(Pm::id).reversed());
-        return out;
-    }
-
-    private List<Status> hot(ToLongFunction<Long> count) {
-        long since = System.currentTimeMillis() - WEEK;
-        List<Status> l = new ArrayList<>(store.statuses());
-        l.removeIf(s -> s.created() < since || count.applyAsLong(s.id()) == 0);
-        l.sort(Comparator.comparingLong((Status s) -> count.applyAsLong(s.id())).reversed()
-                .thenComparing(Comparator.comparingLong((Status s) -> s.id()).reversed()));
-        return l;
-    }
-
     private static int size(Http.Request r, int def) {
         return (int) Math.max(1, Math.min(200, r.longParam("count", def)));
     }
@@ -509,15 +476,5 @@ public final class NeteaseFacade implements StandinServer.Facade {
     private static Http.Reply html(String title, String body) {
         return new Http.Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
                 + title + "</title></head><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8));
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.StringJoiner;
-import java.util.function.ToLongFunction;
 
 import standin.Store.Comment;
 import standin.Store.Pm;
@@ -73,7 +72,6 @@ public final class QqFacade implements StandinServer.Facade {
     /** The app registered with this stand-in: consumer key and secret (the ones the app ships). */
     private static final Map<String, String> APPS = Map.of("YOUR_QQ_APP_KEY", "YOUR_QQ_APP_SECRET");
     private static final String FROM = "腾讯微博";
-    private static final long WEEK = 7L * 24 * 3600 * 1000;
     private static final double NEAR = 10000;
 
     private final Store store;
@@ -121,8 +119,8 @@ public final class QqFacade implements StandinServer.Facade {
     private String requestToken(Http.Request r) throws Failure {
         String consumer = r.param("oauth_consumer_key", "");
         verify(r, consumer, "");
-        String token = hex(16);
-        requestTokens.put(token, new RequestToken(consumer, hex(16), r.param("oauth_callback", "null")));
+        String token = store.hex(16);
+        requestTokens.put(token, new RequestToken(consumer, store.hex(16), r.param("oauth_callback", "null")));
         return "oauth_token=" + token + "&oauth_token_secret=" + requestTokens.get(token).secret + "&oauth_callback_confirmed=true";
     }
 
@@ -210,7 +208,7 @@ public final class QqFacade implements StandinServer.Facade {
             case "statuses/ht_timeline":
                 return topicTimeline(r, me);
             case "trends/t":
-                return offsetTweets(statusItems(hot(store::copyCount)), r, me);
+                return offsetTweets(statusItems(store.hot(Store.weekAgo(), store::copyCount)), r, me);
             case "search/t": {
                 List<Status> l = store.search(r.param("keyword", ""));
                 Page p = numbered(statusItems(l), r);
@@ -453,15 +451,6 @@ public final class QqFacade implements StandinServer.Facade {
     private List<Item> favourites(User me) {
         List<Item> l = statusItems(store.favouritesOf(me.uid));
         l.sort(NEWEST);
-        return l;
-    }
-
-    private List<Status> hot(ToLongFunction<Long> count) {
-        long since = System.currentTimeMillis() - WEEK;
-        List<Status> l = new ArrayList<>(store.statuses());
-        l.removeIf(s -> s.created() < since || count.applyAsLong(s.id()) == 0);
-        l.sort(Comparator.comparingLong((Status s) -> count.applyAsLong(s.id())).reversed()
-                .thenComparing(Comparator.comparingLong(Status::id).reversed()));
         return l;
     }
 
@@ -721,15 +710,5 @@ public final class QqFacade implements StandinServer.Facade {
     private static Http.Reply html(String title, String body) {
         return new Http.Reply(200, "text/html; charset=utf-8",
                 ("<html><head><title>" + title + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -5,9 +5,7 @@
 // credentials makes a new Sina-side account, as a new person signing in on Sina's page would.
 package standin;
 
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.ToLongFunction;
@@ -31,12 +29,10 @@ public final class SinaFacade implements StandinServer.Facade {
         }
     }
 
-    private static final long WEEK = 7L * 24 * 3600 * 1000;
     /** The client posting through this API, shown as the source of what it posts. */
     private static final String FROM = "UU微博通";
 
     private final Store store;
-    private final SecureRandom random = new SecureRandom();
 
     public SinaFacade(Store store) {
         this.store = store;
@@ -72,7 +68,7 @@ public final class SinaFacade implements StandinServer.Facade {
                 u = null;
             }
         } else {
-            u = store.thirdPartyUser("sina", hex(4));
+            u = store.thirdPartyUser("sina", store.hex(4));
             u.nick = "sina" + u.uid;
         }
         if (u == null) {
@@ -106,9 +102,9 @@ public final class SinaFacade implements StandinServer.Facade {
             case "statuses/public_timeline.json":
                 return Json.obj("statuses", statuses(page(store.statuses(), Status::id, r), me));
             case "statuses/hot/repost_weekly.json":
-                return statuses(page(hot(store::copyCount), Status::id, r), me);
+                return statuses(page(store.hot(Store.weekAgo(), store::copyCount), Status::id, r), me);
             case "statuses/hot/comments_weekly.json":
-                return statuses(page(hot(store::replyCount), Status::id, r), me);
+                return statuses(page(store.hot(Store.weekAgo(), store::replyCount), Status::id, r), me);
             case "statuses/search.json": {
                 String q = r.param("q", "");
                 q = q.contains("%") ? Http.decode(q) : q;
@@ -161,7 +157,7 @@ public final class SinaFacade implements StandinServer.Facade {
                 return out;
             }
             case "trends/weekly.json": {
-                long since = System.currentTimeMillis() - WEEK;
+                long since = Store.weekAgo();
                 List<Object> out = new ArrayList<>();
                 for (Topic t : store.hotTopics()) {
                     long uses = store.statusesWithTopic(t.id()).stream().filter(s -> s.created() >= since).count();
@@ -271,16 +267,6 @@ public final class SinaFacade implements StandinServer.Facade {
         }
     }
 
-    /** Weekly hot list: statuses of the last week with a non-zero count, highest first (ties: newest first). */
-    private List<Status> hot(ToLongFunction<Long> count) {
-        long since = System.currentTimeMillis() - WEEK;
-        List<Status> l = new ArrayList<>(store.statuses());
-        l.removeIf(s -> s.created() < since || count.applyAsLong(s.id()) == 0);
-        l.sort(Comparator.comparingLong((Status s) -> count.applyAsLong(s.id())).reversed()
-                .thenComparing(Comparator.comparingLong(Status::id).reversed()));
-        return l;
-    }
-
     private Object relations(List<Long> ids, Http.Request r, User me) throws Failure {
         int count = count(r, 50);
         int cursor = (int) Math.max(0, r.longParam("cursor", 0));
@@ -353,16 +339,6 @@ public final class SinaFacade implements StandinServer.Facade {
         long page = Math.max(1, r.longParam("page", 1));
         int from = (int) Math.min(list.size(), (page - 1) * count);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + count)));
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 
     // ---------------------------------------------------------------- JSON shapes

@@ -13,9 +13,7 @@
 package standin;
 
 import java.nio.charset.StandardCharsets;
-import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,23 +22,13 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.ToLongFunction;
 
+import standin.Http.Failure;
 import standin.Store.Comment;
 import standin.Store.Pm;
 import standin.Store.Status;
 import standin.Store.User;
 
 public final class SohuFacade implements StandinServer.Facade {
-    /** A failed call: HTTP status and the error text. */
-    static final class Failure extends Exception {
-        private static final long serialVersionUID = 1L;
-        final int status;
-
-        Failure(int status, String error) {
-            super(error);
-            this.status = status;
-        }
-    }
-
     /** A request token: its app, secret and callback; once approved, its account. */
     private static final class RequestToken {
         final String consumer;
@@ -64,7 +52,6 @@ public final class SohuFacade implements StandinServer.Facade {
     private final Map<String, RequestToken> requestTokens = new HashMap<>();
     /** Access token -> its secret and app. */
     private final Map<String, String[]> accessTokens = new HashMap<>();
-    private final SecureRandom random = new SecureRandom();
 
     public SohuFacade(Store store) {
         this.store = store;
@@ -97,8 +84,8 @@ public final class SohuFacade implements StandinServer.Facade {
         Map<String, String> o = oauth(r);
         String consumer = o.getOrDefault("oauth_consumer_key", "");
         verify(r, o, consumer, "");
-        String token = hex(16);
-        requestTokens.put(token, new RequestToken(consumer, hex(16), o.getOrDefault("oauth_callback", "")));
+        String token = store.hex(16);
+        requestTokens.put(token, new RequestToken(consumer, store.hex(16), o.getOrDefault("oauth_callback", "")));
         return "oauth_token=" + token + "&oauth_token_secret=" + requestTokens.get(token).secret;
     }
 
@@ -302,7 +289,7 @@ public final class SohuFacade implements StandinServer.Facade {
             // private messages
             case "direct_messages": {
                 List<Object> out = new ArrayList<>();
-                for (Pm m : page(received(me.uid), Pm::id, r)) {
+                for (Pm m : page(store.received(me.uid), Pm::id, r)) {
                     out.add(dm(m, me));
                     store.readConversation(me.uid, m.from());
                 }
@@ -396,16 +383,6 @@ public final class SohuFacade implements StandinServer.Facade {
             throw new Failure(400, "empty " + name);
         }
         return t;
-    }
-
-    /** Private messages to uid, newest first. */
-    private List<Pm> received(long uid) {
-        List<Pm> out = new ArrayList<>();
-        for (long other : store.correspondents(uid)) {
-            out.addAll(store.conversation(uid, other).stream().filter(m -> m.to() == uid).toList());
-        }
-        out.sort(Comparator.comparingLong(Pm::id).reversed());
-        return out;
     }
 
     /** A newest-first list after since_id (newer, exclusive) and max_id (older, exclusive), then paged. */
@@ -503,15 +480,5 @@ public final class SohuFacade implements StandinServer.Facade {
         return Json.obj("id", String.valueOf(m.id()), "sender_id", String.valueOf(from.uid), "text", m.message(),
                 "created_at", UuFacade.date(m.created()), "sender_screen_name", from.nick, "sender", user(from, viewer),
                 "recipient_id", String.valueOf(to.uid), "recipient_screen_name", to.nick, "recipient", user(to, viewer));
-    }
-
-    private String hex(int bytes) {
-        byte[] b = new byte[bytes];
-        random.nextBytes(b);
-        StringBuilder sb = new StringBuilder();
-        for (byte x : b) {
-            sb.append(String.format("%02x", x));
-        }
-        return sb.toString();
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.function.ToLongFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -111,6 +112,11 @@ public final class Store {
 
     private static long now() {
         return System.currentTimeMillis();
+    }
+
+    /** A week before now (ms): where the services' weekly hot lists begin. */
+    public static long weekAgo() {
+        return now() - 7L * 24 * 3600 * 1000;
     }
 
     // ---------------------------------------------------------------- files and pictures
@@ -275,7 +281,8 @@ public final class Store {
         u.locTime = now();
     }
 
-    private String hex(int bytes) {
+    /** bytes random bytes as hex: tokens and secrets. */
+    String hex(int bytes) {
         byte[] b = new byte[bytes];
         random.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -384,6 +391,15 @@ public final class Store {
     /** Every status, newest first. */
     public synchronized List<Status> statuses() {
         return new ArrayList<>(statuses.descendingMap().values());
+    }
+
+    /** Statuses created since (ms) with a non-zero count, highest first (ties: newest first): the hot lists. */
+    public synchronized List<Status> hot(long since, ToLongFunction<Long> count) {
+        List<Status> l = statuses();
+        l.removeIf(s -> s.created() < since || count.applyAsLong(s.id()) == 0);
+        l.sort(Comparator.comparingLong((Status s) -> count.applyAsLong(s.id())).reversed()
+                .thenComparing(Comparator.comparingLong(Status::id).reversed()));
+        return l;
     }
 
     public synchronized List<Status> statusesOf(long uid) {
@@ -534,6 +550,11 @@ public final class Store {
     /** Messages between a and b, newest first. */
     public synchronized List<Pm> conversation(long a, long b) {
         return pms.descendingMap().values().stream().filter(p -> (p.from() == a && p.to() == b) || (p.from() == b && p.to() == a)).toList();
+    }
+
+    /** Private messages to uid, newest first. */
+    public synchronized List<Pm> received(long uid) {
+        return pms.descendingMap().values().stream().filter(p -> p.to() == uid).toList();
     }
 
     /** The other parties of a's conversations, latest message first. */

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.function.ToLongFunction;
 
+import standin.Http.Failure;
 import standin.Store.Comment;
 import standin.Store.Pm;
 import standin.Store.Status;
@@ -23,17 +24,6 @@ import standin.Store.User;
 public final class UuFacade implements StandinServer.Facade {
     private interface Method {
         Object call(Http.Request r, User me) throws Exception;
-    }
-
-    /** A failed call: HTTP status and the "error" value. */
-    static final class Failure extends Exception {
-        private static final long serialVersionUID = 1L;
-        final int status;
-
-        Failure(int status, String error) {
-            super(error);
-            this.status = status;
-        }
     }
 
     private final Store store;
@@ -242,8 +232,8 @@ public final class UuFacade implements StandinServer.Facade {
         });
         methods.put("getKeywordDoings", (r, me) -> statuses(page(store.search(r.param("keyword", "")), s -> s.id(), r), me));
         methods.put("changeUserInfo", (r, me) -> changeUserInfo(r, me));
-        methods.put("getHotRepost", (r, me) -> statuses(page(hot(store::copyCount), s -> s.id(), r), me));
-        methods.put("getHotComment", (r, me) -> statuses(page(hot(store::replyCount), s -> s.id(), r), me));
+        methods.put("getHotRepost", (r, me) -> statuses(page(store.hot(0, store::copyCount), s -> s.id(), r), me));
+        methods.put("getHotComment", (r, me) -> statuses(page(store.hot(0, store::replyCount), s -> s.id(), r), me));
         methods.put("getPublic", (r, me) -> statuses(page(store.statuses(), s -> s.id(), r), me));
         methods.put("getNearbyUser", (r, me) -> {
             double lat = num(r, "log"), lon = num(r, "lon");
@@ -340,13 +330,6 @@ public final class UuFacade implements StandinServer.Facade {
             store.readFans(me.uid);
         }
         return out;
-    }
-
-    private List<Status> hot(ToLongFunction<Long> count) {
-        List<Status> l = new ArrayList<>(store.statuses());
-        l.removeIf(s -> count.applyAsLong(s.id()) == 0);
-        l.sort(Comparator.comparingLong((Status s) -> count.applyAsLong(s.id())).reversed().thenComparing(Comparator.comparingLong((Status s) -> s.id()).reversed()));
-        return l;
     }
 
     // ---------------------------------------------------------------- params
