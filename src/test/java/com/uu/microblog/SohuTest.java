@@ -194,6 +194,9 @@ public class SohuTest {
         store().post(friend.uid, "@" + sohu.nick + " 早上好", "搜狐微博", "");
         store().post(friend.uid, "@" + sohu.nick + " 晚上好", "搜狐微博", "");
         Store.Comment theirs = store().comment(friend.uid, mine.id(), 0, "写得不错", "搜狐微博");
+        for (int i = 1; i <= 20; i++) {
+            store().sendPm(friend.uid, sohu.uid, "旧私信" + i);
+        }
         store().sendPm(friend.uid, sohu.uid, "周末见面吗");
         Activity messages = tab("tab2");
 
@@ -220,6 +223,10 @@ public class SohuTest {
         messages.findViewById(R.id.message_btn_sixin).performClick();
         ListView sx = messages.findViewById(R.id.message_lv_sx);
         int pm = row(sx, "周末见面吗");
+        // More: the footer row loads the older ones, once each.
+        sx.performItemClick(null, sx.getAdapter().getCount() - 1, 0);
+        assertTrue(Host.until(() -> Host.rows(sx).contains("旧私信1")));
+        assertEquals(1, java.util.Collections.frequency(Host.rows(sx), "旧私信2"));
         sx.getAdapter().getView(pm, null, sx).performClick();
         NewWBActivity answerPm = (NewWBActivity) Host.follow(Host.tap(((SXDialog) ShadowDialog.getLatestDialog()).btn_replay));
         type(answerPm, "好的");
@@ -231,7 +238,7 @@ public class SohuTest {
         type(write, "带上相机");
         send(write, "发送私信成功");
         assertEquals(List.of("带上相机", "好的", "周末见面吗"),
-                store().conversation(sohu.uid, friend.uid).stream().map(Store.Pm::message).toList());
+                store().conversation(sohu.uid, friend.uid).stream().map(Store.Pm::message).toList().subList(0, 3));
     }
 
     @Test

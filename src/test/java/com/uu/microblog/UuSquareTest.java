@@ -7,6 +7,7 @@ import static com.uu.microblog.UuProfileTest.tab;
 import static com.uu.microblog.UuProfileTest.toastAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,6 +102,9 @@ public class UuSquareTest {
         Activity people = Host.follow(click(square, R.id.btSearch));
         assertTrue(people instanceof GC_users);
         assertEquals(List.of(bob.nick, carol.nick, shop.nick), mine(shown(people), bob.nick, carol.nick, shop.nick));
+        // Coming back to the square leaves one watcher on the search box.
+        Host.backAndFront(square);
+        assertEquals(1, shadowOf((TextView) square.findViewById(R.id.etSearch)).getWatchers().size());
     }
 
     @Test

@@ -201,9 +201,9 @@ public class CrashApplication extends Application {
 				if (!dir.exists()) {
 					dir.mkdirs();
 				}
-				FileOutputStream fos = new FileOutputStream(path + fileName);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(path + fileName)) {
+					fos.write(sb.toString().getBytes());
+				}
 			}
 			// The name is returned even when storage is not mounted and nothing was written. null
 			// only follows an exception.
@@ -303,11 +303,12 @@ public class CrashApplication extends Application {
 	}
 
 	/**
-	 * geo starts non-null, so this branch only runs after setGeo(null). geo is then filled later
-	 * through report, once a fix arrives.
+	 * geo starts non-null, so this branch only runs after setGeo(null). A new empty geo is then
+	 * filled through report, once a fix arrives.
 	 */
 	public Geo getGeo() {
 		if (geo == null) {
+			geo = new Geo();
 			getBestProvider();
 		}
 		return geo;

@@ -47,6 +47,7 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 	private LinearLayout search;
 	private RadioGroup rgRadioButton;
 	private EditText etSearch;
+	private TextWatcher searchWatcher;
 	private Button btSearch;
 	private Button btSearchClear;
 
@@ -99,7 +100,9 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 		rgRadioButton = (RadioGroup)findViewById(R.id.rgRadioButton);
 		
 		etSearch = (EditText)findViewById(R.id.etSearch);
-		etSearch.addTextChangedListener(new TextWatcher() {
+		// The views outlive a resume, so the watcher of the previous resume is replaced.
+		etSearch.removeTextChangedListener(searchWatcher);
+		searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -121,7 +124,8 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 				btSearchClear.setVisibility(s.length()>0?View.VISIBLE:View.GONE);
 				
 			}
-		});
+		};
+		etSearch.addTextChangedListener(searchWatcher);
 		
 		btSearch = (Button)findViewById(R.id.btSearch);
 		btSearchClear = (Button)findViewById(R.id.btSearchClear);

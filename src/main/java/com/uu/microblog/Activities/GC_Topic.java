@@ -122,7 +122,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 							intent.putExtra("topicid", list.get(arg2-1).id);
 							startActivity(intent);
 						}else{
-							Toast.makeText(GC_Topic.this, "当前不支持查看话题详情", 3*1000).show();
+							Toast.makeText(GC_Topic.this, "当前不支持查看话题详情", Toast.LENGTH_LONG).show();
 						}
 					}else{
 						Intent intent = new Intent(GC_Topic.this,NewWBActivity.class);

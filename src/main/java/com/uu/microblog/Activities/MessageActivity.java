@@ -903,6 +903,9 @@ public class MessageActivity extends ManageActivity implements
 				if (searchMethod == 0) {
 					// 下拉刷新，从最新微博expid开始读
 					parm.add("since_id", minId);
+				} else {
+					// 上拉查看更多，从最早私信id开始读
+					parm.add("max_id", maxId);
 				}
 				try {
 					String rlt = TimeLine.getSXs(parm);

@@ -1112,6 +1112,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								FileInputStream fis = new FileInputStream(f);
 								int size = fis.available();
 								System.out.println("size is " + size);
+								fis.close();
 								
 							} catch (FileNotFoundException e) {
 								e.printStackTrace();
@@ -1187,6 +1188,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				// For gallery picks, the file path comes from the DATA column of the returned
 				// content URI.
 				photoPath = cursor.getString(file_ColumnIndex);
+				cursor.close();
 				img4send.setBackgroundDrawable(Drawable
 						.createFromPath(photoPath));
 				img4send.setVisibility(View.VISIBLE);

@@ -391,7 +391,7 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 			}
 
 			// photoPath is what a later save uploads. It stays null when no new head picture was
-			// cropped.
+			// cropped, and is null again when the cropped one could not be written.
 			this.photoPath = temp.getAbsolutePath();
 			try {
 				FileOutputStream out = new FileOutputStream(this.photoPath);
@@ -406,8 +406,10 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 				mApp.getTempUser().profile_image_url = photoPath;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				this.photoPath = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.photoPath = null;
 			}
 
 		}

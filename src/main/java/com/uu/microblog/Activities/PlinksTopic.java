@@ -91,7 +91,7 @@ public class PlinksTopic extends ActivitySYS implements
 						intent.putExtra("topicid", topicList.get(position-1).id);
 						PlinksTopic.this.startActivity(intent);
 					}else{
-						Toast.makeText(PlinksTopic.this, "当前不支持查看话题详情", 3000).show();
+						Toast.makeText(PlinksTopic.this, "当前不支持查看话题详情", Toast.LENGTH_LONG).show();
 					}
 
 				}else{

@@ -206,7 +206,7 @@ public class SplashACT extends ManageActivity implements SearchBGAsyncInterface 
 	}
 
 	public String readFileData(String fileName) throws IOException {
-		File file = new File("mnt/sdcard/" + fileName);
+		File file = new File("/sdcard", fileName);
 		if (file.exists()) {
 			FileInputStream istream = new FileInputStream(file);
 			byte[] buffer = new byte[1024];

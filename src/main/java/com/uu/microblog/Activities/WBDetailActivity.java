@@ -746,7 +746,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					ImageButton headview=(ImageButton) lt.findViewById(R.id.huifuinwb_ibtn_headimg);
 					// The stored avatar file is used only while its saved URL matches the current
 					// profile URL, so a changed avatar is loaded again.
-					if(ui!=null&&(temp.user.profile_image_url.equals(ui.getUrl()))){
+					if(ui!=null&&(ui.getUrl().equals(temp.user.profile_image_url))){
 						headview.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
 					}else if(TextUtil.isEmpty(newui.getUrl())){
 						headview.setBackgroundResource(Globle.HeadResource);

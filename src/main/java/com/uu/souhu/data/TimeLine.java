@@ -31,7 +31,7 @@ public class TimeLine {
         return SohuOAuth.get("favourites.json", params);
     }
 
-    /** 私信 (count, since_id) */
+    /** 私信 (count, since_id / max_id) */
     public static String getSXs(WeiboParameters params) throws Exception {
         return SohuOAuth.get("direct_messages.json", params);
     }
