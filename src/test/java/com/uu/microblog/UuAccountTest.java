@@ -80,6 +80,8 @@ public class UuAccountTest {
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_llt_zhucemaNeeded).getVisibility());
         type(login, R.id.login_edittext_zhucema, "8765");
         assertEquals(MainControllerActivity.class.getName(), clickForNext(login, R.id.login_btn_login).getComponent().getClassName());
+        // the password goes in the request body, not in the URL
+        assertTrue(Host.server.requests().stream().noneMatch(q -> q.contains("password=")));
 
         // The next start logs in by itself.
         Intent next = Host.starts(() -> Host.launch(SplashACT.class, null));

@@ -41,6 +41,15 @@ public class UUConnectionCLient {
 		return read(conn);
 	}
 
+	/** The parameters go as the form body, out of the URL and its logs (credentials). */
+	public static String doPostMethod(Context context, String path, WeiboParameters params) throws Exception {
+		JSONObject body = new JSONObject();
+		for (int i = 0; i < params.size(); i++) {
+			body.put(params.getKey(i), params.getValue(i));
+		}
+		return doPostMethod(context, path, null, body);
+	}
+
 	public static String doPostMethod(Context context, String path, WeiboParameters params, JSONObject body) throws Exception {
 		return doPostMethod(context, path, params, body, null);
 	}

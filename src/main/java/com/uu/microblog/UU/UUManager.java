@@ -62,7 +62,7 @@ public class UUManager {
 			wp.add("activecode", activecode);
 		}
 		try {
-			String net = UUConnectionCLient.doGetMethod(context, "login.php", wp);
+			String net = UUConnectionCLient.doPostMethod(context, "login.php", wp);
 			if ("fail".equals(net)) {
 				result = LoginFail;
 			} else {
@@ -186,7 +186,7 @@ public class UUManager {
 		wp.add("password", password);
 		String net = null;
 		try {
-			net = UUConnectionCLient.doGetMethod(context, "register.php", wp);
+			net = UUConnectionCLient.doPostMethod(context, "register.php", wp);
 			// 连接超时的情况
 		} catch (Exception e1) {
 			e1.printStackTrace();

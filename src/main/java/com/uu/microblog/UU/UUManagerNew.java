@@ -69,7 +69,7 @@ public class UUManagerNew {
 		}
 		String result = "";
 		try {
-			result = UUConnectionCLient.doGetMethod(mContext, Api.login, wp);
+			result = UUConnectionCLient.doPostMethod(mContext, Api.login, wp);
 
 			if ("fail".equals(result)) {
 				return LoginFail;
@@ -174,7 +174,7 @@ public class UUManagerNew {
 		String result = "";
 
 		try {
-			result = UUConnectionCLient.doGetMethod(mContext, Api.register, wp);
+			result = UUConnectionCLient.doPostMethod(mContext, Api.register, wp);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "连接超时";
