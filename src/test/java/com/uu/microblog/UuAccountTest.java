@@ -100,8 +100,16 @@ public class UuAccountTest {
         ((TextView) dialog.findViewById(R.id.password)).setText("1234");
         dialog.findViewById(R.id.password_ok).performClick();
         assertEquals("请输入有效的手机号码", confirm());
-        ((TextView) dialog.findViewById(R.id.password)).setText(mobile);
+        // a valid number the server does not know: told so, the dialog stays
+        String unknown = Host.freshMobile();
+        ((TextView) dialog.findViewById(R.id.password)).setText(unknown);
         int toasts = ShadowToast.shownToastCount();
+        dialog.findViewById(R.id.password_ok).performClick();
+        assertEquals("您输入的手机号码是：" + unknown, confirm());
+        assertEquals("请求发送失败", latestToastAfter(toasts));
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.password)).setText(mobile);
+        toasts = ShadowToast.shownToastCount();
         dialog.findViewById(R.id.password_ok).performClick();
         assertEquals("您输入的手机号码是：" + mobile, confirm());
         assertEquals("请求已发送成功", latestToastAfter(toasts));

@@ -10,6 +10,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import org.json.JSONObject;
+
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
 import com.weibo.android.R;
@@ -102,7 +104,7 @@ public class PasswordDialog extends Dialog implements View.OnClickListener, Sear
 	@Override
 	public boolean newSearch() {
 
-		// Runs off the UI thread. The reply is kept in rlt and success is always reported.
+		// Runs off the UI thread. The reply is kept in rlt; searchSuccessful reads it.
 		rlt = UUManager.getPassword(context, et.getText().toString());
 		
 		return true;
@@ -110,8 +112,19 @@ public class PasswordDialog extends Dialog implements View.OnClickListener, Sear
 
 	@Override
 	public void searchSuccessful() {
+		// The server answers {"error":""} when the request is taken; anything else is a failure.
+		String error = null;
+		try {
+			error = new JSONObject(rlt).getString("error");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (!"".equals(error)) {
+			Toast.makeText(context, "请求发送失败", Toast.LENGTH_LONG).show();
+			return;
+		}
 		this.dismiss();
 		
-		Toast.makeText(context, "请求已发送成功", 3000).show();
+		Toast.makeText(context, "请求已发送成功", Toast.LENGTH_LONG).show();
 	}
 }
