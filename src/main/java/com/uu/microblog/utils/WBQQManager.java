@@ -282,9 +282,10 @@ public class WBQQManager implements SearchBGAsyncInterface {
 		}
 		SinaStatuses st = new SinaStatuses();
 		try {
-			st.text = tt.getString("text");
 			if (!ob.has("tweet")) {
 				st.text = ob.getString("brief");
+			} else {
+				st.text = tt.getString("text");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -439,7 +440,7 @@ public class WBQQManager implements SearchBGAsyncInterface {
 				e.printStackTrace();
 			}
 			try {
-				user.profile_image_url = ob.getString("head") + "/40";
+				user.profile_image_url = "".equals(ob.getString("head")) ? Globle.HEADURL : ob.getString("head") + "/40";
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -694,7 +695,7 @@ public class WBQQManager implements SearchBGAsyncInterface {
 		switch (step) {
 		case 0:
 			if (!qqSuc) {
-				Toast.makeText(activity, "qq未能连接，请重试", 3000).show();
+				Toast.makeText(activity, "qq未能连接，请重试", Toast.LENGTH_LONG).show();
 				return;
 			} else {
 				Intent intent = new Intent(activity, WebViewActivity.class);

@@ -31,11 +31,13 @@ public class WBSHManage {
 		
 		List<SinaStatuses> statuses = new ArrayList<SinaStatuses>();
 		
-		// An entry that is not a JSON object is skipped, so the list can be shorter than the
-		// array.
+		// An entry that is not a JSON object or not a whole status (getStatusWithJSON gives null)
+		// is skipped, so the list can be shorter than the array.
 		for (int i = 0; i < json.length(); i++) {
 				try {
-					statuses.add( WBSHManage.getStatusWithJSON(json.getJSONObject(i)));
+					SinaStatuses sta = WBSHManage.getStatusWithJSON(json.getJSONObject(i));
+					if (sta != null)
+						statuses.add(sta);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -84,9 +86,11 @@ public class WBSHManage {
 		
 		for (int i = 0; i < json.length(); i++) {
 				try {
-					// An entry whose fields fail to parse is added as null, because getSXWithJson
+					// An entry whose fields fail to parse is skipped, because getSXWithJson
 					// returns null on error.
-					sxs.add( WBSHManage.getSXWithJson(mContext,json.getJSONObject(i)));
+					SX sx = WBSHManage.getSXWithJson(mContext,json.getJSONObject(i));
+					if (sx != null)
+						sxs.add(sx);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -205,6 +209,7 @@ public class WBSHManage {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sta = null;
 		}
 		
 		return sta;
