@@ -273,6 +273,7 @@ public class Globle {
 			URL m = new URL(url);
 			InputStream i = (InputStream) m.getContent();
 			Drawable d = Drawable.createFromStream(i, "src");
+			i.close();
 			BitmapDrawable bd = (BitmapDrawable) d;
 			bitmap = bd.getBitmap();
 		} catch (MalformedURLException e) {

@@ -1402,6 +1402,13 @@ public class UUManagerNew {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
