@@ -331,6 +331,8 @@ public class Globle {
 				Calendar calendar1 = Calendar.getInstance();
 				Calendar calendar2 = Calendar.getInstance();
 				calendar2.setTimeInMillis(timestamp);
+				Calendar yesterday = Calendar.getInstance();
+				yesterday.add(Calendar.DATE, -1);
 				if (calendar2.get(Calendar.YEAR) == calendar1
 						.get(Calendar.YEAR)
 						&& calendar2.get(Calendar.MONTH) == calendar1
@@ -339,12 +341,12 @@ public class Globle {
 								.get(Calendar.DATE)) {// 同一天
 					SimpleDateFormat df = new SimpleDateFormat("今天 HH:mm");
 					fixTime = df.format(calendar2.getTime());
-				} else if (calendar2.get(Calendar.YEAR) == calendar1
+				} else if (calendar2.get(Calendar.YEAR) == yesterday
 						.get(Calendar.YEAR)
-						&& calendar2.get(Calendar.MONTH) == calendar1
+						&& calendar2.get(Calendar.MONTH) == yesterday
 								.get(Calendar.MONTH)
-						&& calendar2.get(Calendar.DATE) == calendar1
-								.get(Calendar.DATE) - 1) {// 昨天
+						&& calendar2.get(Calendar.DATE) == yesterday
+								.get(Calendar.DATE)) {// 昨天
 					SimpleDateFormat df = new SimpleDateFormat("昨天 HH:mm");
 					fixTime = df.format(calendar2.getTime());
 				} else if (calendar2.get(Calendar.YEAR) == calendar1

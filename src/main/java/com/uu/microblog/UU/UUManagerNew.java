@@ -1161,7 +1161,7 @@ public class UUManagerNew {
 		st.comments_count = TextUtil.getIntValue(job.getString("replynum"));
 
 		JSONObject s = job.optJSONObject("retweeted_status");
-		if ("0".equals(s.optString("doid"))) {
+		if (s == null || "0".equals(s.optString("doid"))) {
 			st.retweeted_status = null;
 		} else {
 			st.retweeted_status = getStatusWith(s.toString());

@@ -102,6 +102,9 @@ public class MidIMGDownAsyc extends AsyncTask<String, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a half-written or empty file would pass isFileExies as downloaded
+			if (file != null)
+				file.delete();
 			return "fail";
 		} finally {
 			try {

@@ -16,11 +16,12 @@ public class MyArrayList<E> extends ArrayList<E> {
 	}
 
 	/**
-	 * A repeated type is removed and re-added at the end, next to the newly appended object.
+	 * A repeated type is removed with its old object and re-added at the end, next to the newly
+	 * appended object.
 	 */
 	public boolean add(Integer type, E object) {
 		if (types.contains(type)) {
-			types.remove(type);
+			remove(type);
 
 		}
 		types.add(type);
@@ -37,7 +38,9 @@ public class MyArrayList<E> extends ArrayList<E> {
 	 * @return types中是否移除了该类型
 	 */
 	public boolean remove(Integer type) {
-		remove(getObj(type));
+		if (types.contains(type)) {
+			remove(getObj(type));
+		}
 		return types.remove(type);
 	}
 

@@ -107,9 +107,9 @@ public class SearchBGAsync extends AsyncTask<String, Void, Boolean> {
 	 */
 	public void closeProgressDialog() {
 		if (progressDialog != null) {
-			// isProcessing is cleared only if the dialog was showing.
+			// isProcessing is cleared also when the dialog was already dismissed (back key).
+			isProcessing = false;
 			if (progressDialog.isShowing()) {
-				isProcessing = false;
 				progressDialog.cancel();
 			}
 		}

@@ -348,6 +348,7 @@ public class WBSinaManager {
 			Weibo.URL_OAUTH2_ACCESS_TOKEN, "POST", postParams, null);
 		} catch (WeiboException e) {
 			e.printStackTrace();
+			return;
 		}
 		// The refreshed token, refresh token and expiry are copied into bd first, because the
 		// access token built below reads bd.getAccess_token().
