@@ -69,7 +69,7 @@ public class UUManagerNew {
 		}
 		String result = "";
 		try {
-			result = UUConnectionCLient.doGetMethod(mContext, Api.login, wp);
+			result = UUConnectionCLient.doPostMethod(mContext, Api.login, wp);
 
 			if ("fail".equals(result)) {
 				return LoginFail;
@@ -174,7 +174,7 @@ public class UUManagerNew {
 		String result = "";
 
 		try {
-			result = UUConnectionCLient.doGetMethod(mContext, Api.register, wp);
+			result = UUConnectionCLient.doPostMethod(mContext, Api.register, wp);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "连接超时";
@@ -1161,7 +1161,7 @@ public class UUManagerNew {
 		st.comments_count = TextUtil.getIntValue(job.getString("replynum"));
 
 		JSONObject s = job.optJSONObject("retweeted_status");
-		if ("0".equals(s.optString("doid"))) {
+		if (s == null || "0".equals(s.optString("doid"))) {
 			st.retweeted_status = null;
 		} else {
 			st.retweeted_status = getStatusWith(s.toString());
@@ -1402,6 +1402,13 @@ public class UUManagerNew {
 
 		} catch (Exception e) {
 
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
