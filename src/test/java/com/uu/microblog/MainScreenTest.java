@@ -123,7 +123,9 @@ public class MainScreenTest {
         Activity profile = tab(main, R.id.tab3_llt);
         assertEquals("PersonalInfoActivity", profile.getClass().getSimpleName());
         assertEquals("+1", ((TextView) profile.findViewById(R.id.personal_tv_tipfans)).getText().toString());
+        backAndStay(main);
         assertEquals("GCActivity", tab(main, R.id.tab4_llt).getClass().getSimpleName());
+        backAndStay(main);
         assertEquals("MoreActivity", tab(main, R.id.tab5_llt).getClass().getSimpleName());
         assertEquals("Index2Activity", tab(main, R.id.tab1_llt).getClass().getSimpleName());
     }
@@ -244,6 +246,18 @@ public class MainScreenTest {
     static void back(Activity window) {
         window.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         window.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The back key on the tab shown asks before leaving, and "No" keeps the tab and the main screen open. */
+    static void backAndStay(ActivityGroup main) {
+        ShadowAlertDialog.reset();
+        back(main);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定退出微博吗？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertFalse(main.getLocalActivityManager().getCurrentActivity().isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     /** Whether a "loading" dialog covers the screen. */

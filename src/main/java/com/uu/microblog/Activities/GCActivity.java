@@ -262,7 +262,8 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 	@Override
 	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
 	{
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
 		switch (keyCode)
 		{      
 		case KeyEvent.KEYCODE_BACK:
@@ -280,7 +281,7 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 		default:
 			break;
 		}	
-		// Every key is reported as handled, whatever its code.
+		// The back key is reported as handled, so the screen stays behind its dialog.
 		return true;
 	}
 

@@ -1045,7 +1045,8 @@ void show(List<View> list ,boolean usershow){
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Every key is reported as handled. Only back on the main screen does more, asking before
-		// closing the whole program.
+		// closing the whole program instead of closing this screen.
+		if (keyCode != KeyEvent.KEYCODE_BACK || !inIndex)
 		super.onKeyDown(keyCode, event);
         switch(keyCode) {
 
