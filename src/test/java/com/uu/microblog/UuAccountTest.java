@@ -122,6 +122,13 @@ public class UuAccountTest {
             Intent login = Host.starts(Host::yes);
             assertEquals("下载新版本失败", ShadowToast.getTextOfLatestToast());
             assertEquals(MicroblogActivity.class.getName(), login.getComponent().getClassName());
+            // versions compare part by part: an installed 1.10.0 is older than the server's 1.11
+            shadowOf(splash.getPackageManager()).getInternalMutablePackageInfo(splash.getPackageName()).versionName = "1.10.0";
+            store.publishRelease("Pass_Microblog_001", "1.11", "UU微博通 1.11", store.putFile("uu-1.11.apk", null, new byte[] { 1 }));
+            ShadowAlertDialog.reset();
+            Host.launch(SplashACT.class, null);
+            assertTrue(Host.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+            assertEquals("UU微博通 1.11", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         } finally {
             store.publishRelease("Pass_Microblog_001", "1.0", "UU微博通 1.0", store.putFile("uu-1.0.apk", null, new byte[] { 1 }));
         }

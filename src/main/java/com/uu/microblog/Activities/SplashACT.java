@@ -21,7 +21,6 @@ import com.uu.microblog.Models.UpdataInfo;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
 import com.uu.microblog.utils.ManageActivity;
-import com.uu.microblog.utils.Utils;
 import com.weibo.net.Utility;
 
 import java.io.ByteArrayOutputStream;
@@ -358,15 +357,18 @@ public class SplashACT extends ManageActivity implements SearchBGAsyncInterface 
 				// A null version info is treated like an equal version and goes straight to the
 				// splash.
 				if (info != null) { 
-					// Versions are compared as integers after removing the dots. For example,
-					// "1.2.3" becomes 123 and "1.2.4" becomes 124, which offers the update. A
-					// non-numeric version throws, which is reported as GET_UPDATAINFO_ERROR and
-					// still leads to the splash.
-					int currentVersion = Integer.valueOf(Utils.deleteAll(
-							versionName, '.')).intValue(); // 当前apk版本号
-					int serveceVersion = Integer.valueOf(Utils.deleteAll(
-							info.getVersion(), '.')).intValue();
-					if (currentVersion < serveceVersion) {
+					// Versions are compared part by part as integers, a missing part counting as 0.
+					// For example, "1.10.0" is newer than "1.9" and older than "1.11", which offers
+					// the update. A non-numeric version throws, which is reported as
+					// GET_UPDATAINFO_ERROR and still leads to the splash.
+					String[] currentVersion = versionName.split("\\."); // 当前apk版本号
+					String[] serveceVersion = info.getVersion().split("\\.");
+					int compared = 0;
+					for (int i = 0; compared == 0 && i < Math.max(currentVersion.length, serveceVersion.length); i++) {
+						compared = Integer.valueOf(i < currentVersion.length ? currentVersion[i] : "0").compareTo(
+								Integer.valueOf(i < serveceVersion.length ? serveceVersion[i] : "0"));
+					}
+					if (compared < 0) {
 						Log.i(TAG, "版本号不相同，提示用户升级");
 						// 如果版本号不相同则对话框通知用户升级程序
 						Message msg = new Message();
