@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -350,6 +351,9 @@ public class QqTest {
         assertTrue(Host.until(() -> Host.rows(people).contains(near.nick)));
         assertFalse(Host.rows(people).contains(far.nick));
         assertEquals(here[0], store().user(qq.uid).lat, 1e-6);
+        MainScreenTest.pull(people);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        assertEquals(1, Collections.frequency(Host.rows(people), near.nick));
 
         // Search statuses, then people.
         ((EditText) square.findViewById(R.id.etSearch)).setText("花开");

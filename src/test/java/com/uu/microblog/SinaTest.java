@@ -257,6 +257,13 @@ public class SinaTest {
         assertEquals("(1)", text(profile, R.id.personal_tv_collection_num));
         assertTrue(shown(plinks(profile, R.id.personal_llt_fans, "tab4", pal.nick, fan.nick)).containsAll(List.of(pal.nick, fan.nick)));
         assertTrue(shown(plinks(profile, R.id.personal_llt_collection, "tab5", "#Sina talk# from my pal")).contains("#Sina talk# from my pal"));
+        for (int i = 1; i <= 20; i++) {
+            store.favourite(me.uid, store.post(fan.uid, "Fan's words " + i, "新浪微博", "").id());
+        }
+        Activity favourites = plinks(profile, R.id.personal_llt_collection, "tab5", "Fan's words 20");
+        ListView favouriteList = (ListView) favourites.findViewById(R.id.listview);
+        favouriteList.performItemClick(null, favouriteList.getCount() - 1, 0);
+        assertTrue("next page", Host.until(() -> shown(favourites).contains("#Sina talk# from my pal")));
 
         // followings, and from there the pal's profile: unfollow, follow again
         Activity followings = plinks(profile, R.id.personal_llt_attention, "tab3", pal.nick);

@@ -26,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -250,6 +251,7 @@ public class SohuTest {
         assertTrue(Host.until(() -> sohu.nick.equals(text(me, R.id.personal_tv_nicheng))));
         assertEquals(List.of("(1)", "(0)", "(1)", "(1)"), List.of(text(me, R.id.personal_tv_attention_num),
                 text(me, R.id.personal_tv_blog_num), text(me, R.id.personal_tv_fans_num), text(me, R.id.personal_tv_collection_num)));
+        store().favourite(sohu.uid, store().post(fan.uid, "粉丝的一条", "搜狐微博", "").id());
         Activity lists = Host.follow(Host.tap(me.findViewById(R.id.personal_llt_attention)));
         Activity followings = Host.tab(lists, "tab3");
         ListView follows = followings.findViewById(R.id.listview);
@@ -258,6 +260,11 @@ public class SohuTest {
         row(fans, fan.nick);
         ListView favourites = Host.tab(lists, "tab5").findViewById(R.id.listview);
         row(favourites, liked.message());
+        row(favourites, "粉丝的一条");
+        // the next page of favourites (there is none) repeats none
+        favourites.performItemClick(null, favourites.getCount() - 1, 0);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        assertEquals(1, Collections.frequency(Host.rows(favourites), liked.message()));
 
         // A profile by id (tapped in the followings): unfollow, follow again, and the user's statuses.
         int idolRow = row(follows, idol.nick);
@@ -288,7 +295,7 @@ public class SohuTest {
     public void squareRandomLookSearchStatusesAndUsers() throws Exception {
         onSohu("shsquare");
         String word = "樱花" + System.nanoTime() % 100000;
-        Store.User poster = Host.newUser("shpasser"), found = Host.newUser("shfind" + word);
+        Store.User poster = Host.newUser("shpasser"), found = Host.newUser("shfind" + word), seeker = Host.newUser("shseek" + word);
         store().post(poster.uid, "广场上的搜狐微博", "搜狐微博", "");
         store().post(poster.uid, "去看" + word, "搜狐微博", "");
         store().post(found.uid, word + "开了", "搜狐微博", "");
@@ -309,7 +316,15 @@ public class SohuTest {
         ((RadioGroup) square.findViewById(R.id.rgRadioButton)).check(R.id.rbSosoPeople);
         ListView users = Host.follow(Host.tap(square.findViewById(R.id.btSearch))).findViewById(R.id.listview);
         row(users, found.nick);
+        row(users, seeker.nick);
         assertFalse(Host.rows(users).contains(poster.nick));
+        // a refresh, then the next page (there is none): no one is listed twice
+        MainScreenTest.pull(users);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        assertEquals(1, Collections.frequency(Host.rows(users), found.nick));
+        users.performItemClick(null, users.getCount() - 1, 0);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        assertEquals(1, Collections.frequency(Host.rows(users), found.nick));
     }
 
     // ---------------------------------------------------------------- the steps

@@ -136,7 +136,8 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 	boolean sina_getUsers(){
 		boolean bool=false;
 		try {
-			tmpList=WBSinaManager.getUsersByKeyword(this, key, "1", "20");
+			tmpList=WBSinaManager.getUsersByKeyword(this, key, pageUU+"", "20");
+			pageUU++;
 			bool=true;
 		
 		} catch (Exception e) {e.printStackTrace();}
@@ -271,12 +272,13 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		try {
 			WeiboParameters params = new WeiboParameters();
 			params.add("q", key);
-			params.add("page","1");
+			params.add("page",pageUU+"");
 			params.add("count","20");
 			String json=TimeLine.getUsersSearch(params);
 			// This search returns a top-level JSON array, not an object.
 			JSONArray jsa=new JSONArray(json);
 			tmpList=WBSHManage.getUsersWithJSONARR(jsa);
+			pageUU++;
 			bool=true;
 		} catch (Exception e) {e.printStackTrace();}
 		return bool;
@@ -433,6 +435,9 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 			}else{
 				hasnext=true;
 			}
+			// An initial load or refresh replaces the old rows; type 1 does so in uu_resetList.
+			if(searchMethod==-1&&mApp.getCURRECT_WBTYPE()!=1)
+				list.clear();
 			switch (mApp.getCURRECT_WBTYPE()) {
 			case 1://UU
 				uu_resetList();

@@ -289,9 +289,14 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 			lists.addAll(tmpList);
 			break;
 		case 4:
+			// A first load (or refresh) of types 4 and 5 replaces the old list too.
+			if(searchMethod==-1)
+				lists.clear();
 			qq_setList();
 			break;
 		case 5:
+			if(searchMethod==-1)
+				lists.clear();
 			lists.addAll(tmpList);
 			break;
 		case 6:

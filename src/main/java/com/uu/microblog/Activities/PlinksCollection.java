@@ -266,7 +266,10 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		}
 		case 6:
 			try {
-				String strJson = TimeLine.getCollects(null);
+				com.weibo.net.WeiboParameters para = new com.weibo.net.WeiboParameters();
+				para.add("count", numPerPage);
+				para.add("page", page);
+				String strJson = TimeLine.getCollects(para);
 				List<SinaStatuses> list=WBSHManage.getHomeTimeLine(new JSONArray(strJson));
 				for(int i=0;i<list.size();i++)
 				{
@@ -335,10 +338,11 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		}
 		else//上拉
 		{
-			if(mApp.getCURRECT_WBTYPE()!=5&&mApp.getCURRECT_WBTYPE()!=6)
+			if(mApp.getCURRECT_WBTYPE()!=5&&mApp.getCURRECT_WBTYPE()!=6&&mApp.getCURRECT_WBTYPE()!=2)
 			{
 				// Once maxId is set, the first returned item is treated as the last one already
-				// shown and skipped. Types 5 and 6 append everything.
+				// shown and skipped. Types 5 and 6, and type 2 which pages by number, append
+				// everything.
 				int s=0;
 				if(maxId!=null&&!maxId.equals("0"))
 				{
