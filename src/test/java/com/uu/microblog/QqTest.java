@@ -131,6 +131,10 @@ public class QqTest {
         assertTrue(Host.until(() -> statusTexts(home).size() == 10));
         assertEquals("转播一下", statusTexts(home).get(0));
         assertEquals("好友微博4", statusTexts(home).get(9));
+        // UU's timeline and back to QQ's: more goes on from QQ's list
+        Host.clickJoin(index, 1);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        Host.clickJoin(index, QQ);
         clickRow(home, 10);
         assertTrue(Host.until(() -> statusTexts(home).size() == 13));
         assertEquals(List.of("好友微博3", "好友微博2", "好友微博1"), statusTexts(home).subList(10, 13));

@@ -245,12 +245,22 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		}
 		
 		
-		//根据授权返回的页面保存绑定信息
+		//根据授权返回的页面保存绑定信息（网络请求，在子线程中进行）
 		if(mApp.getIndexFlag()==5){
-			get163();
+			new Thread(){
+				@Override
+				public void run() {
+					get163();
+				}
+			}.start();
 			mApp.setIndexFlag(0);
 		}else if(mApp.getIndexFlag()==6){
-			getsohu();
+			new Thread(){
+				@Override
+				public void run() {
+					getsohu();
+				}
+			}.start();
 			mApp.setIndexFlag(0);
 		}
 		
@@ -309,6 +319,12 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 					}else{
 						Globle.soundplay(Index2Activity.this);
 						searchMethod=1;
+						// The shown list may be another type's cache: more continues from its last status.
+						if(statusList.size()>0){
+							downIndex=statusList.size();
+							maxId=statusList.get(statusList.size()-1).idstr;
+							maxTime=statusList.get(statusList.size()-1).statuTime;
+						}
 						search();//搜索更多
 					}
 				}

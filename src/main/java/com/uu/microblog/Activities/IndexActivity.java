@@ -182,12 +182,22 @@ public class IndexActivity extends ManageActivity implements
 		wbj.setShowWithGloab();//根据已保存参数显示缺省界面
 		
 		// Flags 5 and 6 are reset to 0 after handling, so a later resume does not repeat the token
-		// exchange.
+		// exchange. The exchange is network work, so it runs on its own thread.
 		if(mApp.getIndexFlag()==5){
-			get163();
+			new Thread(){
+				@Override
+				public void run() {
+					get163();
+				}
+			}.start();
 			mApp.setIndexFlag(0);
 		}else if(mApp.getIndexFlag()==6){
-			getsohu();
+			new Thread(){
+				@Override
+				public void run() {
+					getsohu();
+				}
+			}.start();
 			mApp.setIndexFlag(0);
 		}
 	  
@@ -230,6 +240,12 @@ public class IndexActivity extends ManageActivity implements
 					//点击列表末尾时加载更多
 					Globle.soundplay(IndexActivity.this);
 					searchMethod=1;
+					// The shown list may be another type's cache: more continues from its last status.
+					if(statusList.size()>0){
+						downIndex=statusList.size();
+						maxId=statusList.get(statusList.size()-1).idstr;
+						maxTime=statusList.get(statusList.size()-1).statuTime;
+					}
 					search();
 				}
 			}
