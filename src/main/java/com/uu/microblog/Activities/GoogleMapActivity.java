@@ -93,6 +93,12 @@ public class GoogleMapActivity extends MapActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mReceiveBroadcast);
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (popView != null) {
 			// Any move event hides the popup before the map handles the drag.

@@ -1081,7 +1081,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 						};
 
-						cursor = managedQuery(imageUri, proj, // Which columns
+						cursor = getContentResolver().query(imageUri, proj, // Which columns
 																// to return
 								null, // WHERE clause; which rows to return (all
 										// rows)

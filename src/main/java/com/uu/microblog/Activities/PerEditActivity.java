@@ -330,12 +330,24 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 		File temp = new File(Environment.getExternalStorageDirectory(),
 				currentTime + ".jpg");
 		// Static, so the path outlives this activity instance while the camera runs, as long as
-		// the process lives.
+		// the process lives; the saved state carries it past the process.
 		takePhotoPath = temp.getAbsolutePath();
 		Log.d("qq", "path is " + takePhotoPath);
 		Intent ii = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		ii.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));
 		startActivityForResult(ii, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("takePhotoPath", takePhotoPath);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		takePhotoPath = savedInstanceState.getString("takePhotoPath", takePhotoPath);
 	}
 
 	/**

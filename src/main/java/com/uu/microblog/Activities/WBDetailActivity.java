@@ -541,7 +541,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		switch (mApp.getCURRECT_WBTYPE()) {
 		case 2:
 			newList=WBSinaManager.getTalksByWBID(this,Weibo.getInstance() ,idstr,id_tonext,count);
-			System.out.println("new list size is "+newList.size());
+			System.out.println("new list size is "+(newList==null?"none":newList.size()));
 			if(newList!=null)	return true;
 			break;
 		case 4:
@@ -663,6 +663,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		for (int i = (Globle.getMoreIndex(id_tonext,mApp.getCURRECT_WBTYPE())); i< newList.size(); i++) {
 			talkList.add(newList.get(i));
 		}
+		// A screen opened without its status has no adapter until a load succeeds.
+		if(listView.getAdapter()==null)
+			listView.setAdapter(new AdapterHuifu(this,false,hasMore));
 		((AdapterHuifu)listView.getAdapter()).notifyDataSetChanged(hasMore);
 		// Scrolls to the comment count from before this load, then records the new count for the
 		// next load. The first load uses 0, which is the header row.

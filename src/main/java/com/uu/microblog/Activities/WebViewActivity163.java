@@ -43,7 +43,7 @@ public class WebViewActivity163 extends Activity {
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setSupportZoom(true);
 		webSettings.setSaveFormData(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webView.setOnTouchListener(new View.OnTouchListener() {
