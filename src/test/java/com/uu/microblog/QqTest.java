@@ -24,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -130,6 +131,10 @@ public class QqTest {
         assertTrue(Host.until(() -> statusTexts(home).size() == 10));
         assertEquals("转播一下", statusTexts(home).get(0));
         assertEquals("好友微博4", statusTexts(home).get(9));
+        // UU's timeline and back to QQ's: more goes on from QQ's list
+        Host.clickJoin(index, 1);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        Host.clickJoin(index, QQ);
         clickRow(home, 10);
         assertTrue(Host.until(() -> statusTexts(home).size() == 13));
         assertEquals(List.of("好友微博3", "好友微博2", "好友微博1"), statusTexts(home).subList(10, 13));
@@ -350,6 +355,9 @@ public class QqTest {
         assertTrue(Host.until(() -> Host.rows(people).contains(near.nick)));
         assertFalse(Host.rows(people).contains(far.nick));
         assertEquals(here[0], store().user(qq.uid).lat, 1e-6);
+        MainScreenTest.pull(people);
+        assertTrue(Host.until(() -> !MainScreenTest.loading()));
+        assertEquals(1, Collections.frequency(Host.rows(people), near.nick));
 
         // Search statuses, then people.
         ((EditText) square.findViewById(R.id.etSearch)).setText("花开");
