@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -296,6 +297,11 @@ public class SohuTest {
         assertEquals(1, at.length);
         Activity byNick = Host.follow(Host.starts(() -> at[0].onClick(title)));
         assertTrue(Host.until(() -> named.nick.equals(text(byNick, R.id.personal_tv_nicheng))));
+        // Back closes it without asking to leave the program.
+        ShadowAlertDialog.reset();
+        MainScreenTest.back(byNick);
+        assertTrue(byNick.isFinishing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

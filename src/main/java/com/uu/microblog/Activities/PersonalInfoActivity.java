@@ -1052,7 +1052,7 @@ void show(List<View> list ,boolean usershow){
 
             case KeyEvent.KEYCODE_BACK:
             	Index2Activity.position = titlePosition;
-            	if(InMainControl){
+            	if(inIndex){
     				Log.d("all","in main control?"+InMainControl);
     				new AlertDialog.Builder(this).setIcon(
     						R.drawable.alert_dialog_icon)   

@@ -401,7 +401,7 @@ public class WBSinaManager {
 		String rlt=Weibo.getInstance().request(context, url, bundle, "GET", Weibo.getInstance().getAccessToken());
 		System.out.println(rlt);
 		new JSONObject(rlt);
-		return null;
+		return getRelationListWithUserId(rlt);
 	}
 	
 	public static List<SinaUser> getRelationListWithUserId(String rlt) throws WeiboException, JSONException{
