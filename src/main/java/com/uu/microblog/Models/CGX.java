@@ -71,6 +71,7 @@ public class CGX {
 		 // True when at least one row has this cgid. A cgID of 0 matches only if a stored row
 		 // holds 0.
 		 boolean isIn = cur.moveToFirst();
+		 cur.close();
 		return isIn;
 	}
 	
@@ -93,6 +94,7 @@ public class CGX {
 		        	 int cgid = cur.getInt(cur.getColumnIndex("cgid"));
 		        	 cg.setCgID(cgid);
 		        }
+		        cur.close();
 		 }else{
 			 db.update(CGX.TABLE_NAME, values, " cgid = "+cg.cgID, null);
 		 }
@@ -136,6 +138,7 @@ public class CGX {
 	    		  list.add(cg);
 	    	  }while(cur.moveToNext());
 	      }
+	      cur.close();
 	      return list;
 	}
 	

@@ -87,6 +87,7 @@ public class LastLogin {
 		 }else{
 			 ll = null;
 		 }
+		 cur.close();
 		 return ll;
 	}
 	public boolean isIslogin() {

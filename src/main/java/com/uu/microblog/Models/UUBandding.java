@@ -178,6 +178,7 @@ public class UUBandding {
 	    		  list.add(ubd);
 	    	  }while(cur.moveToNext());
 	      }
+	      cur.close();
 	      Log.d("UUBandding", "uuid "+uuid+" 已绑定微博数:"+list.size());
 	      return list;
 	}

@@ -93,6 +93,7 @@ public class UUUser {
 		 String sql = "select * from "+TABLE_NAME+" where username = ?";
 		 Cursor cur = db.rawQuery(sql, new String[]{String.valueOf(user.username)});
 		 boolean isIn = cur.moveToFirst();
+		 cur.close();
 		 return isIn;
 		
 	}

@@ -37,6 +37,7 @@ public class UserImage {
 	    		 list.add(ui);
 	    	 }while(cur.moveToNext());
 	     }
+	     cur.close();
 	     return list;
 	}
 	/**
@@ -92,6 +93,7 @@ public class UserImage {
 			ui.setUrl(cur.getString(cur.getColumnIndex("url")));
 			ui.setPath(cur.getString(cur.getColumnIndex("path")));
 		}
+		cur.close();
 		return ui;
 	}
 	

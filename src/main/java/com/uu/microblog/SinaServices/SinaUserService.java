@@ -135,6 +135,7 @@ public class SinaUserService {
 					.getColumnIndex("bi_followers_count"));
 
 		}
+		cur.close();
 		return user;
 	}
 }
