@@ -15,6 +15,7 @@ import android.content.pm.IPackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -112,6 +113,7 @@ public class UuSquareTest {
         store.setLocation(bob.uid, here[0] + 0.0020, here[1] + 0.0100);
         store.setLocation(carol.uid, here[0] + 0.0200, here[1] - 0.0200);
         store.setLocation(dave.uid, here[0] + 6.1900, here[1] + 18.7700);
+        bob.avatarBig = store.putPicture("bob.png", null, java.nio.file.Files.readAllBytes(Host.picture("bob.png", 0xffff0000).toPath()));
         Store.User alice = Host.newUser("alice" + u);
         Activity square = tab(Host.startAndLogin(alice), Globle.MAIN_TAB_PNear);
 
@@ -146,6 +148,16 @@ public class UuSquareTest {
         Intent profile = Host.starts(() -> grid.performItemClick(grid.getAdapter().getView(carolsCell, null, grid), carolsCell, carolsCell));
         assertEquals(String.valueOf(carol.uid), profile.getStringExtra("uid"));
         assertTrue(((TextView) grid.getAdapter().getView(cell, null, grid).findViewById(R.id.text)).getText().toString().endsWith(" km"));
+        // A cell that showed bob's picture, reused for carol (none of her own), keeps none of bob's.
+        int bobsCell = 0;
+        while (!((SinaUser) grid.getAdapter().getItem(bobsCell)).name.equals(bob.nick)) {
+            bobsCell++;
+        }
+        View reused = grid.getAdapter().getView(bobsCell, null, grid);
+        ImageView icon = reused.findViewById(R.id.icon);
+        assertTrue(Host.until(() -> icon.getDrawable() != null));
+        grid.getAdapter().getView(carolsCell, reused, grid);
+        assertEquals(null, icon.getDrawable());
 
         // As a map: one pin per person; a pin shows who it is, and that opens the profile.
         embeddable();

@@ -152,6 +152,10 @@ public class AdaptFans extends BaseAdapter {
 		UserImage newui = new UserImage();
 		newui.setUid(user.id);
 		newui.setUrl(url);
+		// A recycled row drops the last user's picture and url tag, so neither it nor a late
+		// callback for that url shows on this user.
+		holder.head.setImageDrawable(null);
+		holder.head.setTag(null);
 		// The stored image file is used only when its URL still matches and the platform is not
 		// type 1. Type 1 always goes through the async loader.
 		if (ui != null && url.equals(ui.getUrl())

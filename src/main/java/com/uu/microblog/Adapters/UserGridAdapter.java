@@ -91,6 +91,10 @@ public class UserGridAdapter extends BaseAdapter {
         UserImage newui = new UserImage();
         newui.setUid(user.id);
         newui.setUrl(user.avatar_big_url);
+        // A recycled cell drops the last user's picture and url tag, so neither it nor a late
+        // callback for that url shows on this user.
+        holder.icon.setImageDrawable(null);
+        holder.icon.setTag(null);
         // Same rule as the status list: use the saved file only when its url still matches and the
         // type is not 1.
         if (ui != null && ui.getUrl().equals(user.avatar_big_url)
