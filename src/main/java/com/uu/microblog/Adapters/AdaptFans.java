@@ -136,7 +136,7 @@ public class AdaptFans extends BaseAdapter {
 					context.getResources().getDrawable(
 							"m".equals(user.gender) ? R.drawable.mail
 									: R.drawable.femail), null);
-			if ("".equals(user.logintime.trim()) || user.logintime.trim() == null) {
+			if (user.logintime == null || "".equals(user.logintime.trim())) {
 				holder.distanceAndDate.setText(user.distance);
 			} else {
 				holder.distanceAndDate.setText(user.distance + " | "

@@ -124,8 +124,8 @@ public class AdaptWBTitle extends BaseAdapter {
             WBTopicItemXML holder, final int position) throws JSONException {
         // 赋头像
         SinaUser user = wb.user;
-        // A status with no user gets an empty SinaUser, so the field reads below and the default
-        // avatar path still work.
+        // A status with no user gets an empty SinaUser, so the field reads below, the default
+        // avatar path and the avatar's click listener still work.
         if (user == null) {
             user = new SinaUser();
         }
@@ -333,6 +333,7 @@ public class AdaptWBTitle extends BaseAdapter {
         // 设置监听器
         final Context tmpCon = context;
         final SinaStatuses newwb = wb;
+        final SinaUser newuser = user;
         final String urlzhuanfa;
         final String bigurlzhuanfa;
         // Captured as finals for the click listener. Without a retweet, both are null and the
@@ -351,12 +352,12 @@ public class AdaptWBTitle extends BaseAdapter {
 
                 Intent intent = new Intent(tmpCon, PersonalInfoActivity.class);
                 intent.putExtra("ifForUser", false);
-                intent.putExtra("uid", newwb.user.id);
+                intent.putExtra("uid", newuser.id);
                 // The row position goes into a static field before the activity starts. The extra
                 // "qqname" is added only for type 4.
                 PersonalInfoActivity.titlePosition = position;
                 if (mApp.getCURRECT_WBTYPE() == 4) {
-                    intent.putExtra("qqname", newwb.user.name);
+                    intent.putExtra("qqname", newuser.name);
                 }
                 tmpCon.startActivity(intent);
             }
