@@ -78,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// fail_num has no declared type, so SQLite stores its values without converting them.
 		sql.add("CREATE TABLE [sns_doing_status] (doid integer NOT NULL,sina integer NOT NULL DEFAULT 0,qq integer NOT NULL DEFAULT 0,sohu integer NOT NULL DEFAULT 0,wangyi integer NOT NULL DEFAULT 0,renren integer NOT NULL DEFAULT 0,kaixin integer NOT NULL DEFAULT 0,success_num integer,fail_num NOT NULL);");		
 		sql.add("CREATE TABLE [uu_binding] (uuid text,bindinguid text,bindingname text ,bindingpassword text,bindingtype integer,weiboname text,weibonickname text,access_token text,expires_in text,verifier text,usetime int64,refresh_token text,token_password text);");		
-		sql.add("CREATE TABLE [uu_user] (uid text, username text,password text,tokenkey text,expert_in text,creattime int64);");
+		sql.add("CREATE TABLE [uu_user] (uid text, username text,password text,refresh_token text,tokenkey text,expert_in text,creattime int64);");
 		sql.add("CREATE TABLE [user_img] (uid text, url text,path text);");
 		sql.add("CREATE TABLE [wb_img] (wbid text, url text,path text);");
 		// CGX is the only table with a key; SQLite assigns cgid on insert. All the other tables

@@ -81,7 +81,7 @@ public class UUUser {
     	 if(!isUserInDB(context, user)){
     		 db.insert(UUUser.TABLE_NAME, null, values);
     	 }else{
-    		 db.update(UUUser.TABLE_NAME, values," uuid = ?", new String[]{String.valueOf(user.id)});
+    		 db.update(UUUser.TABLE_NAME, values," uid = ?", new String[]{String.valueOf(user.id)});
     	 }
 	}
 	
