@@ -144,7 +144,7 @@ public class CGX {
 	
 	@Override
 	public String toString() {
-		return "edittype is "+getEdittype()+"/n"+"uuid is "+getUuid()+"/n"+"userhuifuid is "+getUserhuifuid()+"/n"+"content is "+getContent();
+		return "edittype is "+getEdittype()+"\n"+"uuid is "+getUuid()+"\n"+"userhuifuid is "+getUserhuifuid()+"\n"+"content is "+getContent();
 	}
 	
 	/**
