@@ -245,6 +245,7 @@ public class WeiBoJoineds {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				showSimpleProgress("未能成功授权");
 			}
 		
 		}
