@@ -319,12 +319,6 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 					}else{
 						Globle.soundplay(Index2Activity.this);
 						searchMethod=1;
-						// The shown list may be another type's cache: more continues from its last status.
-						if(statusList.size()>0){
-							downIndex=statusList.size();
-							maxId=statusList.get(statusList.size()-1).idstr;
-							maxTime=statusList.get(statusList.size()-1).statuTime;
-						}
 						search();//搜索更多
 					}
 				}
@@ -440,6 +434,12 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 	 */
 	
 	public void search(){
+		// The shown list may be another type's cache: more continues from its last status.
+		if(searchMethod==1&&statusList.size()>0){
+			downIndex=statusList.size();
+			maxId=statusList.get(statusList.size()-1).idstr;
+			maxTime=statusList.get(statusList.size()-1).statuTime;
+		}
 		SearchBGAsync search=new SearchBGAsync(this, this, true);
 		search.execute();
 	}
