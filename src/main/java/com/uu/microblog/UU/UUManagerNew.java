@@ -76,9 +76,9 @@ public class UUManagerNew {
 			} else {
 				// 返回内容含有令牌，不写入日志
 				Log.d("uu", "连接返回 is" + (result == null ? "null" : "(" + result.length() + ")"));
-				JSONObject job3 = new JSONObject(result);
-				if (job3.has("error")) {
-					String errcode = job3.getString("error");
+				JSONObject json = new JSONObject(result);
+				if (json.has("error")) {
+					String errcode = json.getString("error");
 					if ("invalid_activecode".equals(errcode)) {
 						return UUManagerNew.Invalid_activecode;
 					} else {
@@ -923,8 +923,8 @@ public class UUManagerNew {
 	}
 
 	public static Topic getTopicByString(String jsondata) throws JSONException {
-		JSONObject job3 = new JSONObject(jsondata);
-		return getTopicByJSON(job3);
+		JSONObject json = new JSONObject(jsondata);
+		return getTopicByJSON(json);
 	}
 
 	public static List<Topic> getTopicListByJSON(JSONArray jsonarr)
@@ -1135,9 +1135,9 @@ public class UUManagerNew {
 
 	public static SinaStatuses getStatusWith(String jsondata)
 			throws JSONException {
-		JSONObject job3 = new JSONObject(jsondata);
+		JSONObject json = new JSONObject(jsondata);
 
-		return getStatusWith(job3);
+		return getStatusWith(json);
 	}
 
 	public static SinaStatuses getStatusWith(JSONObject job)
@@ -1218,8 +1218,8 @@ public class UUManagerNew {
 
 	public static Talk getCommentWithString(String jsondata)
 			throws JSONException {
-		JSONObject job3 = new JSONObject(jsondata);
-		return getCommentWithJson(job3);
+		JSONObject json = new JSONObject(jsondata);
+		return getCommentWithJson(json);
 	}
 
 	public static List<Talk> getListCommentWithJSonarr(JSONArray jsonar)
@@ -1240,8 +1240,8 @@ public class UUManagerNew {
 	}
 
 	public static SinaUser getUserWith(String jsondata) throws JSONException {
-		JSONObject job3 = new JSONObject(jsondata);
-		return getUserWith(job3);
+		JSONObject json = new JSONObject(jsondata);
+		return getUserWith(json);
 	}
 
 	public static int changeNull(String str) {
@@ -1287,8 +1287,8 @@ public class UUManagerNew {
 		user.email = job.getString("email");
 		user.location = job.getString("location");
 
-		String lon = job.optString("log");
-		if (lon != null && lon.length() > 0) {
+		String log = job.optString("log");
+		if (log != null && log.length() > 0) {
 			user.geo = job.getString("log") + "," + job.getString("lon");
 			DecimalFormat df = new DecimalFormat("#.##");
 			String distance = df.format(Double.parseDouble(job
