@@ -625,9 +625,7 @@ public class UUManager {
 		obj.put("message", status);
 		obj.put("doid", idstr);
 		obj.put("is_comment", p);
-		String rs = null;
-		rs = doPost(context, null, "UU.Doing.copyDoing", obj);
-		return rs;
+		return doPost(context, null, "UU.Doing.copyDoing", obj);
 	}
 
 	/**
@@ -647,9 +645,7 @@ public class UUManager {
 		obj.put("message", status);
 		obj.put("doid", idstr);
 		obj.put("is_to_doing", p);
-		String rs = null;
-		rs = doPost(context, null, "UU.Doing.addComment", obj);
-		return rs;
+		return doPost(context, null, "UU.Doing.addComment", obj);
 	}
 
 	/**
@@ -672,9 +668,7 @@ public class UUManager {
 		obj.put("doid", idstr);
 		obj.put("commentid", cid);
 		obj.put("is_to_doing", p);
-		String rs = null;
-		rs = doPost(context, null, "UU.Doing.addReplyComment", obj);
-		return rs;
+		return doPost(context, null, "UU.Doing.addReplyComment", obj);
 	}
 
 	/**
@@ -1238,8 +1232,8 @@ public class UUManager {
 		// log 存在 说明是附近的人或搜索某用户时 会也有附近的人时间和距离字段
 		if (log != null && log.length() > 0) {
 			user.geo = ss.getString("log") + "," + ss.getString("lon");
-			DecimalFormat f1 = new DecimalFormat("#.##");
-			String distance = f1.format((Double.parseDouble(ss.getString("distance")) / 1000)) + " km";
+			DecimalFormat df = new DecimalFormat("#.##");
+			String distance = df.format((Double.parseDouble(ss.getString("distance")) / 1000)) + " km";
 			user.distance = distance;
 			if (!isEmpty(ss.optString("logintime"))) {
 				Log.i("TAG", "--" + ss.optString("logintime"));
