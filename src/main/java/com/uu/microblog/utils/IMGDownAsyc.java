@@ -53,12 +53,12 @@ public class IMGDownAsyc extends AsyncTask<String, Void, String> {
 
 			// Create the folder first so the file can be created inside it.
 			path = Globle.getHeadPath();
-			File file1 = new File(path);
+			File folder = new File(path);
 			Log.d("Test", path);
-			if (!file1.exists()) {
+			if (!folder.exists()) {
 				Log.d("Test", path);
 				System.out.println("file no exist,to creat");
-				file1.mkdirs();
+				folder.mkdirs();
 			}
 			path += File.separator;
 			path += userImage.getUid() + ".jpg";

@@ -80,12 +80,12 @@ public class MidIMGDownAsyc extends AsyncTask<String, Void, String> {
 			input = conn.getInputStream();
 
 			path = PIC_ROOT;
-			File filess = new File(path);
+			File folder = new File(path);
 			Log.d("Test", path);
-			if (!filess.exists()) {
+			if (!folder.exists()) {
 				Log.d("Test", path);
 				System.out.println("file no exist,to creat");
-				filess.mkdirs();
+				folder.mkdirs();
 			}
 			path += File.separator;
 			path += fileName;
