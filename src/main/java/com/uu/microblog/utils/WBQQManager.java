@@ -144,13 +144,13 @@ public class WBQQManager implements SearchBGAsyncInterface {
 			e.printStackTrace();
 		}
 		for (int i = 0; i < arr.length(); i++) {
-			String ssss = "";
+			String userJson = "";
 			try {
-				ssss = arr.getString(i);
+				userJson = arr.getString(i);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			SinaUser user = getUser(ssss);
+			SinaUser user = getUser(userJson);
 			list.add(user);
 		}
 		return list;
@@ -375,16 +375,16 @@ public class WBQQManager implements SearchBGAsyncInterface {
 	}
 
 	public static List<Talk> getTalks(String result, SinaStatuses sta) {
-		JSONObject obj1 = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
-			obj1 = new JSONObject(result);
+			response = new JSONObject(result);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		JSONObject userObj = new JSONObject();
 		JSONObject obj = new JSONObject();
 		try {
-			obj = obj1.getJSONObject("data");
+			obj = response.getJSONObject("data");
 		} catch (JSONException e2) {
 
 			e2.printStackTrace();
