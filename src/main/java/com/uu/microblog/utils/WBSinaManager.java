@@ -56,34 +56,34 @@ public class WBSinaManager {
 	 * 
 	 * @param ctx act
 	 * @param id wbid
-	 * @param liser
+	 * @param listener
 	 * @throws WeiboException
 	 */
-	public static void collectWB(Context ctx,String id,AsyncWeiboRunner.RequestListener liser) throws WeiboException{
-		// Asynchronous: the result or error arrives through liser, not as a return value.
+	public static void collectWB(Context ctx,String id,AsyncWeiboRunner.RequestListener listener) throws WeiboException{
+		// Asynchronous: the result or error arrives through listener, not as a return value.
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		String sinainter="favorites/create.json";
 		bundle.add("id", id);
 		String url=Weibo.SERVER+sinainter;
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(ctx, url, bundle, "POST",liser);
+        weiboRunner.request(ctx, url, bundle, "POST",listener);
 	}
 
 	/**
 	 * 
 	 * @param context
 	 * @param wbId
-	 * @param liser
+	 * @param listener
 	 */
-	public static void deleteWB(Context context, String wbId,AsyncWeiboRunner.RequestListener liser) {
+	public static void deleteWB(Context context, String wbId,AsyncWeiboRunner.RequestListener listener) {
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		String sinainter="statuses/destroy.json";
 		bundle.add("id", wbId);
 		String url=Weibo.SERVER+sinainter;
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(context, url, bundle, "POST",liser);
+        weiboRunner.request(context, url, bundle, "POST",listener);
 	}
 	
 	/**
@@ -215,7 +215,7 @@ public class WBSinaManager {
 	 * @param id 微博ID
 	 * @throws WeiboException 
 	 */
-	public static void replayWB(Context context,String cid,String id,String comment,AsyncWeiboRunner.RequestListener liser) throws WeiboException{
+	public static void replayWB(Context context,String cid,String id,String comment,AsyncWeiboRunner.RequestListener listener) throws WeiboException{
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		String sinainter="comments/create.json";
@@ -229,7 +229,7 @@ public class WBSinaManager {
 		bundle.add("id", id);
 		String url=Weibo.SERVER+sinainter;
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(context, url, bundle, "POST",liser);
+        weiboRunner.request(context, url, bundle, "POST",listener);
 	}
 	
 	/**
@@ -237,11 +237,11 @@ public class WBSinaManager {
 	 * @param act
 	 * @param id 微博ID
 	 * @param status 转发的微博内容
-	 * @param liser
+	 * @param listener
 	 * @param check 是否评论
 	 * @throws WeiboException
 	 */
-	public static void forwardWB(Context act ,String id ,String status ,AsyncWeiboRunner.RequestListener liser,int check) throws WeiboException{
+	public static void forwardWB(Context act ,String id ,String status ,AsyncWeiboRunner.RequestListener listener,int check) throws WeiboException{
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		String sinainter="statuses/repost.json";
@@ -251,7 +251,7 @@ public class WBSinaManager {
 		bundle.add("is_comment", check+"");
 		String url=Weibo.SERVER+sinainter;
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(act, url, bundle, "POST",liser);
+        weiboRunner.request(act, url, bundle, "POST",listener);
 	}
 	
 	/**
@@ -265,7 +265,7 @@ public class WBSinaManager {
 	 * @throws WeiboException
 	 */
 	public static void sendNewWB(Context act,Weibo weibo, String file, String status, String lon,
-			String lat,AsyncWeiboRunner.RequestListener liser) throws WeiboException{
+			String lat,AsyncWeiboRunner.RequestListener listener) throws WeiboException{
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		String sinainter="statuses/update.json";
@@ -287,7 +287,7 @@ public class WBSinaManager {
 		String url=Weibo.SERVER+sinainter;
 		// Unlike the other async calls, this uses the Weibo instance passed in, not the singleton.
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(weibo);
-        weiboRunner.request(act, url, bundle, "POST",liser);
+        weiboRunner.request(act, url, bundle, "POST",listener);
 	}
 	
 	
@@ -296,16 +296,16 @@ public class WBSinaManager {
 	 * @param act
 	 * @param uid
 	 * @param screen_name
-	 * @param liser
+	 * @param listener
 	 */
-	public static void attentionSB(Context act ,String uid ,String screen_name ,AsyncWeiboRunner.RequestListener liser){
+	public static void attentionSB(Context act ,String uid ,String screen_name ,AsyncWeiboRunner.RequestListener listener){
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		bundle.add("uid", uid);
 		bundle.add("screen_name", screen_name);
 		String url=Weibo.SERVER+"friendships/create.json";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(act, url, bundle, "POST",liser);
+        weiboRunner.request(act, url, bundle, "POST",listener);
 	
 	}
 	
@@ -314,16 +314,16 @@ public class WBSinaManager {
 	 * @param act
 	 * @param uid
 	 * @param screen_name
-	 * @param liser
+	 * @param listener
 	 */
-	public static void attentionDelSB(Context act ,String uid ,String screen_name ,AsyncWeiboRunner.RequestListener liser){
+	public static void attentionDelSB(Context act ,String uid ,String screen_name ,AsyncWeiboRunner.RequestListener listener){
 		WeiboParameters bundle=new WeiboParameters();
 		bundle.add("source", Weibo.getAppKey());
 		bundle.add("uid", uid);
 		bundle.add("screen_name", screen_name);
 		String url=Weibo.SERVER+"friendships/destroy.json";
 		AsyncWeiboRunner weiboRunner = new AsyncWeiboRunner(Weibo.getInstance());
-        weiboRunner.request(act, url, bundle, "POST",liser);
+        weiboRunner.request(act, url, bundle, "POST",listener);
 	}
 	
 	/**
@@ -405,7 +405,6 @@ public class WBSinaManager {
 	}
 	
 	public static List<SinaUser> getRelationListWithUserId(String rlt) throws WeiboException, JSONException{
-		JSONObject backObj=new JSONObject();
 		JSONObject obj=new JSONObject(rlt);
 		List<SinaUser> list=new ArrayList<SinaUser>();
 		JSONArray jarr=new JSONArray();
@@ -484,15 +483,15 @@ public class WBSinaManager {
 		String rlt=Weibo.getInstance().request(context, url, bundle, "GET", Weibo.getInstance().getAccessToken());
 		System.out.println("rlt is ----------------------"+rlt);
 		JSONObject obj=new JSONObject(rlt);
-		JSONObject jarrs=obj.getJSONObject("trends");
+		JSONObject trends=obj.getJSONObject("trends");
 		// The keys of "trends" are not known in advance, so every value is visited. Only values
 		// that are JSON arrays contribute, and they are all merged into one list in the order the
 		// keys are iterated.
-		Iterator<String> it=jarrs.keys();
+		Iterator<String> it=trends.keys();
 		while(it.hasNext()){
-			Object oo=jarrs.get(it.next());
-			if(oo.getClass().equals(JSONArray.class)){
-				JSONArray arr=(JSONArray)oo;
+			Object value=trends.get(it.next());
+			if(value.getClass().equals(JSONArray.class)){
+				JSONArray arr=(JSONArray)value;
 				addListFromJSONArr(list, arr);
 			}
 		}
