@@ -194,9 +194,8 @@ public class Globle {
 	}
 
 	public static int getVisibleHeight() {
-		int height=ScreenHeight;
 		// A negative title bar height counts as 0. Example: 800 − 60 − 25 − 40 = 675.
-		return height - TabHeight - StatusBarHeight
+		return ScreenHeight - TabHeight - StatusBarHeight
 				- (TitleBarHeight < 0 ? 0 : TitleBarHeight);
 	}
 
@@ -328,34 +327,34 @@ public class Globle {
 				fixTime = ((System.currentTimeMillis() - timestamp) / 1000 / 60)
 						+ "分钟前";
 			} else {
-				Calendar calendar1 = Calendar.getInstance();
-				Calendar calendar2 = Calendar.getInstance();
-				calendar2.setTimeInMillis(timestamp);
+				Calendar now = Calendar.getInstance();
+				Calendar time = Calendar.getInstance();
+				time.setTimeInMillis(timestamp);
 				Calendar yesterday = Calendar.getInstance();
 				yesterday.add(Calendar.DATE, -1);
-				if (calendar2.get(Calendar.YEAR) == calendar1
+				if (time.get(Calendar.YEAR) == now
 						.get(Calendar.YEAR)
-						&& calendar2.get(Calendar.MONTH) == calendar1
+						&& time.get(Calendar.MONTH) == now
 								.get(Calendar.MONTH)
-						&& calendar2.get(Calendar.DATE) == calendar1
+						&& time.get(Calendar.DATE) == now
 								.get(Calendar.DATE)) {// 同一天
 					SimpleDateFormat df = new SimpleDateFormat("今天 HH:mm");
-					fixTime = df.format(calendar2.getTime());
-				} else if (calendar2.get(Calendar.YEAR) == yesterday
+					fixTime = df.format(time.getTime());
+				} else if (time.get(Calendar.YEAR) == yesterday
 						.get(Calendar.YEAR)
-						&& calendar2.get(Calendar.MONTH) == yesterday
+						&& time.get(Calendar.MONTH) == yesterday
 								.get(Calendar.MONTH)
-						&& calendar2.get(Calendar.DATE) == yesterday
+						&& time.get(Calendar.DATE) == yesterday
 								.get(Calendar.DATE)) {// 昨天
 					SimpleDateFormat df = new SimpleDateFormat("昨天 HH:mm");
-					fixTime = df.format(calendar2.getTime());
-				} else if (calendar2.get(Calendar.YEAR) == calendar1
+					fixTime = df.format(time.getTime());
+				} else if (time.get(Calendar.YEAR) == now
 						.get(Calendar.YEAR)) {// 同一年
 					SimpleDateFormat df = new SimpleDateFormat("M-d HH:mm");
-					fixTime = df.format(calendar2.getTime());
+					fixTime = df.format(time.getTime());
 				} else {
 					SimpleDateFormat df = new SimpleDateFormat("yyyy-M-d HH:mm");
-					fixTime = df.format(calendar2.getTime());
+					fixTime = df.format(time.getTime());
 				}
 			}
 
@@ -408,11 +407,9 @@ public class Globle {
 	 */
 	public static String getMTime(String mtime, int CURRECT_WBTYPE) {
 		if (CURRECT_WBTYPE == WEIBO_TYPE_QQ) {
-			String time = changeTimeFrom1970(mtime);
-			return time;
+			return changeTimeFrom1970(mtime);
 		} else if (CURRECT_WBTYPE == WEIBO_TYPE_UU) {
-			String time = changeTimeFrom1970(mtime);
-			return time;
+			return changeTimeFrom1970(mtime);
 		} else {
 			return mtime;
 		}
@@ -425,15 +422,13 @@ public class Globle {
 	public static String getHeadPath() {
 		// The repeated separator puts "//" into the path, e.g.
 		// "/data/data/com.uu.microblog.Activities/files/UU//HeadPictures".
-		String HEADPATH = DATAPATH + File.separator + "UU" + File.separator
+		return DATAPATH + File.separator + "UU" + File.separator
 				+ File.separator + "HeadPictures";
-		return HEADPATH;
 	}
 
 	public static String getWebPicPath() {
-		String HEADPATH = DATAPATH + File.separator + "UU" + File.separator
+		return DATAPATH + File.separator + "UU" + File.separator
 				+ File.separator + "WebPictures";
-		return HEADPATH;
 	}
 
 }
