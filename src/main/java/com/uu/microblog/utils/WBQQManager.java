@@ -301,13 +301,13 @@ public class WBQQManager implements SearchBGAsyncInterface {
 			e.printStackTrace();
 		}
 		user.status = st;
-		int ss = 0;
+		int sex = 0;
 		try {
-			ss = ob.getInt("sex");
+			sex = ob.getInt("sex");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		if (ss == 1) {
+		if (sex == 1) {
 			user.gender = "m";
 		} else {
 			user.gender = "f";
