@@ -113,14 +113,14 @@ public class WBSHManage {
 			String text = json.getString("text");
 			String created = json.getString("created_at");
 			created = Globle.changTime(created);
-			String talk = json.getString("sender_screen_name");
+			String sender_screen_name = json.getString("sender_screen_name");
 			JSONObject user = json.getJSONObject("sender");
 			String profile_image_url = user.getString("profile_image_url");
 			if(TextUtil.isEmpty(profile_image_url)){
 				profile_image_url = Globle.HEADURL;
 			}
 			boolean isVip = user.getBoolean("verified");
-			sx = new SX(mContext,id,sender_id, profile_image_url,talk , text, created, isVip);
+			sx = new SX(mContext,id,sender_id, profile_image_url,sender_screen_name , text, created, isVip);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			sx = null;
