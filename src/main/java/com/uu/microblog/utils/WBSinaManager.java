@@ -407,13 +407,11 @@ public class WBSinaManager {
 	public static List<SinaUser> getRelationListWithUserId(String rlt) throws WeiboException, JSONException{
 		JSONObject obj=new JSONObject(rlt);
 		List<SinaUser> list=new ArrayList<SinaUser>();
-		JSONArray jarr=new JSONArray();
 		// The response must contain a "users" array or JSONException is thrown. The users
 		// themselves are parsed leniently by userFromJSON.
-		jarr=obj.getJSONArray("users");
+		JSONArray jarr=obj.getJSONArray("users");
 		for(int i=0;i<jarr.length();i++){
-			SinaUser user=new SinaUser();
-			user=userFromJSON(jarr.getJSONObject(i));
+			SinaUser user=userFromJSON(jarr.getJSONObject(i));
 			list.add(user);
 		}
 		return list;
@@ -517,9 +515,8 @@ public class WBSinaManager {
 		bundle.add("page", pageIndex);
 		String rlt=weibo.request(context, url, bundle, "GET", weibo.getAccessToken());
 		Globle.showMessage("sina", "result is "+rlt);
-		JSONArray obj=new JSONArray();
 		// This endpoint answers with a bare JSON array, not an object.
-		obj=new JSONArray(rlt);
+		JSONArray obj=new JSONArray(rlt);
 		List<Topic> list=new ArrayList<Topic>();
 		for(int i=0;i<obj.length();i++){
 			Topic tp=new Topic();
