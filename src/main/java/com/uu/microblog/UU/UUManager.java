@@ -779,8 +779,7 @@ public class UUManager {
 		} else if (!isnull(max_id)) {
 			wp.add("max_id", max_id);
 		}
-		String s = doGet(context, wp, "UU.Doing.getKeywordDoings");
-		return s;
+		return doGet(context, wp, "UU.Doing.getKeywordDoings");
 	}
 
 	/**
@@ -1271,8 +1270,7 @@ public class UUManager {
 		wp.add("access_token", ((CrashApplication) context.getApplicationContext()).getLastLogin().getAccess_token());
 		wp.add("method", method);
 		wp.add("clienttype", CLIENTTYPE);
-		String s = UUConnectionCLient.doGetMethod(context, "service.php", wp);
-		return s;
+		return UUConnectionCLient.doGetMethod(context, "service.php", wp);
 	}
 
 	private static String doPost(Context context, WeiboParameters wp, String method, JSONObject obj) throws Exception {
@@ -1281,8 +1279,7 @@ public class UUManager {
 		obj.put("method", method);
 		obj.put("clienttype", CLIENTTYPE);
 		obj.put("content-type", "application/x-www-form-urlencoded");
-		String s = UUConnectionCLient.doPostMethod(context, "service.php", wp, obj);
-		return s;
+		return UUConnectionCLient.doPostMethod(context, "service.php", wp, obj);
 	}
 
 	private static String doPost(Context context, WeiboParameters wp, String method, JSONObject obj, String picpath) throws Exception {
@@ -1291,8 +1288,7 @@ public class UUManager {
 		obj.put("method", method);
 		obj.put("clienttype", CLIENTTYPE);
 		obj.put("content-type", "application/x-www-form-urlencoded");
-		String s = UUConnectionCLient.doPostMethod(context, "service.php", wp, obj, picpath);
-		return s;
+		return UUConnectionCLient.doPostMethod(context, "service.php", wp, obj, picpath);
 	}
 
 	public static void loginout(Context context) {
