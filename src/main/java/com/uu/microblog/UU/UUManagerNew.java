@@ -785,8 +785,7 @@ public class UUManagerNew {
 			wp.add("max_id", max_id);
 		}
 
-		String reString = doGet(mContext, wp, Api.getKeywordDoings);
-		return reString;
+		return doGet(mContext, wp, Api.getKeywordDoings);
 
 	}
 
@@ -1112,9 +1111,8 @@ public class UUManagerNew {
 		} else {
 			isConfirm = false;
 		}
-		SX sx = new SX(mContext, sxid, senderid, senderHeadUrl, sendername,
+		return new SX(mContext, sxid, senderid, senderHeadUrl, sendername,
 				sxcontent, date, isConfirm);
-		return sx;
 	}
 
 	public static List<SinaStatuses> getStatusesWith(String jsondata)
@@ -1345,9 +1343,7 @@ public class UUManagerNew {
 				((CrashApplication) mContext.getApplicationContext())
 						.getLastLogin().getAccess_token());
 		wp.add("clienttype", CLIENTTYPE);
-		String result = UUConnectionCLient.doGetMethod(mContext, action, wp);
-
-		return result;
+		return UUConnectionCLient.doGetMethod(mContext, action, wp);
 	}
 
 	private static String doPost(Context mContext, WeiboParameters wp,
@@ -1358,10 +1354,8 @@ public class UUManagerNew {
 						.getLastLogin().getAccess_token());
 		job.put("clienttype", CLIENTTYPE);
 		job.put("content-type", "application/x-www-form-urlencoded");
-		String result = UUConnectionCLient.doPostMethod(mContext, action, wp,
+		return UUConnectionCLient.doPostMethod(mContext, action, wp,
 				job);
-
-		return result;
 	}
 
 	private static String doPost(Context mContext, WeiboParameters wp,
@@ -1372,10 +1366,8 @@ public class UUManagerNew {
 						.getLastLogin().getAccess_token());
 		job.put("clienttype", CLIENTTYPE);
 		job.put("content-type", "application/x-www-form-urlencoded");
-		String result = UUConnectionCLient.doPostMethod(mContext, action, wp,
+		return UUConnectionCLient.doPostMethod(mContext, action, wp,
 				job, path);
-
-		return result;
 	}
 
 	public static void loginout(Context mContext) {
