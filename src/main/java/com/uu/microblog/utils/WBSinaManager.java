@@ -120,8 +120,7 @@ public class WBSinaManager {
 		Globle.showMessage("sina", "my user info is "+rlt);
 		JSONObject jo=new JSONObject(rlt);
 		// userFromJSON tolerates missing fields, so a sparse response still yields a SinaUser.
-		SinaUser user=userFromJSON(jo);
-		return user;
+		return userFromJSON(jo);
 	}
 	
 	
@@ -145,8 +144,7 @@ public class WBSinaManager {
 		String rlt=Weibo.getInstance().request(context, url, bundle, "GET", Weibo.getInstance().getAccessToken());
 		Globle.showMessage("sina", "my user info is "+rlt);
 		JSONObject jo=new JSONObject(rlt);
-		SinaUser user=userFromJSON(jo);
-		return user;
+		return userFromJSON(jo);
 	}
 	
 	
@@ -166,8 +164,7 @@ public class WBSinaManager {
 		String url=Weibo.SERVER+sinainter;
 		String rlt=Weibo.getInstance().request(context, url, bundle, "GET", Weibo.getInstance().getAccessToken());
 		Globle.showMessage("sina", "my tip is "+rlt);
-		Tip t=getTip(rlt);
-		return t;
+		return getTip(rlt);
 	}
 	
 	/**
@@ -387,8 +384,7 @@ public class WBSinaManager {
 		String rlt=weibo.request(context, url, bundle, "GET", weibo.getAccessToken());
 		Globle.showMessage("sina", "result is "+rlt);
 		JSONObject obj=new JSONObject(rlt);
-		SinaStatuses st=statusFromJSON(obj);
-		return st;
+		return statusFromJSON(obj);
 	}
 	
 	public static List<SinaUser> getUsersByKeyword(Context context,String key,String page,String count ) throws WeiboException, JSONException{
