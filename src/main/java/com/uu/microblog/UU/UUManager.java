@@ -1139,8 +1139,8 @@ public class UUManager {
 
 		st.source = ss.getString("from");
 		st.created_at = Globle.changTime(ss.getString("created_on"));
-		JSONObject objss = ss.getJSONObject("status");
-		st.retweeted_status = getStatusWith(objss);
+		JSONObject statusJson = ss.getJSONObject("status");
+		st.retweeted_status = getStatusWith(statusJson);
 		st.user = getUserWith(ss.getJSONObject("user"));
 		return st;
 	}
