@@ -137,7 +137,7 @@ public class SX {
 				sd.btn_replay.setOnClickListener(new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						sd.dismiss();
 						Intent intent = new Intent(context,
 								NewWBActivity.class);
