@@ -108,13 +108,13 @@ public class AdaptFans extends BaseAdapter {
 		// showInfo is set, 2 shows the description, and 6 shows the latest status text. Other
 		// types get an empty string.
 		String s = "";
-		if (mApp.getCURRECT_WBTYPE() == 1) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 			if (showInfo) {
 				s = user.verified_reason;
 			}
-		} else if (mApp.getCURRECT_WBTYPE() == 2) {
+		} else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA) {
 			s = user.description;
-		} else if (mApp.getCURRECT_WBTYPE() == 6) {
+		} else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU) {
 			if (user.status != null) {
 				s = user.status.text;
 			}
@@ -124,7 +124,7 @@ public class AdaptFans extends BaseAdapter {
 		// Both branches set visibility on llNeary and blog, because a recycled row may carry the
 		// other layout.
 		if (isNeary
-				&& mApp.getCURRECT_WBTYPE() == 1) {// 是否是附近的人不需要显示blog内容
+				&& mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {// 是否是附近的人不需要显示blog内容
 			holder.blog.setVisibility(View.GONE);
 			holder.llNeary.setVisibility(View.VISIBLE);
 			// "m".equals tolerates a null gender. Anything other than "m" gets the pink style.
@@ -159,7 +159,7 @@ public class AdaptFans extends BaseAdapter {
 		// The stored image file is used only when its URL still matches and the platform is not
 		// type 1. Type 1 always goes through the async loader.
 		if (ui != null && url.equals(ui.getUrl())
-				&& mApp.getCURRECT_WBTYPE() != 1) {
+				&& mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
 			holder.head.setBackgroundDrawable(Drawable.createFromPath(ui
 					.getPath()));
 		} else {
@@ -198,7 +198,7 @@ public class AdaptFans extends BaseAdapter {
 					holder.head.setImageDrawable(cacheImage);
 				}
 				// 直接下载处理
-				if (mApp.getCURRECT_WBTYPE() != 1) {
+				if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
 					new IMGDownAsyc(context, newui).execute();
 				}
 			}

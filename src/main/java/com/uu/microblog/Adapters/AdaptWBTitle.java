@@ -138,7 +138,7 @@ public class AdaptWBTitle extends BaseAdapter {
         // and the type is not 1. Otherwise the image is loaded from the url. ui.getUrl() must not
         // be null here.
         if (ui != null && ui.getUrl().equals(user.profile_image_url)
-                && mApp.getCURRECT_WBTYPE() != 1) {
+                && mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
             holder.btn_imgSign.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
         } else {
             if (TextUtil.isEmpty(user.profile_image_url)) {
@@ -191,7 +191,7 @@ public class AdaptWBTitle extends BaseAdapter {
 
                 // Queued under the same type-not-1 condition that governs reading the saved copy
                 // above.
-                if (mApp.getCURRECT_WBTYPE() != 1) {
+                if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
                     new IMGDownAsyc(context, newui).execute();
                 }
             }
@@ -313,7 +313,7 @@ public class AdaptWBTitle extends BaseAdapter {
         String time;
         // Type 4 converts created_at through changeTimeFrom1970. Every other type shows the string
         // as received.
-        if (mApp.getCURRECT_WBTYPE() == 4) {
+        if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
             time = Globle.changeTimeFrom1970(wb.created_at);
         } else {
             time = wb.created_at;
@@ -356,7 +356,7 @@ public class AdaptWBTitle extends BaseAdapter {
                 // The row position goes into a static field before the activity starts. The extra
                 // "qqname" is added only for type 4.
                 PersonalInfoActivity.titlePosition = position;
-                if (mApp.getCURRECT_WBTYPE() == 4) {
+                if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
                     intent.putExtra("qqname", newuser.name);
                 }
                 tmpCon.startActivity(intent);

@@ -98,7 +98,7 @@ public class UserGridAdapter extends BaseAdapter {
         // Same rule as the status list: use the saved file only when its url still matches and the
         // type is not 1.
         if (ui != null && ui.getUrl().equals(user.avatar_big_url)
-                && mApp.getCURRECT_WBTYPE() != 1) {
+                && mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
             holder.icon.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
         } else {
             if (TextUtil.isEmpty(newui.getUrl())) {
@@ -129,7 +129,7 @@ public class UserGridAdapter extends BaseAdapter {
 
                 // Queued only when the type is not 1, the same case in which the saved file is
                 // read.
-                if (mApp.getCURRECT_WBTYPE() != 1) {
+                if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
                     new IMGDownAsyc(context, newui).execute();
                 }
             }

@@ -141,7 +141,7 @@ public class SX {
 						sd.dismiss();
 						Intent intent = new Intent(context,
 								NewWBActivity.class);
-						intent.putExtra("type", 6);
+						intent.putExtra("type", Globle.WBSENT_SX);
 						intent.putExtra("message", "回复私信");
 						intent.putExtra("idstr", sender_Id);
 						intent.putExtra("name", sender_screen_name);

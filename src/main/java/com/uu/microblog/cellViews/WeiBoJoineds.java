@@ -163,19 +163,19 @@ public class WeiBoJoineds {
 		delegate.resetList();
 		
 		switch (type) {
-		case 1:
-			delegate.itemClick(1);
+		case Globle.WEIBO_TYPE_UU:
+			delegate.itemClick(Globle.WEIBO_TYPE_UU);
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			shouquan163(uubd);
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			shouquanQQ(uubd);
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			shouquanSina(uubd);
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			shouquansouhu(uubd);
 			break;
 		default:
@@ -241,7 +241,7 @@ public class WeiBoJoineds {
 				intent.putExtras(b);
 				intent.setClass(act, WebViewActivitySh.class);
 				act.startActivity(intent);
-				mApp.setIndexFlag(6);
+				mApp.setIndexFlag(Globle.WEIBO_TYPE_SOHU);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -278,7 +278,7 @@ public class WeiBoJoineds {
 				intent.putExtras(b);
 				intent.setClass(act, WebViewActivity163.class);
 				act.startActivity(intent);
-				mApp.setIndexFlag(5);
+				mApp.setIndexFlag(Globle.WEIBO_TYPE_163);
 				
 			} catch (TBlogException e1) {
 				e1.printStackTrace();
