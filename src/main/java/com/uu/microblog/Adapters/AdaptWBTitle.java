@@ -81,7 +81,6 @@ public class AdaptWBTitle extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View view;
         // convertView is never reused here. Each status row builds a new holder, so nothing
         // carries over from an earlier row.
         if (position < titles.size()) {
@@ -98,15 +97,13 @@ public class AdaptWBTitle extends BaseAdapter {
 
             // Reset on every status row, whatever its position.
             touchbottom = false;
-            view = holder.view;
-            return view;
+            return holder.view;
         } else {
             // The footer is inflated with no parent and tags itself with its own layout.
             LinearLayout llt = (LinearLayout) LayoutInflater.from(context).inflate(
                     R.layout.watchmore, null);
-            view = llt;
-            view.setTag(llt);
-            return view;
+            llt.setTag(llt);
+            return llt;
         }
     }
 
@@ -331,8 +328,6 @@ public class AdaptWBTitle extends BaseAdapter {
         holder.tv_talkTimes.setText(wb.comments_count + "");
         holder.tv_usingTimes.setText(wb.reposts_count + "");
         // 设置监听器
-        final Context tmpCon = context;
-        final SinaStatuses newwb = wb;
         final SinaUser newuser = user;
         final String urlzhuanfa;
         final String bigurlzhuanfa;
@@ -350,7 +345,7 @@ public class AdaptWBTitle extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(tmpCon, PersonalInfoActivity.class);
+                Intent intent = new Intent(context, PersonalInfoActivity.class);
                 intent.putExtra("ifForUser", false);
                 intent.putExtra("uid", newuser.id);
                 // The row position goes into a static field before the activity starts. The extra
@@ -359,14 +354,14 @@ public class AdaptWBTitle extends BaseAdapter {
                 if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
                     intent.putExtra("qqname", newuser.name);
                 }
-                tmpCon.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         holder.imgself.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new MidPicDialog(tmpCon, newwb.bmiddle_pic, newwb.original_pic).show();
+                new MidPicDialog(context, wb.bmiddle_pic, wb.original_pic).show();
             }
         });
 
@@ -374,7 +369,7 @@ public class AdaptWBTitle extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                new MidPicDialog(tmpCon, urlzhuanfa, bigurlzhuanfa).show();
+                new MidPicDialog(context, urlzhuanfa, bigurlzhuanfa).show();
             }
         });
 

@@ -391,14 +391,13 @@ public class WeiBoJoineds {
 			}
 			
 			
-			final int index = position;
 			btn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					System.out.println("you choose:"+list.get(position).toString());
 					checkAtIndex(position);
-					itemWBClicked(index);
+					itemWBClicked(position);
 				}
 			});
 			
@@ -432,8 +431,7 @@ public class WeiBoJoineds {
 			uubd.setAccess_token(token);
 			uubd.setExpires_in(remindin);
 			
-			long dou = new Date().getTime();
-			uubd.setUseTime(dou);
+			uubd.setUseTime(new Date().getTime());
 			
 			String nickname = "";
 			try {
