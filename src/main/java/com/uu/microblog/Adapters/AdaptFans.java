@@ -82,7 +82,7 @@ public class AdaptFans extends BaseAdapter {
 	@Override
 	public View getView(int position, View v, ViewGroup parent) {
 		ViewHodler holder;
-		final View t;
+		final View row;
 		// Rows are recycled. The holder is stored in the view tag so the lookups run only when a
 		// row is first inflated.
 		if (v == null) {
@@ -169,7 +169,7 @@ public class AdaptFans extends BaseAdapter {
 						.setBackgroundResource(Globle.HeadResource);
 			} else {
 				// 查看是否在缓存中
-				t = v;
+				row = v;
 				AsyncImageLoader imageLoader = new AsyncImageLoader();
 				// The callback finds the image by this URL tag. If the row has been reused for
 				// another user, the lookup returns null and the late image is dropped.
@@ -179,7 +179,7 @@ public class AdaptFans extends BaseAdapter {
 							@Override
 							public void imageLoaded(Drawable imageDrawable,
 									String imageUrl) {
-								ImageView imageViewByTag = (ImageView) t
+								ImageView imageViewByTag = (ImageView) row
 										.findViewWithTag(imageUrl);
 								if (imageViewByTag != null) {
 									if (imageDrawable != null) {

@@ -84,7 +84,7 @@ public class UserGridAdapter extends BaseAdapter {
                 : R.drawable.femail);
         // The callback searches only inside this cell. If the cell has since been reused for
         // another url, the tag no longer matches and the result is dropped.
-        final View fHolder = convertView;
+        final View cell = convertView;
         // 加载头像
 
         UserImage ui = UserImage.getImgByUid(context, user.id);
@@ -111,7 +111,7 @@ public class UserGridAdapter extends BaseAdapter {
 
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ImageView imvByTag = (ImageView) fHolder.findViewWithTag(imageUrl);
+                        ImageView imvByTag = (ImageView) cell.findViewWithTag(imageUrl);
                         if (imvByTag != null) {
                             if (imageDrawable != null) {
                                 imvByTag.setImageDrawable(imageDrawable);

@@ -20,20 +20,20 @@ public class SinaStatusesService {
 	}
 
 	/**
-	 * Static, so every instance shares it. getTempSinaUser creates an empty status on first use
+	 * Static, so every instance shares it. getTempStatus creates an empty status on first use
 	 * and never returns null.
 	 */
-	static SinaStatuses tmpStaus;
+	static SinaStatuses tmpStatus;
 
-	public static SinaStatuses getTempSinaUser() {
-		if (tmpStaus == null) {
-			tmpStaus = new SinaStatuses();
+	public static SinaStatuses getTempStatus() {
+		if (tmpStatus == null) {
+			tmpStatus = new SinaStatuses();
 		}
-		return tmpStaus;
+		return tmpStatus;
 	}
 
-	public static void setSinaUser(SinaStatuses status) {
-		tmpStaus = status;
+	public static void setTempStatus(SinaStatuses status) {
+		tmpStatus = status;
 	}
 
 	/*

@@ -41,42 +41,42 @@ public class SinaUserService {
 	/*
 	 * 添加用户
 	 * 
-	 * @param status
+	 * @param user
 	 */
-	public void addUser(SinaUser status) {
+	public void addUser(SinaUser user) {
 		ContentValues values = new ContentValues();
 		// The id is stored twice, as a number and as text. A null or non-numeric id makes
 		// Long.valueOf throw NumberFormatException.
-		values.put("userId", Long.valueOf(status.id));
-		values.put("userIdStr", status.id);
-		values.put("screen_name", status.screen_name);
-		values.put("name", status.name);
-		values.put("province", status.province);
-		values.put("city", status.city);
-		values.put("location", status.location);
-		values.put("description", status.description);
-		values.put("url", status.url);
-		values.put("profile_image_url", status.profile_image_url);
-		values.put("domain", status.domain);
-		values.put("gender", status.gender);
-		values.put("followers_count", status.followers_count);
-		values.put("friends_count", status.friends_count);
-		values.put("statuses_count", status.statuses_count);
-		values.put("favourites_count", status.favourites_count);
-		values.put("created_at", status.created_at);
+		values.put("userId", Long.valueOf(user.id));
+		values.put("userIdStr", user.id);
+		values.put("screen_name", user.screen_name);
+		values.put("name", user.name);
+		values.put("province", user.province);
+		values.put("city", user.city);
+		values.put("location", user.location);
+		values.put("description", user.description);
+		values.put("url", user.url);
+		values.put("profile_image_url", user.profile_image_url);
+		values.put("domain", user.domain);
+		values.put("gender", user.gender);
+		values.put("followers_count", user.followers_count);
+		values.put("friends_count", user.friends_count);
+		values.put("statuses_count", user.statuses_count);
+		values.put("favourites_count", user.favourites_count);
+		values.put("created_at", user.created_at);
 		// The boolean is stored as 1 or 0; getUserById turns it back by comparing with 1.
-		values.put("following", status.following);
-		values.put("allow_all_act_msg", status.allow_all_act_msg);
-		values.put("geo_enabled", status.geo_enabled);
-		values.put("verified", status.verified);
-		values.put("allow_all_comment", status.allow_all_comment);
-		values.put("avatar_large", status.avatar_large);
-		values.put("verified_reason", status.verified_reason);
-		values.put("follow_me", status.follow_me);
-		values.put("online_status", status.online_status);
-		values.put("bi_followers_count", status.bi_followers_count);
-		// status.status must be non-null here, or reading idstr throws NullPointerException.
-		values.put("latestWBId", status.status.idstr);
+		values.put("following", user.following);
+		values.put("allow_all_act_msg", user.allow_all_act_msg);
+		values.put("geo_enabled", user.geo_enabled);
+		values.put("verified", user.verified);
+		values.put("allow_all_comment", user.allow_all_comment);
+		values.put("avatar_large", user.avatar_large);
+		values.put("verified_reason", user.verified_reason);
+		values.put("follow_me", user.follow_me);
+		values.put("online_status", user.online_status);
+		values.put("bi_followers_count", user.bi_followers_count);
+		// user.status must be non-null here, or reading idstr throws NullPointerException.
+		values.put("latestWBId", user.status.idstr);
 
 		dbHelper.getDB().insert(TABLE_NAME, null, values);
 	}
