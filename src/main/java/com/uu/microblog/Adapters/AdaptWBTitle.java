@@ -81,7 +81,6 @@ public class AdaptWBTitle extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        View view;
         // convertView is never reused here. Each status row builds a new holder, so nothing
         // carries over from an earlier row.
         if (position < titles.size()) {
@@ -98,15 +97,13 @@ public class AdaptWBTitle extends BaseAdapter {
 
             // Reset on every status row, whatever its position.
             touchbottom = false;
-            view = holder.view;
-            return view;
+            return holder.view;
         } else {
             // The footer is inflated with no parent and tags itself with its own layout.
             LinearLayout llt = (LinearLayout) LayoutInflater.from(context).inflate(
                     R.layout.watchmore, null);
-            view = llt;
-            view.setTag(llt);
-            return view;
+            llt.setTag(llt);
+            return llt;
         }
     }
 
@@ -138,7 +135,7 @@ public class AdaptWBTitle extends BaseAdapter {
         // and the type is not 1. Otherwise the image is loaded from the url. ui.getUrl() must not
         // be null here.
         if (ui != null && ui.getUrl().equals(user.profile_image_url)
-                && mApp.getCURRECT_WBTYPE() != 1) {
+                && mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
             holder.btn_imgSign.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
         } else {
             if (TextUtil.isEmpty(user.profile_image_url)) {
@@ -191,7 +188,7 @@ public class AdaptWBTitle extends BaseAdapter {
 
                 // Queued under the same type-not-1 condition that governs reading the saved copy
                 // above.
-                if (mApp.getCURRECT_WBTYPE() != 1) {
+                if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
                     new IMGDownAsyc(context, newui).execute();
                 }
             }
@@ -313,7 +310,7 @@ public class AdaptWBTitle extends BaseAdapter {
         String time;
         // Type 4 converts created_at through changeTimeFrom1970. Every other type shows the string
         // as received.
-        if (mApp.getCURRECT_WBTYPE() == 4) {
+        if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
             time = Globle.changeTimeFrom1970(wb.created_at);
         } else {
             time = wb.created_at;
@@ -331,8 +328,6 @@ public class AdaptWBTitle extends BaseAdapter {
         holder.tv_talkTimes.setText(wb.comments_count + "");
         holder.tv_usingTimes.setText(wb.reposts_count + "");
         // 设置监听器
-        final Context tmpCon = context;
-        final SinaStatuses newwb = wb;
         final SinaUser newuser = user;
         final String urlzhuanfa;
         final String bigurlzhuanfa;
@@ -350,23 +345,23 @@ public class AdaptWBTitle extends BaseAdapter {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(tmpCon, PersonalInfoActivity.class);
+                Intent intent = new Intent(context, PersonalInfoActivity.class);
                 intent.putExtra("ifForUser", false);
                 intent.putExtra("uid", newuser.id);
                 // The row position goes into a static field before the activity starts. The extra
                 // "qqname" is added only for type 4.
                 PersonalInfoActivity.titlePosition = position;
-                if (mApp.getCURRECT_WBTYPE() == 4) {
+                if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
                     intent.putExtra("qqname", newuser.name);
                 }
-                tmpCon.startActivity(intent);
+                context.startActivity(intent);
             }
         });
         holder.imgself.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new MidPicDialog(tmpCon, newwb.bmiddle_pic, newwb.original_pic).show();
+                new MidPicDialog(context, wb.bmiddle_pic, wb.original_pic).show();
             }
         });
 
@@ -374,7 +369,7 @@ public class AdaptWBTitle extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                new MidPicDialog(tmpCon, urlzhuanfa, bigurlzhuanfa).show();
+                new MidPicDialog(context, urlzhuanfa, bigurlzhuanfa).show();
             }
         });
 

@@ -84,7 +84,7 @@ public class UserGridAdapter extends BaseAdapter {
                 : R.drawable.femail);
         // The callback searches only inside this cell. If the cell has since been reused for
         // another url, the tag no longer matches and the result is dropped.
-        final View fHolder = convertView;
+        final View cell = convertView;
         // 加载头像
 
         UserImage ui = UserImage.getImgByUid(context, user.id);
@@ -98,7 +98,7 @@ public class UserGridAdapter extends BaseAdapter {
         // Same rule as the status list: use the saved file only when its url still matches and the
         // type is not 1.
         if (ui != null && ui.getUrl().equals(user.avatar_big_url)
-                && mApp.getCURRECT_WBTYPE() != 1) {
+                && mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
             holder.icon.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
         } else {
             if (TextUtil.isEmpty(newui.getUrl())) {
@@ -111,7 +111,7 @@ public class UserGridAdapter extends BaseAdapter {
 
                     @Override
                     public void imageLoaded(Drawable imageDrawable, String imageUrl) {
-                        ImageView imvByTag = (ImageView) fHolder.findViewWithTag(imageUrl);
+                        ImageView imvByTag = (ImageView) cell.findViewWithTag(imageUrl);
                         if (imvByTag != null) {
                             if (imageDrawable != null) {
                                 imvByTag.setImageDrawable(imageDrawable);
@@ -129,7 +129,7 @@ public class UserGridAdapter extends BaseAdapter {
 
                 // Queued only when the type is not 1, the same case in which the saved file is
                 // read.
-                if (mApp.getCURRECT_WBTYPE() != 1) {
+                if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
                     new IMGDownAsyc(context, newui).execute();
                 }
             }
