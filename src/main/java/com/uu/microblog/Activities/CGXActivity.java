@@ -56,24 +56,24 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
 		listView =(ListView) findViewById(R.id.cgx_listview);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int index,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// 将要发的草稿对象赋值给将用于传递的对象
-				mApp.setCgx(list.get(index));
+				mApp.setCgx(list.get(position));
 				// 新窗口要知道数据是谁传来的
 				Intent i = new Intent(CGXActivity.this,NewWBActivity.class);
 				i.putExtra("type", 8);
-				System.out.println(list.get(index).toString());
+				System.out.println(list.get(position).toString());
 				startActivity(i);
 			}
 		});
 		listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					final int x, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					final int position, long id) {
 				// The draft object is captured now so that the storage removal targets the row
 				// that was pressed.
-				final CGX cgy = list.get(x);
+				final CGX draft = list.get(position);
 				new AlertDialog.Builder(CGXActivity.this)
                 .setIcon(R.drawable.alert_dialog_icon)
                 .setTitle("提示")
@@ -85,8 +85,8 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
                             	// The in-memory list is trimmed first because the adapter reads it
                             	// directly. The notify call comes after both removals so the
                             	// redraw matches the stored drafts.
-                            	list.remove(x);
-                            	CGX.removeCG(CGXActivity.this, cgy);
+                            	list.remove(position);
+                            	CGX.removeCG(CGXActivity.this, draft);
                             	((CGAdapter)listView.getAdapter()).notifyDataSetChanged();
                             }
                         })

@@ -104,29 +104,29 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// List positions are one ahead of list indexes, hence arg2-1. A position past the last
+			// List positions are one ahead of list indexes, hence position-1. A position past the last
 			// topic is the footer, which loads the next page.
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				//点击了列表项，否则是更多视图
-				if (arg2-1 < list.size()) {
+				if (position-1 < list.size()) {
 					//不是从微博编辑过来
 					if (!isFromWBEdit) {
 						//判断微博类型（目前支持腾讯和优优）
 						if (mApp.getCURRECT_WBTYPE() == 4 || mApp.getCURRECT_WBTYPE() == 1) {
 							
 							Intent intent=new Intent(GC_Topic.this, TopicDetailActivity.class);
-							intent.putExtra("title", list.get(arg2-1).hot_words);
-							intent.putExtra("topicid", list.get(arg2-1).id);
+							intent.putExtra("title", list.get(position-1).hot_words);
+							intent.putExtra("topicid", list.get(position-1).id);
 							startActivity(intent);
 						}else{
 							Toast.makeText(GC_Topic.this, "当前不支持查看话题详情", Toast.LENGTH_LONG).show();
 						}
 					}else{
 						Intent intent = new Intent(GC_Topic.this,NewWBActivity.class);
-						String pass = list.get(arg2-1).hot_words;
+						String pass = list.get(position-1).hot_words;
 						Log.d("all", "pass is"+pass);
 						intent.putExtra("name", pass);
 						// The picked topic goes back under "name" with result code BACKTOWBEDIT.
@@ -377,15 +377,15 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
-			return list.get(arg0);
+			return list.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
-			return arg0;
+			return position;
 		}
 
 		@Override

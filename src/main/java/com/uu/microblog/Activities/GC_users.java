@@ -63,8 +63,8 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 	int searchMethod;
 	List<SinaUser> tmpList;
 	LinearLayout watchmore;
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plinks_fans);
 		listview=(MyListView)findViewById(R.id.listview);
 		watchmore = (LinearLayout)LayoutInflater.from(this).inflate(R.layout.watchmore,null);
@@ -77,17 +77,17 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		itemClick();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// List positions are one ahead of list indexes; a position past the last user is
 				// the footer row, which fetches the next page instead of opening a profile.
-				if(arg2-1<list.size()){
+				if(position-1<list.size()){
 					Intent it=new Intent(GC_users.this, PersonalInfoActivity.class);
-					Log.d("all","uid is "+list.get(arg2-1).id);
-					Log.d("all","uid is "+list.get(arg2-1).name);
-					it.putExtra("uid", list.get(arg2-1).id);
+					Log.d("all","uid is "+list.get(position-1).id);
+					Log.d("all","uid is "+list.get(position-1).name);
+					it.putExtra("uid", list.get(position-1).id);
 					if(4==mApp.getCURRECT_WBTYPE()){
-						it.putExtra("qqname", list.get(arg2-1).name);
+						it.putExtra("qqname", list.get(position-1).name);
 					}
 					startActivity(it);
 				}else{

@@ -86,16 +86,16 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				// List view positions are one more than indexes in list; any position past the
 				// last status runs load-more instead of opening a detail.
-				if ((arg2 - 1) < list.size()) {
-					System.out.println("press item " + arg2);
+				if ((position - 1) < list.size()) {
+					System.out.println("press item " + position);
 					Intent i = new Intent(GC_weibo.this,
 							WBDetailActivity.class);
-					WBDetailActivity.mSinaStatuses = list.get(arg2 - 1);
+					WBDetailActivity.mSinaStatuses = list.get(position - 1);
 					startActivity(i);
 				} else {
 					Globle.soundplay(GC_weibo.this);

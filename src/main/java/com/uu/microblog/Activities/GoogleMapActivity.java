@@ -144,7 +144,7 @@ public class GoogleMapActivity extends MapActivity {
 		popView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Intent intent = new Intent(GoogleMapActivity.this, PersonalInfoActivity.class);
 				intent.putExtra("uid", user.id);
 				// Type 4 also needs the user's name, passed as "qqname".
@@ -204,8 +204,8 @@ public class GoogleMapActivity extends MapActivity {
 					view.setOnClickListener(new View.OnClickListener() {
 
 						@Override
-						public void onClick(View paramView) {
-							paramView.bringToFront();
+						public void onClick(View v) {
+							v.bringToFront();
 							// Reads the popView field at click time, i.e. the popup inflated by
 							// the latest updateView.
 							clickIconPop(popView, point, user);

@@ -858,7 +858,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 			return super.getItemPosition(object);
 		}
 		
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 			
 		}
 		public Parcelable saveState() {
@@ -881,8 +881,8 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 	 * 滑动切换
 	 */
 	class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageScrollStateChanged(int arg0) {}
-		public void onPageScrolled(int arg0, float arg1, int arg2) {}
+		public void onPageScrollStateChanged(int state) {}
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		public void onPageSelected(int position) {
 			// The page position is turned back into an account type, which becomes the current
 			// type.

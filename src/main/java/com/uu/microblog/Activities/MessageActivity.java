@@ -285,20 +285,20 @@ public class MessageActivity extends ManageActivity implements
 		resetTip();
 		listView_at
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// The list positions are offset by one, so arg2 - 1 indexes listAtme. A
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// The list positions are offset by one, so position - 1 indexes listAtme. A
 						// position one past the last item is the extra "more" row at the end,
 						// which plays a sound and reloads.
-						if (arg2-1 < listAtme.size()) {
-							System.out.println("press item " + arg2);
+						if (position-1 < listAtme.size()) {
+							System.out.println("press item " + position);
 							Intent intent = new Intent(MessageActivity.this,
 									WBDetailActivity.class);
-							WBDetailActivity.mSinaStatuses = listAtme.get(arg2
+							WBDetailActivity.mSinaStatuses = listAtme.get(position
 									- 1);
 							startActivity(intent);
 						}
-						if (arg2-1 == listAtme.size()) {
+						if (position-1 == listAtme.size()) {
 							Globle.soundplay(MessageActivity.this);
 							itemClick(mApp.getCURRECT_WBTYPE());
 						}
@@ -307,10 +307,10 @@ public class MessageActivity extends ManageActivity implements
 		listView_tk
 				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						if (arg2-1 < listComment.size()) {
-							final SinaStatuses ss= listComment.get(arg2 - 1);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (position-1 < listComment.size()) {
+							final SinaStatuses ss= listComment.get(position - 1);
 							sd = new SXDialog(MessageActivity.this);
 							sd.show();
 							sd.btn_cancel.setOnClickListener(new View.OnClickListener(){
@@ -358,7 +358,7 @@ public class MessageActivity extends ManageActivity implements
 								}
 							});
 						}
-						if (arg2-1 == listComment.size()) {
+						if (position-1 == listComment.size()) {
 							Globle.soundplay(MessageActivity.this);
 							itemClick(mApp.getCURRECT_WBTYPE());
 						}
@@ -368,12 +368,12 @@ public class MessageActivity extends ManageActivity implements
 		listview_sx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Private-message rows do nothing on tap. Only the trailing "more" row, one past
 				// the last item, reloads.
-				if (arg2-1== listSX.size()) {
+				if (position-1== listSX.size()) {
 					Globle.soundplay(MessageActivity.this);
 					itemClick(mApp.getCURRECT_WBTYPE());
 				}
@@ -1152,23 +1152,23 @@ public class MessageActivity extends ManageActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listSX.get(arg0);
+		public Object getItem(int position) {
+			return listSX.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LinearLayout llt;
 			// Each SX builds its own view through initView on every call. The convertView passed
 			// in is not reused.
-			if (arg0 < listSX.size()) {
-				listSX.get(arg0).initView();
-				llt = listSX.get(arg0).view;
+			if (position < listSX.size()) {
+				listSX.get(position).initView();
+				llt = listSX.get(position).view;
 			} else {
 				LayoutInflater inflate = LayoutInflater.from(context);
 				llt = (LinearLayout) inflate.inflate(R.layout.watchmore, null);
