@@ -188,7 +188,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		int size = mApp.getWeiboJoins(this).size();
 
 		for (int i = 1; i < size; i++) {
-			final JoinBtn jbtn = (JoinBtn) mApp.getWeiboJoins(this).get(i);
+			final JoinBtn jbtn = mApp.getWeiboJoins(this).get(i);
 
 			final LinearLayout llt = jbtn.getLlt();
 
@@ -251,7 +251,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		size = mApp.getWeiboNoJoins(this).size();
 
 		for (int i = 0; i < size; i++) {
-			final JoinBtn jbtn = (JoinBtn) mApp.getWeiboNoJoins(this).get(i);
+			final JoinBtn jbtn = mApp.getWeiboNoJoins(this).get(i);
 			final LinearLayout llt = jbtn.getLlt();
 
 			if (llt.getParent() != null) {

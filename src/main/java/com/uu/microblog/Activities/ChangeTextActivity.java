@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.uu.microblog.SinaModels.SinaUser;
@@ -28,7 +26,7 @@ public class ChangeTextActivity extends ManageActivity{
 		et.setText(getIntent().getStringExtra("tv"));
 		// 将光标移到句末
 		et.setSelection(et.getText().toString().length());
-		((ImageButton) findViewById(R.id.changetext_btn_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.changetext_btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 关闭输入法
@@ -37,7 +35,7 @@ public class ChangeTextActivity extends ManageActivity{
 			}
 		});
 		
-		((Button) findViewById(R.id.change_btn_save)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.change_btn_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 获取要修改的部分

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.tencent.weibo.api.RequestAPI;
 import com.tencent.weibo.beans.QParameter;
-import com.uu.microblog.Activities.R;
 import com.uu.microblog.Adapters.AdaptFans;
 import com.uu.microblog.Data.Globle;
 import com.uu.microblog.SinaModels.SinaUser;

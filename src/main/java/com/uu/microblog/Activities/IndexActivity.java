@@ -100,7 +100,7 @@ public class IndexActivity extends ManageActivity implements
 			mApp.initwbJoins(this);
 		int weibojoinsize=mApp.getWeiboJoins(this).size();
 		for(int i=0;i<weibojoinsize;i++){
-			JoinBtn jb=(JoinBtn)mApp.getWeiboJoins(this).get(i);
+			JoinBtn jb=mApp.getWeiboJoins(this).get(i);
 			jb.ischeck=jb.getType()==mApp.getCURRECT_WBTYPE();
 		}
 		weibotypeLast=mApp.getCURRECT_WBTYPE();
@@ -336,7 +336,7 @@ public class IndexActivity extends ManageActivity implements
 	public void search() {
 		//必须开启子线程执行搜索过程
 		SearchBGAsync search = new SearchBGAsync(this, this, true);
-		search.execute(new String[0]);
+		search.execute();
 	}
 	
 	void showSHMessage(String msg){
