@@ -76,7 +76,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 	protected void onResume() {
 		super.onResume();
         System.out.println("bd is resume");
-		if (flag == 5 || flag == 6) {
+		if (flag == Globle.WEIBO_TYPE_163 || flag == Globle.WEIBO_TYPE_SOHU) {
 			new SearchBGAsync(this, this, true).execute();
 		}
 	}
@@ -280,16 +280,16 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 											// 进行绑定操作
 											switch (bd.getBingdingtype()) {
-											case 2:
+											case Globle.WEIBO_TYPE_SINA:
 												shouquanSina(bd);
 												break;
-											case 4:
+											case Globle.WEIBO_TYPE_QQ:
 												shouquanQQ(bd);
 												break;
-											case 5:
+											case Globle.WEIBO_TYPE_163:
 												shouquan163(bd);
 												break;
-											case 6:
+											case Globle.WEIBO_TYPE_SOHU:
 												shouquansouhu(bd);
 												break;
 											}
@@ -403,7 +403,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivity163.class);
 			this.startActivity(intent);
-			flag = 5;
+			flag = Globle.WEIBO_TYPE_163;
 		} catch (TBlogException e) {
 			e.printStackTrace();
 			showSimpleProgress("未能成功授权");
@@ -436,7 +436,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivitySh.class);
 			this.startActivity(intent);
-			flag = 6;
+			flag = Globle.WEIBO_TYPE_SOHU;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthNotAuthorizedException e) {
@@ -525,10 +525,10 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		boolean flag1 = true;
 
 		switch (flag) {
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			flag1 = get163();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			flag1 = getsohu();
 			break;
 		}
@@ -539,7 +539,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 	@Override
 	public void searchSuccessful() {
 		switch (flag) {
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			WeiBoJoineds.save163BD(this, accessTocken163, id163);
 
 			// 绑定新微博后重新初始化微博加入列表
@@ -547,7 +547,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			// 绑定成功后更新布局
 			resetLLT();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
             WeiBoJoineds.save163BD(this, accessTockensohu, idsohu);
 
 			// 绑定新微博后重新初始化微博加入列表

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.mapapi.demo.MLocation;
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.Models.CGX;
 import com.uu.microblog.Models.Emo;
 import com.uu.microblog.Models.LastLogin;
@@ -46,7 +47,7 @@ public class CrashApplication extends Application {
 	private int type;
 	private int indexFlag = 0;
 	private int StartType;
-	private int CURRECT_WBTYPE = 1;
+	private int CURRECT_WBTYPE = Globle.WEIBO_TYPE_UU;
 	private List<Activity> actList;
 	private Tip tip;
 	private SinaUser tempUser;
@@ -227,11 +228,11 @@ public class CrashApplication extends Application {
 		List<UUBandding> list = UUBandding.getBDSByUid(context, lastLogin.getUser_id());
 		// Order matters: index 0 must be the uu button, which is always joined. The types are 1
 		// uu, 5, 4 qq, 6 sohu, 2 sina.
-		allwb.add(new JoinBtn(context, R.drawable.uu, 1));
-		allwb.add(new JoinBtn(context, R.drawable.index_logoindex_63, 5));
-		allwb.add(new JoinBtn(context, R.drawable.index_qq, 4));
-		allwb.add(new JoinBtn(context, R.drawable.index_souhu, 6));
-		allwb.add(new JoinBtn(context, R.drawable.index_sina, 2));
+		allwb.add(new JoinBtn(context, R.drawable.uu, Globle.WEIBO_TYPE_UU));
+		allwb.add(new JoinBtn(context, R.drawable.index_logoindex_63, Globle.WEIBO_TYPE_163));
+		allwb.add(new JoinBtn(context, R.drawable.index_qq, Globle.WEIBO_TYPE_QQ));
+		allwb.add(new JoinBtn(context, R.drawable.index_souhu, Globle.WEIBO_TYPE_SOHU));
+		allwb.add(new JoinBtn(context, R.drawable.index_sina, Globle.WEIBO_TYPE_SINA));
 
 		weiboNoJoins = new ArrayList<JoinBtn>();
 		weiboJoins = new ArrayList<JoinBtn>();
@@ -663,17 +664,17 @@ public class CrashApplication extends Application {
 	void initAllShouquan(UUBandding uubd) {
 		String id = uubd.getBindinguid();
 		switch (uubd.getBingdingtype()) {
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			setQqid(id);
 			setQQName(uubd.getBindingname());
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			setSinaid(id);
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			setSohuid(id);
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			setWyid(id);
 			break;
 		default:

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import com.uu.microblog.Data.ActivityStackControlUtil;
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.cellViews.WeiBoJoineds;
 import com.uu.microblog.implement.WBJoinsItemClick;
 import com.uu.microblog.utils.ManageActivity;
@@ -180,27 +181,27 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 		// gcList. The search bar is hidden only for 2.
 		switch (wbtype) {
 		
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			
 			search.setVisibility(View.VISIBLE);
 			gcList = mApp.getGCItems_uu(this);
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			
 			search.setVisibility(View.GONE);
 			gcList = mApp.getGCItems_sina(this);
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			
 			search.setVisibility(View.VISIBLE);
 			gcList = mApp.getGCItems_qq(this);
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			
 			search.setVisibility(View.VISIBLE);
 			gcList = mApp.getGCItems_163(this);
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			
 			search.setVisibility(View.VISIBLE);
 			gcList = mApp.getGCItems_sohu(this);

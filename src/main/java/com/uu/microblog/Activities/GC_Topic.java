@@ -115,7 +115,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 					//不是从微博编辑过来
 					if (!isFromWBEdit) {
 						//判断微博类型（目前支持腾讯和优优）
-						if (mApp.getCURRECT_WBTYPE() == 4 || mApp.getCURRECT_WBTYPE() == 1) {
+						if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ || mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 							
 							Intent intent=new Intent(GC_Topic.this, TopicDetailActivity.class);
 							intent.putExtra("title", list.get(position-1).hot_words);
@@ -147,7 +147,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		// Start of paging: QQ (type 4) uses an empty pos cursor, the others use "0". This also
 		// clears the ids, sets the page size to 15 and sets searchMethod back to a full load.
 		lastId="0";
-		if (mApp.getCURRECT_WBTYPE()==4) {
+		if (mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ) {
 			lastId="";
 		}
 		maxid=null;
@@ -184,7 +184,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		tmpList = new ArrayList<Topic>();
 		switch (mApp.getCURRECT_WBTYPE()) {
 		
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			
 			// UU pages both ways: refresh passes minid, more passes maxid, and a full load passes
 			// neither.
@@ -206,7 +206,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 				e.printStackTrace();
 			} 
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			
 			// Sina has no next page. A full load resets the paging state first.
 			if (searchMethod == 1) {
@@ -225,7 +225,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			
 			// QQ only pages forward.
 			if (searchMethod == 0) {
@@ -255,7 +255,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			
 			// 163 returns one recommended set, so refresh and more both yield nothing.
 			if (searchMethod == 1||searchMethod == 0) {

@@ -85,7 +85,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 					Log.d("all","uid is "+list.get(position-1).id);
 					Log.d("all","uid is "+list.get(position-1).name);
 					it.putExtra("uid", list.get(position-1).id);
-					if(4==mApp.getCURRECT_WBTYPE()){
+					if(Globle.WEIBO_TYPE_QQ==mApp.getCURRECT_WBTYPE()){
 						it.putExtra("qqname", list.get(position-1).name);
 					}
 					startActivity(it);
@@ -100,7 +100,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		//初始化翻页
 		pageUU=1;
 		lastId="0";
-		if (mApp.getCURRECT_WBTYPE()==4) {
+		if (mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ) {
 			// Type 4 sends this as the "pageinfo" cursor and starts with an empty one; other types
 			// start from "0".
 			lastId="";
@@ -111,7 +111,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		// For type 1 the titles are renamed, so newSearch sends "专家推荐" to the famous-list branch
 		// and "知名企业" to the grassroots branch. Running this again on refresh leaves the renamed
 		// title as it is.
-		if(mApp.getCURRECT_WBTYPE()==1){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 			if(title.equals("人气草根"))
 				title="专家推荐";
 			if(title.equals("名人堂"))
@@ -360,40 +360,40 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		tmpList=new ArrayList<SinaUser>();
 		if("附近的人".equals(title)){
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1://UU
+			case Globle.WEIBO_TYPE_UU:
 				return uu_getNear();
-			case 2://Sina
+			case Globle.WEIBO_TYPE_SINA:
 				return sina_getNear();
-			case 4://QQ
+			case Globle.WEIBO_TYPE_QQ:
 				return qq_getNear();
-			case 5://网易
+			case Globle.WEIBO_TYPE_163:
 				return wy_getNear();
-			case 6://搜狐
+			case Globle.WEIBO_TYPE_SOHU:
 				return sohu_getNear();
 			}
 		}else if("名人堂".equals(title)||"专家推荐".equals(title)){
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1://UU
+			case Globle.WEIBO_TYPE_UU:
 				return uu_getMingRen();
-			case 4://QQ
+			case Globle.WEIBO_TYPE_QQ:
 				return  qq_getMingRen();
 			}
 		}else if("人气草根".equals(title)||"知名企业".equals(title)){
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1://UU
+			case Globle.WEIBO_TYPE_UU:
 				return uu_getRenqi();
 			}
 		}else if("找人".equals(title)){
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1://UU
+			case Globle.WEIBO_TYPE_UU:
 				return uu_getUsers();
-			case 2://Sina
+			case Globle.WEIBO_TYPE_SINA:
 				return sina_getUsers();
-			case 4://QQ
+			case Globle.WEIBO_TYPE_QQ:
 				return qq_getUsers();
-			case 5://网易
+			case Globle.WEIBO_TYPE_163:
 				return wy_getUsers();
-			case 6://搜狐
+			case Globle.WEIBO_TYPE_SOHU:
 				return sohu_getUsers();
 			}
 		}
@@ -435,26 +435,26 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 				hasnext=true;
 			}
 			// An initial load or refresh replaces the old rows; type 1 does so in uu_resetList.
-			if(searchMethod==-1&&mApp.getCURRECT_WBTYPE()!=1)
+			if(searchMethod==-1&&mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU)
 				list.clear();
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1://UU
+			case Globle.WEIBO_TYPE_UU:
 				uu_resetList();
 				break;
-			case 2://Sina
+			case Globle.WEIBO_TYPE_SINA:
 				list.addAll(tmpList);
 				break;
-			case 4://QQ
+			case Globle.WEIBO_TYPE_QQ:
 				qq_setList();
 				break;
-			case 5://网易
+			case Globle.WEIBO_TYPE_163:
 				list.addAll(tmpList);
 				break;
-			case 6://搜狐
+			case Globle.WEIBO_TYPE_SOHU:
 				list.addAll(tmpList);
 				break;
 			}
-			if (1==mApp.getCURRECT_WBTYPE()&&"知名企业".equals(title)) {
+			if (Globle.WEIBO_TYPE_UU==mApp.getCURRECT_WBTYPE()&&"知名企业".equals(title)) {
 				listview.setAdapter(new AdaptFans(this,list,false),this,this);
 			}else {
 				listview.setAdapter(new AdaptFans(this,list),this,this);

@@ -567,19 +567,19 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 		boolean b = false;
 		// Only types 1, 2, 4, 5 and 6 have handlers; any other type returns false with no data.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			b = uu_getHotZF();
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			b = sina_getHotZF();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			b = qq_getHotZF();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			b = wy163_getHotZF();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			b = sohu_getHotZF();
 			break;
 		default:
@@ -592,19 +592,19 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 		// 随便看看
 		boolean b = false;
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			b = uu_getPublic();
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			b = sina_getPublic();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			b = qq_getPublic();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			b = wy163_getPublic();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			b = sohu_getPublic();
 			break;
 		default:
@@ -617,19 +617,19 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 		// 热门评论
 		boolean b = false;
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			b = uu_getHotComments();
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			b = sina_getHotComments();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			b = qq_getHotComments();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			b = wy163_getHotComments();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			b = sohu_getHotComments();
 			break;
 		default:
@@ -668,19 +668,19 @@ public class GC_weibo extends TitleAct implements SearchBGAsyncInterface,
 		// 搜索 微博
 		boolean b = false;
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			b = uu_getSearch();
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			b = sina_getSearch();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			b = qq_getSearch();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			b = wy163_getSearch();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			b = sohu_getSearch();
 			break;
 		default:

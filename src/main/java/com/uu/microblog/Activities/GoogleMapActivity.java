@@ -148,7 +148,7 @@ public class GoogleMapActivity extends MapActivity {
 				Intent intent = new Intent(GoogleMapActivity.this, PersonalInfoActivity.class);
 				intent.putExtra("uid", user.id);
 				// Type 4 also needs the user's name, passed as "qqname".
-				if (4 == mApp.getCURRECT_WBTYPE()) {
+				if (Globle.WEIBO_TYPE_QQ == mApp.getCURRECT_WBTYPE()) {
 					intent.putExtra("qqname", user.name);
 				}
 				startActivity(intent);
@@ -225,7 +225,7 @@ public class GoogleMapActivity extends MapActivity {
 		newui.setUid(user.id);
 		newui.setUrl(user.profile_image_url);
 		// 如果相同，则用缓存区的
-		if (ui != null && user.profile_image_url.equals(ui.getUrl()) && mApp.getCURRECT_WBTYPE() != 1) {
+		if (ui != null && user.profile_image_url.equals(ui.getUrl()) && mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
 			imgView.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
 		} else {
 			if (TextUtil.isEmpty(newui.getUrl())) {
@@ -252,7 +252,7 @@ public class GoogleMapActivity extends MapActivity {
 					imgView.setBackgroundDrawable(cacheImage);
 				}
 				// 异步缓存到数据库，再次使用时读。
-				if (mApp.getCURRECT_WBTYPE() != 1) {
+				if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_UU) {
 					IMGDownAsyc itd = new IMGDownAsyc(context, newui);
 					itd.execute();
 				}

@@ -160,14 +160,14 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 	
 	void resetTip(){
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				WBSinaManager.clearTip(this,"status");
 			} catch (WeiboException e) {
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try{
 				new Info_API().update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", "5");
 			}catch (Exception e) {
@@ -246,7 +246,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		
 		
 		//根据授权返回的页面保存绑定信息（网络请求，在子线程中进行）
-		if(mApp.getIndexFlag()==5){
+		if(mApp.getIndexFlag()==Globle.WEIBO_TYPE_163){
 			new Thread(){
 				@Override
 				public void run() {
@@ -254,7 +254,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				}
 			}.start();
 			mApp.setIndexFlag(0);
-		}else if(mApp.getIndexFlag()==6){
+		}else if(mApp.getIndexFlag()==Globle.WEIBO_TYPE_SOHU){
 			new Thread(){
 				@Override
 				public void run() {
@@ -373,7 +373,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		// A type with cached statuses is shown at once without a network call. Any other type, or
 		// an empty cache, gets an empty list, reset cursors and a fresh search.
 		switch (wbtype) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			if (sluu.size()>0) {
 				statusList=sluu;
 				listViews.getObj(wbtype).setListAndStart(sluu,Index2Activity.this,Index2Activity.this,true);
@@ -384,7 +384,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 			
 			break;
 
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			if (slsn.size()>0) {
 				statusList=slsn;
 				listViews.getObj(wbtype).setListAndStart(slsn,Index2Activity.this,Index2Activity.this,true);
@@ -392,7 +392,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				return;
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			if(slqq.size()>0){
 				statusList=slqq;
 				listViews.getObj(wbtype).setListAndStart(slqq,Index2Activity.this,Index2Activity.this,true);
@@ -401,7 +401,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 			}
 			
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			if (slsh.size()>0) {
 				statusList=slsh;
 				listViews.getObj(wbtype).setListAndStart(slsh,Index2Activity.this,Index2Activity.this,true);
@@ -409,7 +409,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				return;
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if(slwy.size()>0){
 				statusList=slwy;
 				listViews.getObj(wbtype).setListAndStart(slwy,Index2Activity.this,Index2Activity.this,true);
@@ -456,7 +456,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		int type=mApp.getCURRECT_WBTYPE();
 		newList=new ArrayList<SinaStatuses>();
 		switch (type) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String tmpMin=null;
 			String tmpMax=null;
 			
@@ -486,7 +486,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				
 			}
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				if (searchMethod ==-1) {
 					newList=WBSinaManager.getHomeTimelines(this,Weibo.getInstance(), numPerPage,minId, "0");
@@ -500,7 +500,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 			}
 			break;
 			
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				WeiboParameters parm=new WeiboParameters();
 				if (searchMethod==1) {
@@ -527,7 +527,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				Globle.showMessage("sh", Globle.FAILTOGETRESULT);
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				// For QQ, refresh pages with flag "2" from the newest time and load-more with flag
 				// "1" from the oldest time. Init keeps the "0" values set by initdata.
@@ -551,7 +551,7 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 				Globle.showMessage("qq", Globle.FAILTOGETRESULT);
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			Paging paging=new Paging();
 			// numPerPage is kept as a string for the other services; here "10" becomes 10.
 			paging.setCount(Integer.valueOf(numPerPage));
@@ -590,20 +590,20 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 		
 		//根据不同的Type来
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			statusList=sluu;
 			break;
 
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			statusList=slsn;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			statusList=slqq;
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			statusList=slsh;
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			statusList=slwy;
 			break;
 	
@@ -634,20 +634,20 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
         switch (mApp.getCURRECT_WBTYPE()) {
 		// statusList may now be newList rather than the cached object, so the cache for this type
 		// is pointed at it. Without this, switching tabs would show stale data.
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			sluu=statusList;
 			break;
 
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			slsn=statusList;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			slqq=statusList;
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			slsh=statusList;
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			slwy=statusList;
 			break;
 		}
@@ -907,19 +907,19 @@ public class Index2Activity extends ManageActivity implements ListViewOver,WBJoi
 					}
 					// The unbound account's statuses go with it: a newly bound account loads its own.
 					switch (type) {
-					case 1:
+					case Globle.WEIBO_TYPE_UU:
 						sluu=new ArrayList<SinaStatuses>();
 						break;
-					case 2:
+					case Globle.WEIBO_TYPE_SINA:
 						slsn=new ArrayList<SinaStatuses>();
 						break;
-					case 4:
+					case Globle.WEIBO_TYPE_QQ:
 						slqq=new ArrayList<SinaStatuses>();
 						break;
-					case 5:
+					case Globle.WEIBO_TYPE_163:
 						slwy=new ArrayList<SinaStatuses>();
 						break;
-					case 6:
+					case Globle.WEIBO_TYPE_SOHU:
 						slsh=new ArrayList<SinaStatuses>();
 						break;
 					}

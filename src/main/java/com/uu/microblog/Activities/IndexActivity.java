@@ -111,7 +111,7 @@ public class IndexActivity extends ManageActivity implements
 	 */
 	void resetTip(){
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				
 				WBSinaManager.clearTip(this,"status");
@@ -121,7 +121,7 @@ public class IndexActivity extends ManageActivity implements
 			}
 			break;
 
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				Info_API info_API = new Info_API();
 				info_API.update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1","5");
@@ -183,7 +183,7 @@ public class IndexActivity extends ManageActivity implements
 		
 		// Flags 5 and 6 are reset to 0 after handling, so a later resume does not repeat the token
 		// exchange. The exchange is network work, so it runs on its own thread.
-		if(mApp.getIndexFlag()==5){
+		if(mApp.getIndexFlag()==Globle.WEIBO_TYPE_163){
 			new Thread(){
 				@Override
 				public void run() {
@@ -191,7 +191,7 @@ public class IndexActivity extends ManageActivity implements
 				}
 			}.start();
 			mApp.setIndexFlag(0);
-		}else if(mApp.getIndexFlag()==6){
+		}else if(mApp.getIndexFlag()==Globle.WEIBO_TYPE_SOHU){
 			new Thread(){
 				@Override
 				public void run() {
@@ -286,7 +286,7 @@ public class IndexActivity extends ManageActivity implements
 	public void itemClick(int wbtype) {
 		setTitleName();//每当弹出选择关注项列表时列表标题也要对应发生改变
 		switch (wbtype) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			// A non-empty cached list for this type is shown without a request. Otherwise an empty
 			// list is shown, paging is reset and a new search starts.
 			if(sluu.size()>0){
@@ -295,28 +295,28 @@ public class IndexActivity extends ManageActivity implements
 				return;
 			}
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			if(slsn.size()>0){
 				statusList=slsn;
 				mBlogListView.setListAndStart(slsn,this,this,true);
 				return;
 			}
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			if(slsh.size()>0){
 				statusList=slsh;
 				mBlogListView.setListAndStart(slsh,this,this,true);
 				return;
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if(slwy.size()>0){
 				statusList=slwy;
 				mBlogListView.setListAndStart(slwy, this,this,true);
 				return;
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			if(slqq.size()>0){
 				statusList=slqq;
 				mBlogListView.setListAndStart(slqq, this,this,true);
@@ -355,7 +355,7 @@ public class IndexActivity extends ManageActivity implements
 		// only after a request succeeds.
 		newList = new ArrayList<SinaStatuses>();
 		switch (type) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String maxidtmp=null;
 			String minidtmp=null;
 			// Only load-more sends maxId; the other search methods send null for both bounds.
@@ -372,7 +372,7 @@ public class IndexActivity extends ManageActivity implements
 				Globle.showMessage("uu", Globle.FAILTOGETRESULT);
 			} 
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				// Pull-down sends minId as the lower bound. First load and load-more send maxId,
 				// which initdata resets to "0".
@@ -388,7 +388,7 @@ public class IndexActivity extends ManageActivity implements
 			}
 			break;
 
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				WeiboParameters parm=new WeiboParameters();
 				
@@ -415,7 +415,7 @@ public class IndexActivity extends ManageActivity implements
 			}
 			break;
 
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			Paging p = new Paging();
 			// numPerPage must be numeric, or Integer.valueOf throws outside the try block.
 			p.setCount(Integer.valueOf(numPerPage));
@@ -433,7 +433,7 @@ public class IndexActivity extends ManageActivity implements
 			}
 			break;
 
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				
 				// On a first load pageflag and pagetime keep "0" from initdata. Pull-down uses the
@@ -483,19 +483,19 @@ public class IndexActivity extends ManageActivity implements
 		// Point statusList at the cached list of the current type, so a load-more appends to that
 		// same list object.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			statusList=sluu;
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			statusList=slsn;
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			statusList=slsh;
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			statusList=slwy;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			statusList=slqq;
 			break;
 		}
@@ -523,19 +523,19 @@ public class IndexActivity extends ManageActivity implements
 		// Store the result back into the per-type cache, because a refresh or first load replaces
 		// statusList with newList.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			sluu=statusList;
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			slsn=statusList;
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			slsh=statusList;
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			slwy=statusList;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			slqq=statusList;
 			break;
 		}

@@ -328,7 +328,7 @@ public class MessageActivity extends ManageActivity implements
 									String oid;
 									// For service type 6, the reply target is the commenter's
 									// user id. For the other types it is the comment's idstr.
-									if(mApp.getCURRECT_WBTYPE() == 6)
+									if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU)
 										oid = ss.user.id;
 									else
 										oid = ss.idstr;
@@ -411,7 +411,7 @@ public class MessageActivity extends ManageActivity implements
 					CURRECT_TYPE = TYPE_COMMENT;
 				} else {
 					// 新浪没有私信功能
-					if (mApp.getCURRECT_WBTYPE() == 2) {
+					if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA) {
 						// Service type 2 has no private messages. The previous tab's radio button
 						// is re-checked, and CURRECT_TYPE is left unchanged.
 						Toast.makeText(MessageActivity.this,"新浪暂不支持私信功能",3000).show();
@@ -449,7 +449,7 @@ public class MessageActivity extends ManageActivity implements
 	void clearTipCMT() {
 		// Only service type 2 clears the comment counter. Failures are printed and ignored.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "cmt");
@@ -465,7 +465,7 @@ public class MessageActivity extends ManageActivity implements
 	 */
 	void clearTipSX() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "dm");
@@ -473,7 +473,7 @@ public class MessageActivity extends ManageActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				new Info_API().update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", "7");
 			} catch (Exception e) {
@@ -488,7 +488,7 @@ public class MessageActivity extends ManageActivity implements
 	 */
 	void clearTipAtme() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "mention_status");
@@ -501,7 +501,7 @@ public class MessageActivity extends ManageActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				new Info_API().update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", "6");
 			} catch (Exception e) {
@@ -559,7 +559,7 @@ public class MessageActivity extends ManageActivity implements
 		mApp.setCURRECT_WBTYPE(wbtype);
 		// This repeats the tab-level guard for reloads that reach itemClick from other paths while
 		// the private-message tab is active.
-		if (wbtype == 2 && CURRECT_TYPE == TYPE_SX) {
+		if (wbtype == Globle.WEIBO_TYPE_SINA && CURRECT_TYPE == TYPE_SX) {
 			showSimpleDialog("新浪暂不支持此功能");
 			return;
 		}
@@ -586,7 +586,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipAtme();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				String tmpMax;
 				tmpMax = null;
 				if (searchMethod == 1) {
@@ -600,7 +600,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				try {
 					if (searchMethod == 0) {
 						tmpAtMe = WBSinaManager.getATMes(this, numPerPage, minId,
@@ -618,7 +618,7 @@ public class MessageActivity extends ManageActivity implements
 				}
 
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listAtme.size() == 0) {
 						initdata();
@@ -644,7 +644,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				try {
 					Paging paging = new Paging();
 					if (searchMethod == 0) {
@@ -661,7 +661,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -686,7 +686,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipCMT();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				String tmpMax;
 				tmpMax = null;
 				if (searchMethod == 1) {
@@ -701,7 +701,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				try {
 					if (searchMethod == 0) {
 						tmpComment = WBSinaManager.getComments(this, numPerPage,
@@ -717,7 +717,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listComment.size() == 0) {
 						initdata();
@@ -742,7 +742,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				try {
 					Paging paging = new Paging();
 					paging.setCount(Integer.valueOf(numPerPage));
@@ -760,7 +760,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -785,7 +785,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipSX();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				// UU
 				if (searchMethod == 1) {
 					// For type 1, a "more" request returns an empty list without a network call.
@@ -836,7 +836,7 @@ public class MessageActivity extends ManageActivity implements
 				}
 				break;
 
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listSX.size() == 0) {
 						initdata();
@@ -863,7 +863,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				Paging paging = new Paging();
 				paging.setCount(Integer.valueOf(numPerPage));
 				Log.d("163", "maxId is " + maxId);
@@ -897,7 +897,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -1059,7 +1059,7 @@ public class MessageActivity extends ManageActivity implements
 				maxTime = listSX.get(listSX.size() - 1).getSender_time();
 				// For type 1, pagetime holds a page number rather than a time. Each non-empty load
 				// advances it, for example "0" becomes "1".
-				if (mApp.getCURRECT_WBTYPE() == 1) {
+				if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 					// UU私信按页读取，记录下一页
 					int page = Integer.valueOf(pagetime);
 					page++;

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.Models.LastLogin;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
@@ -86,7 +87,7 @@ public class MicroblogActivity extends ManageActivity implements View.OnClickLis
 		if (UUManager.LoginSuc.equals(result) || UUManager.NOPERSON_MESSAGE.equals(result)) {
 			// Saved, so that the next start logs in by itself (UUManager.isLogin).
 			LastLogin.addLastLogin(this, mApp.getLastLogin());
-			mApp.setCURRECT_WBTYPE(1);
+			mApp.setCURRECT_WBTYPE(Globle.WEIBO_TYPE_UU);
 			if (UUManager.LoginSuc.equals(result)) {
 				gotoMain();
 			} else {
