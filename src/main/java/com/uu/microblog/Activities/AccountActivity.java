@@ -224,7 +224,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 														uubd.getBingdingtype());
 												// 重置手机里的微博加入列表
 												mApp.initwbJoins(AccountActivity.this);
-                                                Intent intent = new Intent("PageAdapterUpdate");
+                                                Intent intent = new Intent(Index2Activity.PAGEADAPTERUPDATE);
                                                 intent.putExtra("Type",uubd.getBingdingtype());
                                                 intent.putExtra("Del",true);
                                                 sendBroadcast(intent);
@@ -294,7 +294,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 												break;
 											}
 
-                                            Intent intent = new Intent("PageAdapterUpdate");
+                                            Intent intent = new Intent(Index2Activity.PAGEADAPTERUPDATE);
                                             intent.putExtra("Type",bd.getBingdingtype());
                                             intent.putExtra("Del",false);
                                             sendBroadcast(intent);
@@ -464,7 +464,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4 && resultCode == 19685654) {
+		if (requestCode == 4 && resultCode == WebViewActivity.RESULT_VERIFIER) {
 			Log.d("qq", "back from web");
 			Bundle b = data.getExtras();
 			WBQQManager.getOAuth().setOauth_verifier(b.getString("verifier"));

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.Models.CGX;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
 import com.uu.microblog.utils.SearchBGAsync;
@@ -62,7 +63,7 @@ public class CGXActivity extends TitleAct implements SearchBGAsyncInterface{
 				mApp.setCgx(list.get(position));
 				// 新窗口要知道数据是谁传来的
 				Intent i = new Intent(CGXActivity.this,NewWBActivity.class);
-				i.putExtra("type", 8);
+				i.putExtra("type", Globle.WBSENT_CGX);
 				System.out.println(list.get(position).toString());
 				startActivity(i);
 			}

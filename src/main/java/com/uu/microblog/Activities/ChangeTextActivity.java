@@ -7,6 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.SinaModels.SinaUser;
 import com.uu.microblog.utils.ManageActivity;
 
@@ -45,9 +46,9 @@ public class ChangeTextActivity extends ManageActivity{
 				if(sign == 1){
 					int l = ss.length();
 					// 超出范围，截断
-					if(l > 12){
-						et.setText(ss.substring(0, 12));
-						et.setSelection(12);
+					if(l > Globle.PERSON_NICK_CNUMS){
+						et.setText(ss.substring(0, Globle.PERSON_NICK_CNUMS));
+						et.setSelection(Globle.PERSON_NICK_CNUMS);
 						Toast.makeText(ChangeTextActivity.this, "昵称不超过12个字符", 2000).show();
 						return;
 					}

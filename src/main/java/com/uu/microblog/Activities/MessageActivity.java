@@ -335,7 +335,7 @@ public class MessageActivity extends ManageActivity implements
 									intent.putExtra("cid", oid);
 									intent.putExtra("content", ss.text);
 									intent.putExtra("idname", ss.user.name);
-									intent.putExtra("type", 4);
+									intent.putExtra("type", Globle.WBSENT_HUIFU);
 									intent.putExtra("message", "同时转发到我的微博");
 									intent.putExtra("id", ss.retweeted_status.idstr);
 									startActivity(intent);

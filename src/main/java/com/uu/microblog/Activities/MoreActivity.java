@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.uu.microblog.Data.ActivityStackControlUtil;
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.utils.ManageActivity;
 
@@ -51,7 +52,7 @@ public class MoreActivity extends ManageActivity implements View.OnClickListener
             startActivity(new Intent(this, CGXActivity.class));
         } else if (v == lltYijian) {
             Intent intent = new Intent(this, NewWBActivity.class);
-            intent.putExtra("type", 7);
+            intent.putExtra("type", Globle.WBSENT_YIJIAN);
             intent.putExtra("starttext", "#UU微博通意见反馈#");
             startActivity(intent);
         } else if (v == lltPingfen) {
