@@ -471,10 +471,10 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			WBQQManager.getInstanse().finalOauth();
 
 			try {
-				String str2 = new User_API().info(WBQQManager.getOAuth(),
+				String userInfo = new User_API().info(WBQQManager.getOAuth(),
 						WBQQManager.FORMAT);
-				Log.d("qq", "user info " + str2);
-				JSONObject json = new JSONObject(str2);
+				Log.d("qq", "user info " + userInfo);
+				JSONObject json = new JSONObject(userInfo);
 				JSONObject json2 = json.getJSONObject("data");
 				String nameqq = json2.getString("name");
 				idqq = json2.getString("openid");

@@ -212,9 +212,9 @@ public class MessageActivity extends ManageActivity implements
 		// The receiver is registered here and unregistered in onPause, so tip broadcasts update
 		// the badges only while the screen is in front.
 		tipRec = new MainCtrlReceiver();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(BroadcastAction.MessageTip);
-		this.registerReceiver(tipRec, filter2);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BroadcastAction.MessageTip);
+		this.registerReceiver(tipRec, filter);
 
 	}
 
