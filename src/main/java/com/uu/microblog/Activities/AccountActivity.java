@@ -47,7 +47,7 @@ import t4j.http.AccessToken;
 
 public class AccountActivity extends TitleAct implements SearchBGAsyncInterface {
 	LinearLayout llt_bded, llt_unbd;
-	int flag;
+	int authType;
 
 	boolean isinshouquan = false;
 
@@ -59,7 +59,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 
-		flag = 0;
+		authType = 0;
 
 		llt_bded = (LinearLayout) this.findViewById(R.id.bd_llt_bds);
 		llt_unbd = (LinearLayout) this.findViewById(R.id.bd_llt_nobds);
@@ -76,7 +76,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 	protected void onResume() {
 		super.onResume();
         System.out.println("bd is resume");
-		if (flag == Globle.WEIBO_TYPE_163 || flag == Globle.WEIBO_TYPE_SOHU) {
+		if (authType == Globle.WEIBO_TYPE_163 || authType == Globle.WEIBO_TYPE_SOHU) {
 			new SearchBGAsync(this, this, true).execute();
 		}
 	}
@@ -403,7 +403,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivity163.class);
 			this.startActivity(intent);
-			flag = Globle.WEIBO_TYPE_163;
+			authType = Globle.WEIBO_TYPE_163;
 		} catch (TBlogException e) {
 			e.printStackTrace();
 			showSimpleProgress("未能成功授权");
@@ -436,7 +436,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivitySh.class);
 			this.startActivity(intent);
-			flag = Globle.WEIBO_TYPE_SOHU;
+			authType = Globle.WEIBO_TYPE_SOHU;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthNotAuthorizedException e) {
@@ -522,23 +522,23 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 	@Override
 	public boolean newSearch() {
-		boolean flag1 = true;
+		boolean flag = true;
 
-		switch (flag) {
+		switch (authType) {
 		case Globle.WEIBO_TYPE_163:
-			flag1 = get163();
+			flag = get163();
 			break;
 		case Globle.WEIBO_TYPE_SOHU:
-			flag1 = getsohu();
+			flag = getsohu();
 			break;
 		}
 
-		return flag1;
+		return flag;
 	}
 
 	@Override
 	public void searchSuccessful() {
-		switch (flag) {
+		switch (authType) {
 		case Globle.WEIBO_TYPE_163:
 			WeiBoJoineds.save163BD(this, accessTocken163, id163);
 
@@ -558,7 +558,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		}
 
 		// 恢复为0
-		flag = 0;
+		authType = 0;
 	}
 
 }
