@@ -265,7 +265,7 @@ public class GCActivity extends ManageActivity implements WBJoinsItemClick,View.
 	 * 按返回键时弹出退出提示对话框
 	 */
 	@Override
-	public boolean onKeyDown(int keyCode, android.view.KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (keyCode != KeyEvent.KEYCODE_BACK)
 			return super.onKeyDown(keyCode, event);

@@ -284,7 +284,7 @@ public class MessageActivity extends ManageActivity implements
 		tv_sxtip = (TextView)findViewById(R.id.sx_tip);
 		resetTip();
 		listView_at
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// The list positions are offset by one, so position - 1 indexes listAtme. A
@@ -305,7 +305,7 @@ public class MessageActivity extends ManageActivity implements
 					}
 				});
 		listView_tk
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
