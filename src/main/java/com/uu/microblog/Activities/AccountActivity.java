@@ -47,7 +47,7 @@ import t4j.http.AccessToken;
 
 public class AccountActivity extends TitleAct implements SearchBGAsyncInterface {
 	LinearLayout llt_bded, llt_unbd;
-	int flag;
+	int authType;
 
 	boolean isinshouquan = false;
 
@@ -59,7 +59,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account);
 
-		flag = 0;
+		authType = 0;
 
 		llt_bded = (LinearLayout) this.findViewById(R.id.bd_llt_bds);
 		llt_unbd = (LinearLayout) this.findViewById(R.id.bd_llt_nobds);
@@ -76,7 +76,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 	protected void onResume() {
 		super.onResume();
         System.out.println("bd is resume");
-		if (flag == 5 || flag == 6) {
+		if (authType == Globle.WEIBO_TYPE_163 || authType == Globle.WEIBO_TYPE_SOHU) {
 			new SearchBGAsync(this, this, true).execute();
 		}
 	}
@@ -188,7 +188,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		int size = mApp.getWeiboJoins(this).size();
 
 		for (int i = 1; i < size; i++) {
-			final JoinBtn jbtn = (JoinBtn) mApp.getWeiboJoins(this).get(i);
+			final JoinBtn jbtn = mApp.getWeiboJoins(this).get(i);
 
 			final LinearLayout llt = jbtn.getLlt();
 
@@ -224,7 +224,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 														uubd.getBingdingtype());
 												// 重置手机里的微博加入列表
 												mApp.initwbJoins(AccountActivity.this);
-                                                Intent intent = new Intent("PageAdapterUpdate");
+                                                Intent intent = new Intent(Index2Activity.PAGEADAPTERUPDATE);
                                                 intent.putExtra("Type",uubd.getBingdingtype());
                                                 intent.putExtra("Del",true);
                                                 sendBroadcast(intent);
@@ -251,7 +251,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		size = mApp.getWeiboNoJoins(this).size();
 
 		for (int i = 0; i < size; i++) {
-			final JoinBtn jbtn = (JoinBtn) mApp.getWeiboNoJoins(this).get(i);
+			final JoinBtn jbtn = mApp.getWeiboNoJoins(this).get(i);
 			final LinearLayout llt = jbtn.getLlt();
 
 			if (llt.getParent() != null) {
@@ -280,21 +280,21 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 											// 进行绑定操作
 											switch (bd.getBingdingtype()) {
-											case 2:
+											case Globle.WEIBO_TYPE_SINA:
 												shouquanSina(bd);
 												break;
-											case 4:
+											case Globle.WEIBO_TYPE_QQ:
 												shouquanQQ(bd);
 												break;
-											case 5:
+											case Globle.WEIBO_TYPE_163:
 												shouquan163(bd);
 												break;
-											case 6:
+											case Globle.WEIBO_TYPE_SOHU:
 												shouquansouhu(bd);
 												break;
 											}
 
-                                            Intent intent = new Intent("PageAdapterUpdate");
+                                            Intent intent = new Intent(Index2Activity.PAGEADAPTERUPDATE);
                                             intent.putExtra("Type",bd.getBingdingtype());
                                             intent.putExtra("Del",false);
                                             sendBroadcast(intent);
@@ -403,7 +403,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivity163.class);
 			this.startActivity(intent);
-			flag = 5;
+			authType = Globle.WEIBO_TYPE_163;
 		} catch (TBlogException e) {
 			e.printStackTrace();
 			showSimpleProgress("未能成功授权");
@@ -436,7 +436,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			intent.putExtras(bundle);
 			intent.setClass(this, WebViewActivitySh.class);
 			this.startActivity(intent);
-			flag = 6;
+			authType = Globle.WEIBO_TYPE_SOHU;
 		} catch (OAuthMessageSignerException e) {
 			e.printStackTrace();
 		} catch (OAuthNotAuthorizedException e) {
@@ -464,17 +464,17 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 4 && resultCode == 19685654) {
+		if (requestCode == 4 && resultCode == WebViewActivity.RESULT_VERIFIER) {
 			Log.d("qq", "back from web");
 			Bundle b = data.getExtras();
 			WBQQManager.getOAuth().setOauth_verifier(b.getString("verifier"));
 			WBQQManager.getInstanse().finalOauth();
 
 			try {
-				String str2 = new User_API().info(WBQQManager.getOAuth(),
+				String userInfo = new User_API().info(WBQQManager.getOAuth(),
 						WBQQManager.FORMAT);
-				Log.d("qq", "user info " + str2);
-				JSONObject json = new JSONObject(str2);
+				Log.d("qq", "user info " + userInfo);
+				JSONObject json = new JSONObject(userInfo);
 				JSONObject json2 = json.getJSONObject("data");
 				String nameqq = json2.getString("name");
 				idqq = json2.getString("openid");
@@ -522,24 +522,24 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 
 	@Override
 	public boolean newSearch() {
-		boolean flag1 = true;
+		boolean flag = true;
 
-		switch (flag) {
-		case 5:
-			flag1 = get163();
+		switch (authType) {
+		case Globle.WEIBO_TYPE_163:
+			flag = get163();
 			break;
-		case 6:
-			flag1 = getsohu();
+		case Globle.WEIBO_TYPE_SOHU:
+			flag = getsohu();
 			break;
 		}
 
-		return flag1;
+		return flag;
 	}
 
 	@Override
 	public void searchSuccessful() {
-		switch (flag) {
-		case 5:
+		switch (authType) {
+		case Globle.WEIBO_TYPE_163:
 			WeiBoJoineds.save163BD(this, accessTocken163, id163);
 
 			// 绑定新微博后重新初始化微博加入列表
@@ -547,7 +547,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 			// 绑定成功后更新布局
 			resetLLT();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
             WeiBoJoineds.save163BD(this, accessTockensohu, idsohu);
 
 			// 绑定新微博后重新初始化微博加入列表
@@ -558,7 +558,7 @@ public class AccountActivity extends TitleAct implements SearchBGAsyncInterface 
 		}
 
 		// 恢复为0
-		flag = 0;
+		authType = 0;
 	}
 
 }

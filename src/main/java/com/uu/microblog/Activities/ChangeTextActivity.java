@@ -4,11 +4,10 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.SinaModels.SinaUser;
 import com.uu.microblog.utils.ManageActivity;
 
@@ -28,7 +27,7 @@ public class ChangeTextActivity extends ManageActivity{
 		et.setText(getIntent().getStringExtra("tv"));
 		// 将光标移到句末
 		et.setSelection(et.getText().toString().length());
-		((ImageButton) findViewById(R.id.changetext_btn_cancel)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.changetext_btn_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 关闭输入法
@@ -37,7 +36,7 @@ public class ChangeTextActivity extends ManageActivity{
 			}
 		});
 		
-		((Button) findViewById(R.id.change_btn_save)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.change_btn_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 获取要修改的部分
@@ -47,9 +46,9 @@ public class ChangeTextActivity extends ManageActivity{
 				if(sign == 1){
 					int l = ss.length();
 					// 超出范围，截断
-					if(l > 12){
-						et.setText(ss.substring(0, 12));
-						et.setSelection(12);
+					if(l > Globle.PERSON_NICK_CNUMS){
+						et.setText(ss.substring(0, Globle.PERSON_NICK_CNUMS));
+						et.setSelection(Globle.PERSON_NICK_CNUMS);
 						Toast.makeText(ChangeTextActivity.this, "昵称不超过12个字符", 2000).show();
 						return;
 					}

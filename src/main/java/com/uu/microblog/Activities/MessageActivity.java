@@ -212,9 +212,9 @@ public class MessageActivity extends ManageActivity implements
 		// The receiver is registered here and unregistered in onPause, so tip broadcasts update
 		// the badges only while the screen is in front.
 		tipRec = new MainCtrlReceiver();
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(BroadcastAction.MessageTip);
-		this.registerReceiver(tipRec, filter2);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(BroadcastAction.MessageTip);
+		this.registerReceiver(tipRec, filter);
 
 	}
 
@@ -284,33 +284,33 @@ public class MessageActivity extends ManageActivity implements
 		tv_sxtip = (TextView)findViewById(R.id.sx_tip);
 		resetTip();
 		listView_at
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// The list positions are offset by one, so arg2 - 1 indexes listAtme. A
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						// The list positions are offset by one, so position - 1 indexes listAtme. A
 						// position one past the last item is the extra "more" row at the end,
 						// which plays a sound and reloads.
-						if (arg2-1 < listAtme.size()) {
-							System.out.println("press item " + arg2);
+						if (position-1 < listAtme.size()) {
+							System.out.println("press item " + position);
 							Intent intent = new Intent(MessageActivity.this,
 									WBDetailActivity.class);
-							WBDetailActivity.mSinaStatuses = listAtme.get(arg2
+							WBDetailActivity.mSinaStatuses = listAtme.get(position
 									- 1);
 							startActivity(intent);
 						}
-						if (arg2-1 == listAtme.size()) {
+						if (position-1 == listAtme.size()) {
 							Globle.soundplay(MessageActivity.this);
 							itemClick(mApp.getCURRECT_WBTYPE());
 						}
 					}
 				});
 		listView_tk
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						if (arg2-1 < listComment.size()) {
-							final SinaStatuses ss= listComment.get(arg2 - 1);
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						if (position-1 < listComment.size()) {
+							final SinaStatuses ss= listComment.get(position - 1);
 							sd = new SXDialog(MessageActivity.this);
 							sd.show();
 							sd.btn_cancel.setOnClickListener(new View.OnClickListener(){
@@ -328,14 +328,14 @@ public class MessageActivity extends ManageActivity implements
 									String oid;
 									// For service type 6, the reply target is the commenter's
 									// user id. For the other types it is the comment's idstr.
-									if(mApp.getCURRECT_WBTYPE() == 6)
+									if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU)
 										oid = ss.user.id;
 									else
 										oid = ss.idstr;
 									intent.putExtra("cid", oid);
 									intent.putExtra("content", ss.text);
 									intent.putExtra("idname", ss.user.name);
-									intent.putExtra("type", 4);
+									intent.putExtra("type", Globle.WBSENT_HUIFU);
 									intent.putExtra("message", "同时转发到我的微博");
 									intent.putExtra("id", ss.retweeted_status.idstr);
 									startActivity(intent);
@@ -358,7 +358,7 @@ public class MessageActivity extends ManageActivity implements
 								}
 							});
 						}
-						if (arg2-1 == listComment.size()) {
+						if (position-1 == listComment.size()) {
 							Globle.soundplay(MessageActivity.this);
 							itemClick(mApp.getCURRECT_WBTYPE());
 						}
@@ -368,12 +368,12 @@ public class MessageActivity extends ManageActivity implements
 		listview_sx.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// Private-message rows do nothing on tap. Only the trailing "more" row, one past
 				// the last item, reloads.
-				if (arg2-1== listSX.size()) {
+				if (position-1== listSX.size()) {
 					Globle.soundplay(MessageActivity.this);
 					itemClick(mApp.getCURRECT_WBTYPE());
 				}
@@ -411,7 +411,7 @@ public class MessageActivity extends ManageActivity implements
 					CURRECT_TYPE = TYPE_COMMENT;
 				} else {
 					// 新浪没有私信功能
-					if (mApp.getCURRECT_WBTYPE() == 2) {
+					if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA) {
 						// Service type 2 has no private messages. The previous tab's radio button
 						// is re-checked, and CURRECT_TYPE is left unchanged.
 						Toast.makeText(MessageActivity.this,"新浪暂不支持私信功能",3000).show();
@@ -449,7 +449,7 @@ public class MessageActivity extends ManageActivity implements
 	void clearTipCMT() {
 		// Only service type 2 clears the comment counter. Failures are printed and ignored.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "cmt");
@@ -465,7 +465,7 @@ public class MessageActivity extends ManageActivity implements
 	 */
 	void clearTipSX() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "dm");
@@ -473,7 +473,7 @@ public class MessageActivity extends ManageActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				new Info_API().update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", "7");
 			} catch (Exception e) {
@@ -488,7 +488,7 @@ public class MessageActivity extends ManageActivity implements
 	 */
 	void clearTipAtme() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				WBSinaManager.clearTip(this, "mention_status");
@@ -501,7 +501,7 @@ public class MessageActivity extends ManageActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				new Info_API().update(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", "6");
 			} catch (Exception e) {
@@ -559,7 +559,7 @@ public class MessageActivity extends ManageActivity implements
 		mApp.setCURRECT_WBTYPE(wbtype);
 		// This repeats the tab-level guard for reloads that reach itemClick from other paths while
 		// the private-message tab is active.
-		if (wbtype == 2 && CURRECT_TYPE == TYPE_SX) {
+		if (wbtype == Globle.WEIBO_TYPE_SINA && CURRECT_TYPE == TYPE_SX) {
 			showSimpleDialog("新浪暂不支持此功能");
 			return;
 		}
@@ -586,7 +586,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipAtme();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				String tmpMax;
 				tmpMax = null;
 				if (searchMethod == 1) {
@@ -600,7 +600,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				try {
 					if (searchMethod == 0) {
 						tmpAtMe = WBSinaManager.getATMes(this, numPerPage, minId,
@@ -618,7 +618,7 @@ public class MessageActivity extends ManageActivity implements
 				}
 
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listAtme.size() == 0) {
 						initdata();
@@ -644,7 +644,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				try {
 					Paging paging = new Paging();
 					if (searchMethod == 0) {
@@ -661,7 +661,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -686,7 +686,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipCMT();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				String tmpMax;
 				tmpMax = null;
 				if (searchMethod == 1) {
@@ -701,7 +701,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				try {
 					if (searchMethod == 0) {
 						tmpComment = WBSinaManager.getComments(this, numPerPage,
@@ -717,7 +717,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listComment.size() == 0) {
 						initdata();
@@ -742,7 +742,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				try {
 					Paging paging = new Paging();
 					paging.setCount(Integer.valueOf(numPerPage));
@@ -760,7 +760,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -785,7 +785,7 @@ public class MessageActivity extends ManageActivity implements
 				clearTipSX();
 			}
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				// UU
 				if (searchMethod == 1) {
 					// For type 1, a "more" request returns an empty list without a network call.
@@ -836,7 +836,7 @@ public class MessageActivity extends ManageActivity implements
 				}
 				break;
 
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					if (listSX.size() == 0) {
 						initdata();
@@ -863,7 +863,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				Paging paging = new Paging();
 				paging.setCount(Integer.valueOf(numPerPage));
 				Log.d("163", "maxId is " + maxId);
@@ -897,7 +897,7 @@ public class MessageActivity extends ManageActivity implements
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				WeiboParameters parm = new WeiboParameters();
 				parm.add("count", numPerPage);
 				if (searchMethod == 0) {
@@ -1059,7 +1059,7 @@ public class MessageActivity extends ManageActivity implements
 				maxTime = listSX.get(listSX.size() - 1).getSender_time();
 				// For type 1, pagetime holds a page number rather than a time. Each non-empty load
 				// advances it, for example "0" becomes "1".
-				if (mApp.getCURRECT_WBTYPE() == 1) {
+				if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 					// UU私信按页读取，记录下一页
 					int page = Integer.valueOf(pagetime);
 					page++;
@@ -1152,23 +1152,23 @@ public class MessageActivity extends ManageActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return listSX.get(arg0);
+		public Object getItem(int position) {
+			return listSX.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			LinearLayout llt;
 			// Each SX builds its own view through initView on every call. The convertView passed
 			// in is not reused.
-			if (arg0 < listSX.size()) {
-				listSX.get(arg0).initView();
-				llt = listSX.get(arg0).view;
+			if (position < listSX.size()) {
+				listSX.get(position).initView();
+				llt = listSX.get(position).view;
 			} else {
 				LayoutInflater inflate = LayoutInflater.from(context);
 				llt = (LinearLayout) inflate.inflate(R.layout.watchmore, null);
