@@ -214,7 +214,7 @@ public class PLinksControllerActivity extends ActivityGroup{
 		myTabhost.setCurrentTab(tabIndex);
 		myTabhost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 			@Override
-			public void onTabChanged(String arg0) {
+			public void onTabChanged(String tabId) {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				int screenHeight = dm.heightPixels;

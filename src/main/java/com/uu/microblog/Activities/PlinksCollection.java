@@ -96,14 +96,14 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-					// Rows are offset by one, so position i maps to statusList index i-1. Any
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// Rows are offset by one, so position maps to statusList index position-1. Any
 					// position past the list is the load-more row.
-					if ((i - 1) < statusList.size()) {
+					if ((position - 1) < statusList.size()) {
 						Intent it = new Intent(PlinksCollection.this,WBDetailActivity.class);
 						// The detail screen reads the status from a static field, so it must be
 						// set before startActivity.
-						WBDetailActivity.mSinaStatuses = statusList.get(i-1).status;
+						WBDetailActivity.mSinaStatuses = statusList.get(position-1).status;
 						startActivity(it);
 					} else {// 下载更多 在这里
 						Globle.soundplay(PlinksCollection.this);

@@ -89,24 +89,24 @@ implements SearchBGAsyncInterface,ListViewOver
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-				// Position i maps to attionlist index i-1. Anything beyond the list is the
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// A position maps to attionlist index position-1. Anything beyond the list is the
 				// watchmore footer.
-				if ((i - 1) < attionlist.size()) {
+				if ((position - 1) < attionlist.size()) {
 					if (!onlyself) {
 						Intent it = new Intent(PlinksFans.this,PersonalInfoActivity.class);
-						it.putExtra("uid", attionlist.get(i-1).id);
+						it.putExtra("uid", attionlist.get(position-1).id);
 						// Type 4 also needs the user's name.
 						if (mApp.getCURRECT_WBTYPE() == 4) {
-							it.putExtra("qqname", attionlist.get(i-1).name);
+							it.putExtra("qqname", attionlist.get(position-1).name);
 						}
 						startActivity(it);
 					} else {
 						Intent it = new Intent(PlinksFans.this,
 						NewWBActivity.class);
 				it.putExtra("type", 6);
-				it.putExtra("idstr", attionlist.get(i-1).id);
-				it.putExtra("name", attionlist.get(i-1).name);
+				it.putExtra("idstr", attionlist.get(position-1).id);
+				it.putExtra("name", attionlist.get(position-1).name);
 				it.putExtra("message", "私  信");
 				startActivity(it);
 				finish();

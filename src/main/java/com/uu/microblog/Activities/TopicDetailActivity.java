@@ -79,13 +79,13 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 		updata();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Row positions are one ahead of list indices. Any row past the last status acts
 				// as the load-more row.
-				if (arg2 - 1 < list.size()) {
-					System.out.println("press item " + arg2);
-					WBDetailActivity.mSinaStatuses = list.get(arg2 - 1);
+				if (position - 1 < list.size()) {
+					System.out.println("press item " + position);
+					WBDetailActivity.mSinaStatuses = list.get(position - 1);
 					Intent intent = new Intent(TopicDetailActivity.this,
 							WBDetailActivity.class);
 					startActivity(intent);

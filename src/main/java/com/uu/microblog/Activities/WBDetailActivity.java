@@ -133,13 +133,13 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Row 0 is the status header and rows 1 to talkList.size() are comments, so arg2-1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Row 0 is the status header and rows 1 to talkList.size() are comments, so position-1
 				// == talkList.size() is only the footer row. Example: with 3 comments the footer
 				// is row 4. Setting pageFlag to "1" makes the type-4 request ask for the next page
 				// instead of the first.
-				if((arg2-1)==talkList.size()){
+				if((position-1)==talkList.size()){
 					Globle.soundplay(WBDetailActivity.this);
 					pageFlag="1";
 						initData();
@@ -149,7 +149,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		findViewById(R.id.llt_frash).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refresh();
 			}
 		});
