@@ -34,7 +34,6 @@ import com.uu.microblog.Models.CGX;
 import com.uu.microblog.Models.UUBandding;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.cellViews.CheckSync;
-import com.uu.microblog.cellViews.JoinBtn;
 import com.uu.microblog.cellViews.WeiBoJoineds;
 import com.uu.microblog.implement.CheckSyncListerner;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
@@ -175,7 +174,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		boolean hasSina = false;
 		for(int i=0;i<mApp.getWeiboJoins(this).size();i++){
 			// Type 2 is Sina (see getWbName).
-			if(((JoinBtn) mApp.getWeiboJoins(this).get(i)).getType() == 2){
+			if(mApp.getWeiboJoins(this).get(i).getType() == 2){
 				hasSina = true;
 				break;
 			}
@@ -457,10 +456,10 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		llt_gallery_content = (LinearLayout) findViewById(R.id.newwb_gallery_content);
 		listCheck = new ArrayList<CheckSync>();
 		for (int i = 0; i < mApp.getWeiboJoins(this).size(); i++) {
-			CheckSync cs1 = new CheckSync(this, ((JoinBtn) mApp.getWeiboJoins(this).get(i))
+			CheckSync cs1 = new CheckSync(this, mApp.getWeiboJoins(this).get(i)
 					.getType());
-			cs1.tv.setText(getWbName(((JoinBtn) mApp.getWeiboJoins(this).get(i)).getType()));
-			cs1.uubd = ((JoinBtn) mApp.getWeiboJoins(this).get(i)).getUubd();
+			cs1.tv.setText(getWbName(mApp.getWeiboJoins(this).get(i).getType()));
+			cs1.uubd = mApp.getWeiboJoins(this).get(i).getUubd();
 			listCheck.add(cs1);
 		}
 

@@ -840,15 +840,15 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(TextUtil.isEmpty(user.profile_image_url))
 				holder.btn_imgSign.setBackgroundResource(Globle.HeadResource);
 			else{
-				ImageView imgsign=(ImageView)	holder.btn_imgSign;
+				ImageView imgsign=holder.btn_imgSign;
 				final String imageUrl=newui.getUrl();
 				imgsign.setTag(imageUrl);
-				final ProgressBar pb=(ProgressBar)holder.pbImgSign;
+				final ProgressBar pb=holder.pbImgSign;
 				// The suffixes "pb" and "fl" give the progress bar and frame their own tags from
 				// the same URL, so the callback can find all three views in listView.
 				pb.setTag(imageUrl+"pb");
 
-				final FrameLayout fl=(FrameLayout) holder.fl_imgsign;
+				final FrameLayout fl=holder.fl_imgsign;
 				fl.setTag(imageUrl+"fl");
 				Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 					
@@ -890,10 +890,10 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(MidIMGDownAsyc.isFileExies(wb.thumbnail_pic))
 				holder.imgself.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.thumbnail_pic)));
 			else {
-				ImageView imgsign=(ImageView)	holder.imgself;
+				ImageView imgsign=holder.imgself;
 				final String imageUrl=wb.thumbnail_pic;
 				imgsign.setTag(imageUrl);
-				final ProgressBar pb=(ProgressBar)holder.pbImgSelf;
+				final ProgressBar pb=holder.pbImgSelf;
 				pb.setTag(imageUrl+"pb");
 
 				// the loader is only created above when the avatar is not cached
@@ -954,10 +954,10 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					holder.img_zhuanfa.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.retweeted_status.thumbnail_pic)));
 				else {
 					AsyncImageLoader imageLoader=new AsyncImageLoader();
-					ImageView imgsign=(ImageView)	holder.img_zhuanfa;
+					ImageView imgsign=holder.img_zhuanfa;
 					final String imageUrl=wb.retweeted_status.thumbnail_pic;
 					imgsign.setTag(imageUrl);
-					final ProgressBar pb=(ProgressBar)holder.pbImg_zhuanfa;
+					final ProgressBar pb=holder.pbImg_zhuanfa;
 					pb.setTag(imageUrl+"pb");
 					Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 						
