@@ -429,7 +429,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	 * Supplies an empty result so searchSuccessful sees no more data.
 	 */
 	boolean nulltmp(){
-		tmpList=new ArrayList<SinaUser>();;
+		tmpList=new ArrayList<SinaUser>();
 		return true;
 	}
 	/**

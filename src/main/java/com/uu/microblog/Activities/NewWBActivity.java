@@ -793,7 +793,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 									try {
 
-										com.uu.souhu.data.Status.update(status);
+										Status.update(status);
 									
 										Log.d("sh", "success");
 									} catch (Exception e1) {
@@ -804,7 +804,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								} else {
 									
 									try {
-										com.uu.souhu.data.Status.updateWithPic(status, photoPath, null);
+										Status.updateWithPic(status, photoPath, null);
 										Log.d("sh", "success");
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -836,8 +836,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 			SendType = "评论";
 			String cid;
 			// check is 0 or 1 (see resetBox) and is passed as the flag for doing the second action
-			// too; Sohu takes it as m != 0.
-			int m = check;
+			// too; Sohu takes it as check != 0.
 			switch (mApp.getCURRECT_WBTYPE()) {
 			case 1:
 				
@@ -847,12 +846,12 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					// to that comment.
 					if (cid == null || "".equals(cid)) {
 						UUManager.replayWBByID(NewWBActivity.this,
-								getIntent().getStringExtra("id"), status, m);
+								getIntent().getStringExtra("id"), status, check);
 						
 					} else {
 						UUManager.replayComment(NewWBActivity.this,
 								getIntent().getStringExtra("id"), cid, status,
-								m);
+								check);
 						
 					}
 					return true;
@@ -866,7 +865,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					// A null or non-numeric "id" throws NumberFormatException, which makes send()
 					// return false.
 					WeiBoJoineds.tblog.reply(Long.valueOf(getIntent()
-							.getStringExtra("id")), status, m);
+							.getStringExtra("id")), status, check);
 					return true;
 				} catch (NumberFormatException e) {
 					
@@ -910,7 +909,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				Log.d("sh", "cid is " + cid);
 				try {
 
-					Comment.comment(status, getIntent().getStringExtra("id"), cid, m != 0);
+					Comment.comment(status, getIntent().getStringExtra("id"), cid, check != 0);
 					return true;
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -921,11 +920,10 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		} else if (type == 2) {// 转发微博
 			 SendType = "转发";
 			String id = getIntent().getStringExtra("idstr");
-			int m = check;
 			switch (mApp.getCURRECT_WBTYPE()) {
 			case 1:
 				try {
-					UUManager.forwardWB(NewWBActivity.this, id, status, m);
+					UUManager.forwardWB(NewWBActivity.this, id, status, check);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -970,7 +968,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				
 				try {
 
-					com.uu.souhu.data.Status.transmit(status, id);
+					Status.transmit(status, id);
 					return true;
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -176,8 +176,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// Registered on every resume and paired with unregist in onPause, so only one receiver
 		// exists while visible.
 		tipRec = new MainCtrlReceiver();
-		IntentFilter filter2 = new IntentFilter(BroadcastAction.PMTIP);
-		registerReceiver(tipRec, filter2);
+		registerReceiver(tipRec, new IntentFilter(BroadcastAction.PMTIP));
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class PlinksAttention extends ActivitySYS implements
 	}
 
 	void updata() {
-		SearchBGAsync bgAsync = new SearchBGAsync(this, this, true);
-		bgAsync.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 
 	@Override
@@ -225,14 +224,12 @@ public class PlinksAttention extends ActivitySYS implements
 			if (!isFromWBEdit && !"".equals(name) && name != null) {
 				// 按微博昵称查询其收听列表
 				try {
-					String output = WBQQManager.FORMAT;
-
 					Friends_API friendsAPI = new Friends_API();
 
 					// The offset is page size times pages already read; for example, pageCode 2
 					// with pagenum "30" gives "60".
 					String rlt = friendsAPI.user_idollist(
-							WBQQManager.getOAuth(), output, pagenum, ""
+							WBQQManager.getOAuth(), WBQQManager.FORMAT, pagenum, ""
 									+ Integer.valueOf(pagenum) * pageCode,
 							name);
 
@@ -246,12 +243,10 @@ public class PlinksAttention extends ActivitySYS implements
 			} else {
 				// 用户查看
 				try {
-					String output = WBQQManager.FORMAT;
-
 					Friends_API friendsAPI = new Friends_API();
 
 					String rlt = friendsAPI.idollist(WBQQManager.getOAuth(),
-							output, pagenum,
+							WBQQManager.FORMAT, pagenum,
 							"" + Integer.valueOf(pagenum) * pageCode);
 					System.out.println("attion rlt is " + rlt);
 					newList = WBQQManager.getUserS(rlt);

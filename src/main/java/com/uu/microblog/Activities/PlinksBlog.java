@@ -138,8 +138,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 	}
 
 	void updateUI() {
-		SearchBGAsync bgAsync = new SearchBGAsync(this, this, true);
-		bgAsync.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 
 	@Override
@@ -267,7 +266,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 			}
 		}break;
 		case 6:{
-			com.weibo.net.WeiboParameters para = new com.weibo.net.WeiboParameters();
+			WeiboParameters para = new WeiboParameters();
 			para.add("count", numPerPage);
 			if(searchMethod == 0){
 				//searchMethod is 0 最新刷新
@@ -278,7 +277,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 			}
 			
 			try {
-				String rlt = com.uu.souhu.data.TimeLine.getUserTimeLine(getIntent()
+				String rlt = TimeLine.getUserTimeLine(getIntent()
 						.getStringExtra("idstr"),para);
 				newList = WBSHManage.getHomeTimeLine(new JSONArray(rlt));
 				b = true;

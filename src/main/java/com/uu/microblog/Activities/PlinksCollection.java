@@ -117,8 +117,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		Toast.makeText(PlinksCollection.this, message, Toast.LENGTH_SHORT).show();
 	}
 	void updateUI(){
-		SearchBGAsync search=new SearchBGAsync(this, this, true);
-		search.execute(new String[0]);
+		new SearchBGAsync(this, this, true).execute(new String[0]);
 	}
 	@Override
 	protected void onResume() {

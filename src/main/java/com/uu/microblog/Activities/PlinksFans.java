@@ -120,8 +120,7 @@ implements SearchBGAsyncInterface,ListViewOver
 		});
 	}
 	void itemClick() {
-		SearchBGAsync search = new SearchBGAsync(this, this, true);
-		search.execute(new String[0]);
+		new SearchBGAsync(this, this, true).execute(new String[0]);
 	}
 
 	@Override

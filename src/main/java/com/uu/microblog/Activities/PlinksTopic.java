@@ -105,8 +105,7 @@ public class PlinksTopic extends ActivitySYS implements
 	}
 
 	void updata() {
-		SearchBGAsync search = new SearchBGAsync(this, PlinksTopic.this, true);
-		search.execute();
+		new SearchBGAsync(this, PlinksTopic.this, true).execute();
 	}
 
 	@Override

@@ -210,8 +210,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	 * 初始化数据，主要是评论数据
 	 */
 	void initData(){
-		SearchBGAsync sc=new SearchBGAsync(this, this, true);
-		sc.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 	@Override
 	protected void onResume() {
@@ -547,10 +546,8 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		case 4:
 			try {
 				Log.d("qq", idstr);
-				T_API api=new T_API();
-				String obre=api.re_list(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", idstr, pageFlag, timestatu_qq, count, id_tonext);
-				T_API apix=new T_API();
-				String show=apix.show(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
+				String obre=new T_API().re_list(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", idstr, pageFlag, timestatu_qq, count, id_tonext);
+				String show=new T_API().show(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
 				Log.d("show", show);
 				// Type 4 fetches the status again and replaces the field, so the header shows
 				// fresh data. Any parse failure is caught and the search returns false.
@@ -804,8 +801,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						}
 					});
 				}else {
-					LinearLayout llt=(LinearLayout) LayoutInflater.from(context).inflate(R.layout.watchmore, null);
-					lt=llt;
+					lt=(LinearLayout) LayoutInflater.from(context).inflate(R.layout.watchmore, null);
 				}
 			}
 			return lt;
@@ -989,19 +985,17 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				holder.img_zhuanfa.setBackgroundDrawable(null);
 			}
 			holder.zhufaContent.setVisibility(View.VISIBLE);
-			final Context ct=context;
-			final SinaStatuses ss=wb;
 			holder.tv_zhuanfausername.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct, PersonalInfoActivity.class);
+					Intent intent=new Intent(context, PersonalInfoActivity.class);
 					intent.putExtra("ifForUser", false);   
-					intent.putExtra("uid", ss.retweeted_status.user.id);
+					intent.putExtra("uid", wb.retweeted_status.user.id);
 					if(mApp.getCURRECT_WBTYPE()==4){
-						intent.putExtra("qqname", ss.retweeted_status.user.name);
+						intent.putExtra("qqname", wb.retweeted_status.user.name);
 					}
-					ct.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 			llt_zhuanfa_zhuanfatimes.setVisibility(View.VISIBLE);
@@ -1010,29 +1004,29 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct,NewWBActivity.class);
+					Intent intent=new Intent(context,NewWBActivity.class);
 						intent.putExtra("type", 2);
-						intent.putExtra("message", "同时评论给"+ss.retweeted_status.user.screen_name);
-						intent.putExtra("idstr", ss.retweeted_status.idstr);
-						ct.startActivity(intent);
+						intent.putExtra("message", "同时评论给"+wb.retweeted_status.user.screen_name);
+						intent.putExtra("idstr", wb.retweeted_status.idstr);
+						context.startActivity(intent);
 				}
 			});
 			llt_zhuanfa_TalkTimes.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct, WBDetailActivity.class);
+					Intent intent=new Intent(context, WBDetailActivity.class);
 					if(mApp.getCURRECT_WBTYPE()==4&&idstr!=null){
-						intent.putExtra("idstr", ss.retweeted_status.idstr);
+						intent.putExtra("idstr", wb.retweeted_status.idstr);
 					}
 					// The detail screen for the repost is passed through the static field, which
 					// onCreate reads.
-					WBDetailActivity.mSinaStatuses=ss.retweeted_status;
-					ct.startActivity(intent);
+					WBDetailActivity.mSinaStatuses=wb.retweeted_status;
+					context.startActivity(intent);
 				}
 			});
-			tv_zhuanfa_zhuanfaTimes.setText(""+ss.retweeted_status.reposts_count);
-			tv_zhuanfa_TalkTimes.setText(""+ss.retweeted_status.comments_count);
+			tv_zhuanfa_zhuanfaTimes.setText(""+wb.retweeted_status.reposts_count);
+			tv_zhuanfa_TalkTimes.setText(""+wb.retweeted_status.comments_count);
 		}else {
 			// Without a repost, its text, image and panel are cleared and hidden.
 			holder.tv_zhuanfausername.setText(null);
@@ -1070,8 +1064,6 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		holder.tv_talkTimes.setText(""+wb.comments_count);
 		holder.tv_usingTimes.setText(""+wb.reposts_count);
 		
-		final Context tmpCon = context;
-		final SinaStatuses newwb= wb;
 		// Both stay null without a repost, and the repost image click then passes nulls to
 		// MidPicDialog.
 		String urlzhuanfa = null,bigurlzhuanfa=null;
@@ -1083,20 +1075,20 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(tmpCon, PersonalInfoActivity.class);
+				Intent intent=new Intent(context, PersonalInfoActivity.class);
 				intent.putExtra("ifForUser", false);
-				intent.putExtra("uid", newwb.user.id);
+				intent.putExtra("uid", wb.user.id);
 				if(mApp.getCURRECT_WBTYPE()==4){
-					intent.putExtra("qqname", newwb.user.name);
+					intent.putExtra("qqname", wb.user.name);
 				}
-				tmpCon.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		holder.imgself.setOnClickListener(new View.OnClickListener() {		//发博中图片
 			
 			@Override
 			public void onClick(View v) {
-					new MidPicDialog(tmpCon,newwb.bmiddle_pic,newwb.original_pic).show();
+					new MidPicDialog(context,wb.bmiddle_pic,wb.original_pic).show();
 			}
 		});
 		final String s1=urlzhuanfa,s2=bigurlzhuanfa;
@@ -1104,7 +1096,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			
 			@Override
 			public void onClick(View v) {
-				new MidPicDialog(tmpCon,s1,s2).show();
+				new MidPicDialog(context,s1,s2).show();
 			}
 		});
 	}
