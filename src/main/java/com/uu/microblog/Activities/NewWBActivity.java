@@ -332,7 +332,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				String temp = et_content.getText().toString();
 				// Shows 140 minus the length, e.g. 150 characters shows -10. This matches the 140
 				// limit enforced in sendNewTopic.
-				tv_zixian.setText( 140-temp.length()+"");
+				tv_zixian.setText( Globle.NEWWB_CONTENTS_CNUMS-temp.length()+"");
 			}
 		});
 
@@ -570,7 +570,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	}
 
 	void showmessage(String message) {
-		Toast.makeText(NewWBActivity.this, message, 0).show();
+		Toast.makeText(NewWBActivity.this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	void sendNewTopic() {
@@ -584,7 +584,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		if ("".equals(status)) {
 			System.out.println("内容部能为空");
 			showmessage("内容不能为空");
-		} else if (status.length() > 140) {
+		} else if (status.length() > Globle.NEWWB_CONTENTS_CNUMS) {
 			showmessage("内容不能超过140个字");
 		} else {
 			// Validation happens here; the actual sending is send(), reached through newSearch().
@@ -1200,8 +1200,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 			Log.d("qq", "caijian hou");
 			if (requestCode == CROP_PHOTO) {
-				// -1 is RESULT_OK.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Log.d("qq", "result is ok");
 					if (data != null) {
 						setPicToView(data);

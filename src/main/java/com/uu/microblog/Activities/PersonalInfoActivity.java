@@ -1014,7 +1014,7 @@ void show(List<View> list ,boolean usershow){
 	}
 	
 	public void showSimpleDialog(String message) {
-		Toast.makeText(this,message,0).show();
+		Toast.makeText(this,message,Toast.LENGTH_SHORT).show();
 	}
 
 	/**

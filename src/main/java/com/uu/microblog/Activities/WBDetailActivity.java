@@ -293,7 +293,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		startActivity(intent);
 	}
 	void showmessage(String message){
-		Toast.makeText(this, message, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	void moreclicked(){
 		final WBMoreDialog wd=new WBMoreDialog(this);
