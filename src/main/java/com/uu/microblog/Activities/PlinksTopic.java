@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.weibo.api.Fav_API;
-import com.uu.microblog.Activities.R;
 import com.uu.microblog.Data.Globle;
 import com.uu.microblog.SinaModels.Topic;
 import com.uu.microblog.UU.UUManager;

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.uu.microblog.Activities.R;
 import com.uu.microblog.Models.UUUser;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.utils.ManageActivity;

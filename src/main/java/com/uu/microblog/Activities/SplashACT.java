@@ -16,7 +16,6 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.uu.microblog.Activities.R;
 import com.uu.microblog.Models.UpdataInfo;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
