@@ -42,7 +42,7 @@ import t4j.TBlogException;
 import t4j.data.User;
 
 /**
- * Lists nearby users as a list, a grid or a map for the current account type. itemClick starts a
+ * Lists nearby users as a list, a grid or a map for the current account type. search starts a
  * SearchBGAsync; newSearch fills tmpList, then searchSuccessful merges it into lists and pushes
  * lists to both adapters.
  */
@@ -142,7 +142,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		mApp = (CrashApplication) getApplication();
 		initdate();
 		
-		itemClick();
+		search();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position ,long id) {
 				// List positions run one ahead of lists. A position past the last user is the
@@ -157,9 +157,9 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 				}else{
 					//更多
 					Globle.soundplay(NearbyActivity.this);
-					// Set before itemClick so searchSuccessful appends instead of replacing.
+					// Set before search so searchSuccessful appends instead of replacing.
 					searchMethod=1;
-					itemClick();
+					search();
 				}
 			}
 		});
@@ -211,7 +211,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		maxid=null;
 	}
 	
-	void itemClick() {
+	void search() {
 		new SearchBGAsync(this,this,true).execute();// wait for net responce
 	}
 
@@ -223,7 +223,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	public void requestUpdateListView(ListView list) {
 		// A refresh restarts from the first page.
 		initdate();
-		itemClick();
+		search();
 	}
 
 	@Override

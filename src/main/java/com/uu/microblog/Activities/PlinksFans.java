@@ -85,7 +85,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				.inflate(R.layout.watchmore, null);
 		System.out.println("idstr is"+getIntent().getStringExtra("idstr"));
 		init();
-		itemClick();
+		search();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -114,12 +114,12 @@ implements SearchBGAsyncInterface,ListViewOver
 				} else {// 下载更多 在这里
 					Globle.soundplay(PlinksFans.this);
 					searchmethod = 1;
-					itemClick();
+					search();
 				}
 			}
 		});
 	}
-	void itemClick() {
+	void search() {
 		new SearchBGAsync(this, this, true).execute(new String[0]);
 	}
 
@@ -282,7 +282,7 @@ implements SearchBGAsyncInterface,ListViewOver
 	public void requestUpdateListView(ListView listView) {
 		// A refresh resets paging and reloads from the first page.
 		init();
-		itemClick();
+		search();
 	}
 
 	@Override

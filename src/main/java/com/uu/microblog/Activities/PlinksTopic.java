@@ -155,9 +155,9 @@ public class PlinksTopic extends ActivitySYS implements
 			if ("".equals(name) || name == null
 					|| mApp.getQQName().equals(name)) {
 				try {
-					Fav_API infoAPI = new Fav_API();
+					Fav_API favAPI = new Fav_API();
 					JSONObject obj;
-					String rlt = infoAPI.list_ht(WBQQManager.getOAuth(),
+					String rlt = favAPI.list_ht(WBQQManager.getOAuth(),
 							WBQQManager.FORMAT, numPerPage, pageflag,
 							pagetime, lastid);
 					newlist = WBQQManager.getTopicList(rlt);
