@@ -91,7 +91,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 				llMap.setVisibility(View.GONE);
 			}else if(v==btnMap){
 				// The map is offered only for account type 1; other types get a toast.
-				if(mApp.getCURRECT_WBTYPE()==1){
+				if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 					btnMap.setSelected(true);
 					gridview.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 				if((position-1)<lists.size()){
 					Intent intent = new Intent(NearbyActivity.this, PersonalInfoActivity.class);   
 		            intent.putExtra("uid", lists.get(position-1).id);
-		            if(4 == mApp.getCURRECT_WBTYPE()){
+		            if(Globle.WEIBO_TYPE_QQ == mApp.getCURRECT_WBTYPE()){
 						intent.putExtra("qqname", lists.get(position-1).name);
 					}
 		            startActivity(intent);
@@ -199,7 +199,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	void initdate(){
 		pageUU=1;          // uu
 		lastId = "0";
-		if(mApp.getCURRECT_WBTYPE()==4){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 			lastId = "";
 		}
 		pagenum = "15";
@@ -238,13 +238,13 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		// Only types 1, 4 and 5 can search; others return false. A missing location still returns
 		// true, with nearSign set.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			result=uu_getNear();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			result=qq_getNear();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			result=wy_getNear();
 			break;
 		default:
@@ -275,7 +275,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 					.show();
 		}
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			// A type 1 first load replaces the list object; setInfos below passes the new
 			// reference to both adapters.
 			if(searchMethod==-1){
@@ -285,21 +285,21 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 			for(int i=0;i<tmpList.size();i++)
 				lists.add(tmpList.get(i));
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			lists.addAll(tmpList);
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			// A first load (or refresh) of types 4 and 5 replaces the old list too.
 			if(searchMethod==-1)
 				lists.clear();
 			qq_setList();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if(searchMethod==-1)
 				lists.clear();
 			lists.addAll(tmpList);
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			lists.addAll(tmpList);
 			break;
 		default:
@@ -474,7 +474,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(NearbyActivity.this, PersonalInfoActivity.class);
         intent.putExtra("uid", lists.get(position).id);
-        if(4 == mApp.getCURRECT_WBTYPE()){
+        if(Globle.WEIBO_TYPE_QQ == mApp.getCURRECT_WBTYPE()){
 			intent.putExtra("qqname", lists.get(position).name);
 		}
         startActivity(intent);

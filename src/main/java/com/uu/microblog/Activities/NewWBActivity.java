@@ -174,7 +174,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		boolean hasSina = false;
 		for(int i=0;i<mApp.getWeiboJoins(this).size();i++){
 			// Type 2 is Sina (see getWbName).
-			if(mApp.getWeiboJoins(this).get(i).getType() == 2){
+			if(mApp.getWeiboJoins(this).get(i).getType() == Globle.WEIBO_TYPE_SINA){
 				hasSina = true;
 				break;
 			}
@@ -236,7 +236,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					 ((TextView) findViewById(R.id.newwb_tv_title)).setText("回复  "
 							+ getIntent().getStringExtra("name"));
 					 
-					 if(mApp.getCURRECT_WBTYPE() == 4){
+					 if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ){
 						 String s = "|| @"+getIntent().getStringExtra("idname")+" : "+ getIntent().getStringExtra("content");
 							et_content.append(s);
 							// Cursor goes to 1 and et_jian1 moves it to 0, so new text is typed in
@@ -349,7 +349,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		listCheck.get(0).tv.setTextColor(Color.BLACK);
 		listCheck.get(0).llt.setClickable(true);
 		for (int i = 1; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type != 2) {// 如果不是新浪
+			if (listCheck.get(i).type != Globle.WEIBO_TYPE_SINA) {// 如果不是新浪
 				if (!b) {
 					// 其他都不能
 					listCheck.get(i).tv.setTextColor(Color.GRAY);
@@ -371,7 +371,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	void setSINA(boolean b) {
 		// Starts at 1, so a Sina entry at index 0 is never greyed out by this.
 		for (int i = 1; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type == 2) {
+			if (listCheck.get(i).type == Globle.WEIBO_TYPE_SINA) {
 				if (!b) {
 					listCheck.get(i).tv.setTextColor(Color.GRAY);
 					listCheck.get(i).llt.setClickable(b);
@@ -392,7 +392,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	void resetCheck() {
 		CheckSync sina = null;
 		for (int i = 0; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type == 2) {
+			if (listCheck.get(i).type == Globle.WEIBO_TYPE_SINA) {
 				sina = listCheck.get(i);
 			}
 		}
@@ -604,7 +604,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		
 		if (type == 6) {// 私信
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:// 如果是UU微博
+			case Globle.WEIBO_TYPE_UU:// 如果是UU微博
 				try {
 					UUManager.sendSX(NewWBActivity.this, status,
 							getIntent().getStringExtra("idstr"));
@@ -613,7 +613,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 5:// 如果是网易微博
+			case Globle.WEIBO_TYPE_163:// 如果是网易微博
 				try {
 					WeiBoJoineds.tblog.sendDirectMessage(
 							getIntent().getStringExtra("name"), status);
@@ -622,7 +622,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					new Private_API().add(WBQQManager.getOAuth(), WBQQManager.FORMAT, status,
 							mApp.getIP(), getIntent().getStringExtra("name"));
@@ -631,7 +631,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				try {
 					Status.sendSX(status,
 							getIntent().getStringExtra("idstr"));
@@ -656,7 +656,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				for (int i = 0; i < listCheck.size(); i++) {
 					if (listCheck.get(i).isChecked) {
 						switch (listCheck.get(i).type) {
-						case 1:
+						case Globle.WEIBO_TYPE_UU:
 							try {
 								UUManager.sendWB(NewWBActivity.this, status,
 										photoPath);
@@ -667,7 +667,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 							}
 
 							break;
-						case 2:
+						case Globle.WEIBO_TYPE_SINA:
 							Weibo weibo = Weibo.getInstance();
 							weibo.setupConsumerConfig("YOUR_SINA_APP_KEY",
 									"YOUR_SINA_APP_SECRET");
@@ -696,7 +696,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								weishouquan.add("新浪");
 							}
 							break;
-						case 4:
+						case Globle.WEIBO_TYPE_QQ:
 							if (!listCheck.get(i).uubd.isShouquaned()) {
 								weishouquan.add("QQ");
 							} else {
@@ -727,7 +727,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								}
 							}
 							break;
-						case 5:
+						case Globle.WEIBO_TYPE_163:
 
 							if (listCheck.get(i).uubd.isShouquaned()) {
 								WeiBoJoineds.setOldTBlogToken(listCheck.get(i).uubd);
@@ -765,7 +765,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								weishouquan.add("163");
 							}
 							break;
-						case 6:
+						case Globle.WEIBO_TYPE_SOHU:
 							if (!listCheck.get(i).uubd.isShouquaned()) {
 								weishouquan.add("搜狐");
 							} else {
@@ -773,7 +773,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								// When the current platform is not 6, the Sohu provider and
 								// consumer token are rebuilt from this binding. When it is 6, the
 								// token already in SohuOAuth.consumer is reused.
-								if (mApp.getCURRECT_WBTYPE() != 6) {
+								if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_SOHU) {
 									WeiBoJoineds.provider = new DefaultOAuthProvider(
 											"http://api.t.sohu.com/oauth/request_token",
 											"http://api.t.sohu.com/oauth/access_token",
@@ -838,7 +838,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 			// check is 0 or 1 (see resetBox) and is passed as the flag for doing the second action
 			// too; Sohu takes it as check != 0.
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				
 				 cid = getIntent().getStringExtra("cid");
 				try {
@@ -859,7 +859,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				
 				try {
 					// A null or non-numeric "id" throws NumberFormatException, which makes send()
@@ -875,7 +875,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				
 				try {
 					new T_API().comment(WBQQManager.getOAuth(), WBQQManager.FORMAT, status,
@@ -885,7 +885,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				
 				try {
 					cid = getIntent().getStringExtra("cid");
@@ -900,7 +900,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				
 				 cid = getIntent().getStringExtra("cid");
 				if (cid == null || "".equals(cid)) {
@@ -921,7 +921,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 			 SendType = "转发";
 			String id = getIntent().getStringExtra("idstr");
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				try {
 					UUManager.forwardWB(NewWBActivity.this, id, status, check);
 					return true;
@@ -929,7 +929,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				
 				try {
 					WeiBoJoineds.tblog.retweet(Long.valueOf(getIntent()
@@ -943,7 +943,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				
 				try {
 					Log.d("qq", "status is "+status);
@@ -954,7 +954,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				
 				try {
 					WBSinaManager.forwardWB(NewWBActivity.this, id, status,this,check);
@@ -964,7 +964,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				
 				try {
 
@@ -1325,7 +1325,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	 * Otherwise check toggles between 0 and 1 and the icon follows.
 	 */
 	void resetBox() {
-		if (mApp.getCURRECT_WBTYPE() == 2 && type == 4) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA && type == 4) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("新浪微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1335,7 +1335,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == 4 && type == 4) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ && type == 4) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1345,7 +1345,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == 6 && type == 2) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU && type == 2) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("搜狐微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1355,7 +1355,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (type == 2 && mApp.getCURRECT_WBTYPE() == 4) {
+		}else if (type == 2 && mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1400,25 +1400,25 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	public static String getWbName(int type) {
 		String s = "";
 		switch (type) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			s = "UU微博";
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			s = "网易微博";
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			s = "新浪微博";
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			s = "腾讯微博";
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			s = "搜狐微博";
 			break;
-		case 3:
+		case Globle.WEIBO_TYPE_RENREN:
 			s = "人人网";
 			break;
-		case 7:
+		case Globle.WEIBO_TYPE_KAIXIN:
 			s = "开心网";
 			break;
 		}

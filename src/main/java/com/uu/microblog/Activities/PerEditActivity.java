@@ -151,14 +151,14 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 			
 			// On type 1 the nickname view shows name and the name view shows screen_name. Other
 			// types swap them, so the two views do not map to the same fields on every type.
-			if(mApp.getCURRECT_WBTYPE() == 1)
+			if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU)
 				tv_nickName.setText(user.name);
 			else
 				tv_nickName.setText(user.screen_name);
 	
 			tv_email.setText(user.email);
 	
-			if(mApp.getCURRECT_WBTYPE() == 1)
+			if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU)
 				tv_name.setText(user.screen_name);
 			else tv_name.setText(user.name);
 			Drawable dr = new BitmapDrawable(Globle
@@ -169,7 +169,7 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 
 			// Gender is read only for type 1. A value other than "m" or "f" leaves the current sex
 			// unchanged.
-			if (mApp.getCURRECT_WBTYPE() == 1) {
+			if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 				String sex = user.gender;
 				if ("m".equals(sex))
 					this.sex = 1;

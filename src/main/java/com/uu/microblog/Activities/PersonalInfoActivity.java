@@ -249,7 +249,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		InMainControl = false;
 		else
 			InMainControl = true;
-		if(mApp.getCURRECT_WBTYPE()==4){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 			if(qqname !=null && !"".equals(qqname))
 				InMainControl = false;
 			else
@@ -260,7 +260,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		// marks the profile as the user's own. Types not listed keep isForUser true.
 		switch(mApp.getCURRECT_WBTYPE()){
 		
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			if(uid !=null && !"".equals(uid)){
 				if(mApp.getSohuid().equals(uid))
 				isForUser = true;
@@ -273,7 +273,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			
 			break;
 			
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if(uid !=null && !"".equals(uid)){
 				if(mApp.getWyid().equals(uid))
 				isForUser = true;
@@ -285,7 +285,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			}
 			break;
 			
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			String userid = mApp.getSinaid();
 			if(uid !=null && !"".equals(uid)){
 				if(userid.equals(uid))
@@ -298,7 +298,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			}
 			
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			if(uid !=null && !"".equals(uid)){
 				if(mApp.getLastLogin().getUser_id().equals(uid))
 				isForUser = true;
@@ -311,7 +311,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			}
 			break;
 			
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			
 			if(qqname !=null && !"".equals(qqname)){
 				if(mApp.getQQName().equals(qqname))
@@ -475,7 +475,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 	void initDate(){
 		
 		// Only type 1 has an email row.
-		if(mApp.getCURRECT_WBTYPE() == 1){
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU){
 			llt_email.setVisibility(View.VISIBLE);
 			line.setVisibility(View.VISIBLE);
 		}else{
@@ -489,7 +489,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     	((ImageView)findViewById(R.id.renzheng)).setVisibility(user.verified == 1?View.VISIBLE:View.GONE);
 		
 		// Type 1 swaps the roles of name and screen_name for the nickname and username fields.
-		if(mApp.getCURRECT_WBTYPE() == 1)
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU)
 		tv_nickname.setText(user.name);
 		else
 		tv_nickname.setText(user.screen_name);
@@ -502,7 +502,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		final TextView tv = (TextView) findViewById(R.id.personal_tv_scrolltip);
 		tv.setVisibility(View.GONE);
 		
-		if(mApp.getCURRECT_WBTYPE() == 1)
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU)
 		tv_username.setText(user.screen_name);
 		else
 		tv_username.setText(user.name);
@@ -519,7 +519,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 		newui.setUid(user.id);
 		newui.setUrl(user.profile_image_url);
 		// The stored avatar is reused only if its URL still matches; type 1 always reloads.
-		if(ui!=null && user.profile_image_url.equals(ui.getUrl()) && mApp.getCURRECT_WBTYPE()!=1)
+		if(ui!=null && user.profile_image_url.equals(ui.getUrl()) && mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU)
 			btn_imgSign.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
 		else{
 			// An empty URL shows the default head image with no download.
@@ -544,7 +544,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
 			if (cacheImage != null) 
 				btn_imgSign.setBackgroundDrawable(cacheImage);
 			// Non-type-1 avatars are also saved so the next visit can use the stored copy.
-			if(mApp.getCURRECT_WBTYPE()!=1)
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU)
 				new IMGDownAsyc(this,newui).execute();
 			}
 		}
@@ -669,7 +669,7 @@ void show(List<View> list ,boolean usershow){
 			break;
 		case R.id.personal_llt_sixin:// 发私信
 			// Type 2 has no private messages; a toast is shown instead of the composer.
-			if(mApp.getCURRECT_WBTYPE() == 2)
+			if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA)
 				Toast.makeText(this, "新浪暂不支持私信功能", 3000).show();
 			else
 				compose();
@@ -705,7 +705,7 @@ void show(List<View> list ,boolean usershow){
 
 	void attention() {
 		switch(mApp.getCURRECT_WBTYPE()){
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				UUManager.addFriend(PersonalInfoActivity.this, user.id);
 				showSimpleDialog("成功关注 " + user.screen_name);
@@ -719,12 +719,12 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			// The type-2 branch returns at once; the state flips later in onComplete, not here.
 			WBSinaManager.attentionSB(this, user.id, user.screen_name, PersonalInfoActivity.this);
 			break;
 		
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				// This branch identifies the user by name, not by id.
 				new Friends_API().add(WBQQManager.getOAuth(),
@@ -738,7 +738,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			try {
 				WeiBoJoineds.tblog.createFriendship(user.id);
 				showSimpleDialog("成功关注 " + user.screen_name);
@@ -750,7 +750,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				Relationship.createFocus(user.id);
 				showSimpleDialog("成功关注 " + user.screen_name);
@@ -771,7 +771,7 @@ void show(List<View> list ,boolean usershow){
 	void attentiondel() {
 		switch(mApp.getCURRECT_WBTYPE()){
 		
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				UUManager.delFriend(PersonalInfoActivity.this, user.id);
 				showSimpleDialog("成功取消对 " + user.screen_name + " 的关注");
@@ -783,11 +783,11 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			WBSinaManager.attentionDelSB(this, user.id, user.screen_name, PersonalInfoActivity.this);
 			break;
 		
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				new Friends_API().del(WBQQManager.getOAuth(),
 						WBQQManager.FORMAT, user.name);
@@ -800,7 +800,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			try {
 				WeiBoJoineds.tblog.destroyFriendship(user.id);
 				showSimpleDialog("成功取消对 " + user.screen_name + " 的关注");
@@ -812,7 +812,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 			
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				Relationship.destroyFocus(user.id);
 				showSimpleDialog("成功取消对 " + user.screen_name + " 的关注");
@@ -833,7 +833,7 @@ void show(List<View> list ,boolean usershow){
 	}
 	
 	void editor() {
-		if(mApp.getCURRECT_WBTYPE() == 1){
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU){
 			Intent intent = new Intent(PersonalInfoActivity.this, PerEditActivity.class);
 			intent.putExtra("userId", user.id);
 			startActivity(intent);
@@ -863,14 +863,14 @@ void show(List<View> list ,boolean usershow){
 				// Opening the fans tab first clears the new-follower tip for types 4 and 2. A
 				// failure is only logged, and the list still opens.
 				switch(mApp.getCURRECT_WBTYPE()){
-				case 4:
+				case Globle.WEIBO_TYPE_QQ:
 					try {
 						new Info_API().update(WBQQManager.getOAuth(),WBQQManager.FORMAT,"1","8");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					break;
-				case 2:
+				case Globle.WEIBO_TYPE_SINA:
 					try {
 						WBSinaManager.clearTip(this,"follower");
 					} catch (WeiboException e) {
@@ -912,7 +912,7 @@ void show(List<View> list ,boolean usershow){
 	public boolean newSearch() {
 		user =  new SinaUser();
 		switch(mApp.getCURRECT_WBTYPE()){
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				String s = null;
 				if(nick == null || "".equals(nick))
@@ -923,7 +923,7 @@ void show(List<View> list ,boolean usershow){
 				e.printStackTrace();
 			}
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 
 			try {
 				if(isNick)
@@ -938,7 +938,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 		
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			
 			// Own profile without a nick: the info call takes no name and returns the authorized
 			// account.
@@ -963,7 +963,7 @@ void show(List<View> list ,boolean usershow){
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			try {
 				if(isNick)
 					user = TBlog.getSianUserWithUser(WeiBoJoineds.tblog.showUserByName(nick));
@@ -975,7 +975,7 @@ void show(List<View> list ,boolean usershow){
 			}
 			break;
 	
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			
 			// As with type 4, the no-argument show returns the logged-in account.
 			if(isForUser && !isNick){

@@ -169,7 +169,7 @@ public class PlinksAttention extends ActivitySYS implements
 		boolean b = false;
 
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1: {
+		case Globle.WEIBO_TYPE_UU: {
 
 			// From the editor, each case queries the current account's own list instead of the
 			// idstr extra.
@@ -192,7 +192,7 @@ public class PlinksAttention extends ActivitySYS implements
 			}
 		}
 			break;
-		case 2: {
+		case Globle.WEIBO_TYPE_SINA: {
 			if (isFromWBEdit) {
 				idstr = mApp.getSinaid();
 			}
@@ -218,7 +218,7 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 4: {
+		case Globle.WEIBO_TYPE_QQ: {
 
 			// Lookup by nickname is done only when not from the editor and name is non-empty.
 			if (!isFromWBEdit && !"".equals(name) && name != null) {
@@ -260,7 +260,7 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 6: {
+		case Globle.WEIBO_TYPE_SOHU: {
 
 			if (isFromWBEdit) {
 				idstr = mApp.getSohuid();
@@ -281,7 +281,7 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 5: {
+		case Globle.WEIBO_TYPE_163: {
 
 			if (isFromWBEdit) {
 				idstr = mApp.getWyid();
@@ -316,7 +316,7 @@ public class PlinksAttention extends ActivitySYS implements
 		// requested page size.
 		int pagingTmp = 30;
 
-		if (mApp.getCURRECT_WBTYPE() == 6) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU) {
 			pagingTmp = 20;
 		}
 

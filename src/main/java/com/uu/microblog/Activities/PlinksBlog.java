@@ -72,7 +72,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 		minId = "0";
 		maxId = "0";
 		
-		if(mApp.getCURRECT_WBTYPE() == 6){
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU){
 			maxId = "-1";
 		}
 		
@@ -164,7 +164,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 		boolean b = false;
 
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1: {
+		case Globle.WEIBO_TYPE_UU: {
 
 			String tmMin = null;
 			String tmMax = null;
@@ -186,7 +186,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 			}
 		}
 			break;
-		case 2: {
+		case Globle.WEIBO_TYPE_SINA: {
 
 			String tmpMinid = "0";
 			String tmpMaxid = "0";
@@ -215,7 +215,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 
 		}
 			break;
-		case 4: {
+		case Globle.WEIBO_TYPE_QQ: {
 			try {
 				// initdata resets every paging field, including searchMethod, hasnext and
 				// downIndex, not only the Tencent ones.
@@ -245,7 +245,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 
 		}
 			break;
-		case 5:{
+		case Globle.WEIBO_TYPE_163:{
 			
 			Paging paging = new Paging();
 			paging.setCount(Integer.valueOf(numPerPage));
@@ -265,7 +265,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 				e.printStackTrace();
 			}
 		}break;
-		case 6:{
+		case Globle.WEIBO_TYPE_SOHU:{
 			WeiboParameters para = new WeiboParameters();
 			para.add("count", numPerPage);
 			if(searchMethod == 0){

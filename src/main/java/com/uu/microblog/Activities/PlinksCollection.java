@@ -137,7 +137,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 	public boolean newSearch() {
 		newList=new ArrayList<Favorites>();
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 		{
 			String since=null;
 			String max=null;
@@ -168,7 +168,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 		{
 			String p=page;
 			if(searchMethod==0) 
@@ -194,7 +194,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				// With nothing loaded yet, the cursors are reset so the first page is requested.
 				// Otherwise pageflag "2" or "1" is sent with the time and id of the first or last
@@ -236,7 +236,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 		{
 			Paging paging = new Paging();
 			paging.setCount(Integer.valueOf(numPerPage));
@@ -263,7 +263,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				com.weibo.net.WeiboParameters para = new com.weibo.net.WeiboParameters();
 				para.add("count", numPerPage);
@@ -308,7 +308,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		List<Favorites>tmplist=statusList;
 		if(searchMethod==0)//下拉
 		{
-			if(mApp.getCURRECT_WBTYPE()!=5)
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_163)
 			{
 				statusList=new ArrayList<Favorites>();
 				for(int i=0;i<newList.size();i++)
@@ -337,7 +337,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		}
 		else//上拉
 		{
-			if(mApp.getCURRECT_WBTYPE()!=5&&mApp.getCURRECT_WBTYPE()!=6&&mApp.getCURRECT_WBTYPE()!=2)
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_163&&mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SOHU&&mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SINA)
 			{
 				// Once maxId is set, the first returned item is treated as the last one already
 				// shown and skipped. Types 5 and 6, and type 2 which pages by number, append

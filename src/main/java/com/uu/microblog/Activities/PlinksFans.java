@@ -97,7 +97,7 @@ implements SearchBGAsyncInterface,ListViewOver
 						Intent it = new Intent(PlinksFans.this,PersonalInfoActivity.class);
 						it.putExtra("uid", attionlist.get(position-1).id);
 						// Type 4 also needs the user's name.
-						if (mApp.getCURRECT_WBTYPE() == 4) {
+						if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
 							it.putExtra("qqname", attionlist.get(position-1).name);
 						}
 						startActivity(it);
@@ -132,7 +132,7 @@ implements SearchBGAsyncInterface,ListViewOver
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			if (onlyself) {
 				idstr = mApp.getSohuid();
 			}
@@ -146,7 +146,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if (onlyself) {
 				idstr = mApp.getWyid();
 			}
@@ -165,7 +165,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			String name = null;
 			if (onlyself) {
 				name = mApp.getQQName();
@@ -184,7 +184,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 		{
 			if (onlyself) {
 				idstr = null;
@@ -204,7 +204,7 @@ implements SearchBGAsyncInterface,ListViewOver
 			}
 			break;
 		}
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			if (onlyself) {
 				idstr = mApp.getSinaid();
 			}
@@ -234,7 +234,7 @@ implements SearchBGAsyncInterface,ListViewOver
 		// Only a full page (30, or 20 for type 6) sets hasnext and advances pageCode. After a
 		// short page, pageCode stays where it is.
 		int numsign=30;
-		if(mApp.getCURRECT_WBTYPE()==6) numsign = 20;
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_SOHU) numsign = 20;
 		if (newList.size() < numsign) {
 			hasnext = false;
 		} else {

@@ -53,7 +53,7 @@ public class PlinksTopic extends ActivitySYS implements
 		minId = "0";
 		maxId = "0";
 		// Account type 6 starts from a max id of "-1" rather than "0".
-		if (mApp.getCURRECT_WBTYPE() == 6) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU) {
 			maxId = "-1";
 		}
 		numPerPage = "10";
@@ -82,8 +82,8 @@ public class PlinksTopic extends ActivitySYS implements
 				// position 0 is the list header
 				if (position-1<topicList.size()) {
 					// Topic details open only for account types 4 and 1. Other types get a toast.
-					if (mApp.getCURRECT_WBTYPE() == 4||
-							mApp.getCURRECT_WBTYPE() == 1) {
+					if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ||
+							mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 						Intent intent = new Intent(PlinksTopic.this,
 								TopicDetailActivity.class);
 						intent.putExtra("title", topicList.get(position-1).hot_words);
@@ -120,7 +120,7 @@ public class PlinksTopic extends ActivitySYS implements
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String tmMinId = "", tmMaxId = "";
 			// Type 1 sends maxId only when appending (searchMethod != 0). A fresh load leaves both
 			// ids empty.
@@ -136,7 +136,7 @@ public class PlinksTopic extends ActivitySYS implements
 				e.printStackTrace();
 			}
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			String pageIndex = "" + sinaPage;
 			try {
 				 newlist = WBSinaManager.getTopicWithUserid(this,
@@ -150,7 +150,7 @@ public class PlinksTopic extends ActivitySYS implements
 				e1.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			String name = getIntent().getStringExtra("name");
 			if ("".equals(name) || name == null
 					|| mApp.getQQName().equals(name)) {
@@ -191,7 +191,7 @@ public class PlinksTopic extends ActivitySYS implements
 		}else{
 			hasnext=true;
 		}
-		if (hasnext&&mApp.getCURRECT_WBTYPE()==2) {
+		if (hasnext&&mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_SINA) {
 			sinaPage++;
 		}
 		// searchMethod 0 replaces the list. Any other value appends to it.

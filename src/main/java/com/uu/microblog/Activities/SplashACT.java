@@ -16,6 +16,7 @@ import android.view.animation.AlphaAnimation;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.uu.microblog.Data.Globle;
 import com.uu.microblog.Models.UpdataInfo;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
@@ -98,7 +99,7 @@ public class SplashACT extends ManageActivity implements SearchBGAsyncInterface 
 	void choose() {
 		if (UUManager.isLogin(this)) {
 			Log.d("uu", "继续上次登录账户");
-			mApp.setCURRECT_WBTYPE(1);
+			mApp.setCURRECT_WBTYPE(Globle.WEIBO_TYPE_UU);
 			loginScucessful();
 		} else {
 			Log.d("uu", "新用户登录");

@@ -125,7 +125,7 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 		switch (mApp.getCURRECT_WBTYPE()) {
 		
 		// 腾讯
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			// 加载更多模式
 			if (searchMethod == 1) {
 				// In load-more mode this flag goes together with the pageinfo kept from the
@@ -150,7 +150,7 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 				e.printStackTrace();
 				return false;
 			}
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String tmax="";
 			// An empty tmax asks for the first page. maxId is sent only when loading more.
 			if (searchMethod == 1) {

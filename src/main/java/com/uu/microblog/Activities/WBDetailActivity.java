@@ -105,7 +105,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// mSinaStatuses, so a caller must set it before starting this activity, as the retweet
 		// counter click does.
 		String temp=getIntent().getStringExtra("idstr");
-        if(mApp.getCURRECT_WBTYPE()==4&&temp!=null){
+        if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ&&temp!=null){
         	idstr=temp;
         }else{
         	idstr=mSinaStatuses.idstr;
@@ -263,7 +263,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			String oid;
 			// For type 6 the reply target sent as cid is the commenter's user id; the other
 			// platforms use the comment id.
-			if(mApp.getCURRECT_WBTYPE()!=6){
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SOHU){
 				oid=tk.id;
 			}else {
 				oid=tk.user.id;
@@ -303,19 +303,19 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// The delete button is shown only when the status author matches the account id for the
 		// current platform.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			sid=mApp.getSinaid();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			sid=mApp.getQqid();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			sid=mApp.getSohuid();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			sid=mApp.getWyid();
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			sid=mApp.getLastLogin().getUser_id();
 			break;
 		}
@@ -329,7 +329,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			@Override
 			public void onClick(View v) {
 				switch (mApp.getCURRECT_WBTYPE()) {
-				case 2:
+				case Globle.WEIBO_TYPE_SINA:
 					try{
 						// Success is shown and the activity finishes only when the delete call
 						// returns without throwing.
@@ -342,7 +342,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 4:
+				case Globle.WEIBO_TYPE_QQ:
 					try {
 						T_API api=new T_API();
 						api.del(WBQQManager.getOAuth(), WBQQManager.FORMAT, status.idstr);
@@ -355,7 +355,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 1:
+				case Globle.WEIBO_TYPE_UU:
 					try {
 						UUManager.deleteWBByID(WBDetailActivity.this, status.idstr);
 						showmessage("删除成功");
@@ -367,7 +367,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 5:
+				case Globle.WEIBO_TYPE_163:
 					try {
 						// Only these two exception types are caught on this branch, unlike the
 						// other platforms, which catch Exception.
@@ -385,7 +385,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 6:
+				case Globle.WEIBO_TYPE_SOHU:
 					try {
 						Status.delete(status.idstr);
 						showmessage("删除成功");
@@ -447,7 +447,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// The caller shows the progress dialog before this runs. It is closed at the end whatever
 		// the outcome.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				WBSinaManager.collectWB(this, idstr, this);
 				showmessage("收藏成功");
@@ -456,7 +456,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				Fav_API api=new Fav_API();
 				api.addt(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
@@ -466,7 +466,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				UUManager.addCollection(this, idstr);
 				showmessage("收藏成功");
@@ -475,7 +475,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			try {
 				WeiBoJoineds.tblog.createFavorite(Long.valueOf(idstr));
 				showmessage("收藏成功");
@@ -488,7 +488,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			}
 			
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				Status.collect(idstr);
 				showmessage("收藏成功");
@@ -538,12 +538,12 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			newList=WBSinaManager.getTalksByWBID(this,Weibo.getInstance() ,idstr,id_tonext,count);
 			System.out.println("new list size is "+(newList==null?"none":newList.size()));
 			if(newList!=null)	return true;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				Log.d("qq", idstr);
 				String obre=new T_API().re_list(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", idstr, pageFlag, timestatu_qq, count, id_tonext);
@@ -565,7 +565,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				String rltuu=UUManager.getCommentsByWBID(this, idstr, count, null, id_tonext);
 				newList=UUManager.getliCommentsWithString(rltuu);
@@ -574,7 +574,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 
 			try {
 				Paging p=new Paging();
@@ -590,7 +590,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			// Type 6 pages by page number with a fixed count of 20, not by the id cursor used by
 			// the other platforms.
 			WeiboParameters parm=new WeiboParameters();
@@ -732,7 +732,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					String text=temp.created_at;
 					// Type 4 timestamps are converted before display; other platforms show
 					// created_at as received.
-					if(mApp.getCURRECT_WBTYPE()==4){
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 						text=Globle.changeTimeFrom1970(text);
 					}
 					((TextView)lt.findViewById(R.id.huifuinwb_tv_data)).setText(text);
@@ -787,7 +787,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 							Intent intent=new Intent(WBDetailActivity.this,PersonalInfoActivity.class);
 							intent.putExtra("ifForUser", false);
 							intent.putExtra("uid", temp.user.id);   
-							if(mApp.getCURRECT_WBTYPE()==4){
+							if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 								intent.putExtra("qqname", temp.user.name);
 							}
 							startActivity(intent);
@@ -828,7 +828,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		newui.setUid(user.id);
 		newui.setUrl(user.profile_image_url);
 		// Type 1 never uses the stored avatar file and never starts IMGDownAsyc for it.
-		if(ui!=null&&((ui.getUrl().equals(user.profile_image_url))&&(mApp.getCURRECT_WBTYPE()!=1))){
+		if(ui!=null&&((ui.getUrl().equals(user.profile_image_url))&&(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU))){
 			holder.btn_imgSign.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
 		}else {
 			
@@ -876,7 +876,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					holder.btn_imgSign.setImageDrawable(cacheImage);
 					holder.pbImgSign.setVisibility(View.GONE);
 				}
-				if(mApp.getCURRECT_WBTYPE()!=1)
+				if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU)
 				new IMGDownAsyc(context, newui).execute();
 			}
 		}
@@ -933,7 +933,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				text=Globle.WBYSC;
 			}
 			//判断链接
-			if(mApp.getCURRECT_WBTYPE()==1){
+			if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 				holder.tv_zhuanfaTitle.setText(text);
 			}else 
 				TextUtil.highlightContent(this, holder.tv_zhuanfaTitle, text, new MyClickableSpan.ClickListener() {
@@ -992,7 +992,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					Intent intent=new Intent(context, PersonalInfoActivity.class);
 					intent.putExtra("ifForUser", false);   
 					intent.putExtra("uid", wb.retweeted_status.user.id);
-					if(mApp.getCURRECT_WBTYPE()==4){
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 						intent.putExtra("qqname", wb.retweeted_status.user.name);
 					}
 					context.startActivity(intent);
@@ -1016,7 +1016,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context, WBDetailActivity.class);
-					if(mApp.getCURRECT_WBTYPE()==4&&idstr!=null){
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ&&idstr!=null){
 						intent.putExtra("idstr", wb.retweeted_status.idstr);
 					}
 					// The detail screen for the repost is passed through the static field, which
@@ -1036,7 +1036,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		}
 		holder.tv_username.setText(user.screen_name);
 		String time;
-		if(mApp.getCURRECT_WBTYPE()==4){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 			time=Globle.changeTimeFrom1970(wb.created_at);
 		}else {
 			time=wb.created_at;
@@ -1046,7 +1046,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		if(s==null){
 			s=Globle.WBYSC;
 		}
-		if(mApp.getCURRECT_WBTYPE()==1){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 			holder.tv_title.setText(s);
 		}else
 			//判断链接
@@ -1078,7 +1078,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				Intent intent=new Intent(context, PersonalInfoActivity.class);
 				intent.putExtra("ifForUser", false);
 				intent.putExtra("uid", wb.user.id);
-				if(mApp.getCURRECT_WBTYPE()==4){
+				if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 					intent.putExtra("qqname", wb.user.name);
 				}
 				context.startActivity(intent);
