@@ -117,7 +117,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		setContentView(R.layout.new_wb);
 
 		// Defaults to 1 (new post) when the intent gives no type.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Globle.WBSENT_NEWWB);
 		initXML();
 		
 		start_content = getIntent().getStringExtra("starttext");
@@ -125,7 +125,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		boolean tip = sp.getBoolean(Globle.TBTIP, true);
 		// The Sina sync tip shows only for new posts or drafts that are not the feedback tag,
 		// while the preference still allows it and a Sina (type 2) account is joined.
-		if ((type == 8 || type == 1)
+		if ((type == Globle.WBSENT_CGX || type == Globle.WBSENT_NEWWB)
 				&& !"#UU微博通意见反馈#".equals(start_content) && tip
 				&&  hasSina()) {
 			new AlertDialog.Builder(this)
@@ -153,7 +153,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					}).create().show();
 		}
 		
-		if(type == 8){
+		if(type == Globle.WBSENT_CGX){
 			// Draft values (message, id, cid, type, start_content) come from mApp.getCgx(); all
 			// other types read "message" and a reply's "cid" from the intent.
 			initWithCGX();
@@ -190,19 +190,19 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		start_content = mApp.getCgx().getContent();
 		// The edit type stored with the draft is read above and then overwritten, so a draft
 		// always reopens as a new post (type 1).
-		type = 1;
+		type = Globle.WBSENT_NEWWB;
 	}
 
 	void initView(int type) {
 		// type must be 1, 2, 4, 6 or 7 here, since only these set llt_bottom. A draft (8) has
 		// already been turned into 1.
 		checkmessage.setText(message);
-		if (type == 6) {
+		if (type == Globle.WBSENT_SX) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText(getIntent()
 					.getStringExtra("message"));
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			((LinearLayout) findViewById(R.id.newwb_llt_utils)).setVisibility(View.GONE);
-		} else if (type == 1) {
+		} else if (type == Globle.WBSENT_NEWWB) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("新微博");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			if (listCheck.size() > 2) {
@@ -211,21 +211,21 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				arrowRight.setVisibility(View.GONE);
 			}
 			et_content.setText(start_content);
-		} else if (type == 7) {
+		} else if (type == Globle.WBSENT_YIJIAN) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("UU意见反馈");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			et_content.setText(start_content);
 			// This assigns the parameter only, so the field stays 7 and send() still takes the
 			// type 7 branch.
-			type = 1;
-		} else if (type == 2) {
+			type = Globle.WBSENT_NEWWB;
+		} else if (type == Globle.WBSENT_FARWORD) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("转发微博");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_check);
 			llt_photo.setVisibility(View.GONE);
 			et_content.setText(start_content);
 			et_content.requestFocus();
 			et_content.setSelection(0);
-		} else if (type == 4) {
+		} else if (type == Globle.WBSENT_HUIFU) {
 			// cid is null for a comment on the status itself and set for a reply to a comment.
 			if(cid==null){
 				((TextView) findViewById(R.id.newwb_tv_title)).setText("评论微博");
@@ -255,7 +255,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		}
 		llt_bottom.setVisibility(View.VISIBLE);
 		// The sync/check bar is hidden for feedback text and private messages.
-		if ("#UU微博通意见反馈#".equals(start_content) || type == 6) {
+		if ("#UU微博通意见反馈#".equals(start_content) || type == Globle.WBSENT_SX) {
 			llt_bottom.setVisibility(View.GONE);
 		}
 		llt_bottom.setOnClickListener(this);
@@ -480,7 +480,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		case R.id.newwb_btn_cancel:
 			// Only a new post with non-empty text offers to save a draft; every other case just
 			// closes.
-			if (type == 1 && !"".equals(et_content.getText().toString())) {// 如果是新微博
+			if (type == Globle.WBSENT_NEWWB && !"".equals(et_content.getText().toString())) {// 如果是新微博
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle("提示")
@@ -575,7 +575,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 	void sendNewTopic() {
 		String status = et_content.getText().toString();
-		if (type == 2) {
+		if (type == Globle.WBSENT_FARWORD) {
 			if (status == null || "".equals(status)) {
 				status = "转发微博";
 			}
@@ -596,13 +596,13 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		// The text is read again and the repost default reapplied, because send() is run
 		// separately from sendNewTopic.
 		String status = et_content.getText().toString();
-		if (type == 2) {// 转发微博
+		if (type == Globle.WBSENT_FARWORD) {// 转发微博
 			if (status == null || "".equals(status)) {
 				status = "转发微博";
 			}
 		}
 		
-		if (type == 6) {// 私信
+		if (type == Globle.WBSENT_SX) {// 私信
 			switch (mApp.getCURRECT_WBTYPE()) {
 			case Globle.WEIBO_TYPE_UU:// 如果是UU微博
 				try {
@@ -641,12 +641,12 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 				break;
 			}
-		} else if (type == 1 || type == 7) {// 新微博或者是UU意见反馈
+		} else if (type == Globle.WBSENT_NEWWB || type == Globle.WBSENT_YIJIAN) {// 新微博或者是UU意见反馈
 			
-				if(type == 1){
+				if(type == Globle.WBSENT_NEWWB){
 					 SendType = "发送微博";
 				}
-				if(type == 7 ){
+				if(type == Globle.WBSENT_YIJIAN ){
 					 SendType = "意见反馈";
 				}
 			// Text that starts out as the feedback tag goes only to UU, whether type is 1 or 7,
@@ -832,7 +832,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 			}
 
-		} else if (type == 4) {// 回复
+		} else if (type == Globle.WBSENT_HUIFU) {// 回复
 			SendType = "评论";
 			String cid;
 			// check is 0 or 1 (see resetBox) and is passed as the flag for doing the second action
@@ -917,7 +917,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				break;
 			}
 
-		} else if (type == 2) {// 转发微博
+		} else if (type == Globle.WBSENT_FARWORD) {// 转发微博
 			 SendType = "转发";
 			String id = getIntent().getStringExtra("idstr");
 			switch (mApp.getCURRECT_WBTYPE()) {
@@ -1325,7 +1325,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	 * Otherwise check toggles between 0 and 1 and the icon follows.
 	 */
 	void resetBox() {
-		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA && type == 4) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA && type == Globle.WBSENT_HUIFU) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("新浪微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1335,7 +1335,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ && type == 4) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ && type == Globle.WBSENT_HUIFU) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1345,7 +1345,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU && type == 2) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU && type == Globle.WBSENT_FARWORD) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("搜狐微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1355,7 +1355,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (type == 2 && mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
+		}else if (type == Globle.WBSENT_FARWORD && mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1432,7 +1432,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 	@Override
 	public void searchSuccessful() {
-		if(type ==1 || type == 8){
+		if(type ==Globle.WBSENT_NEWWB || type == Globle.WBSENT_CGX){
 			// Any failed platform keeps the activity open with the text, and the draft is not
 			// removed.
 			if(weishouquan != null && weishouquan.size() != 0){
@@ -1468,7 +1468,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 				finish();
 			}
-		}else if(type == 6){
+		}else if(type == Globle.WBSENT_SX){
 			showmessage("发送私信成功");
 			finish();
 		}else{

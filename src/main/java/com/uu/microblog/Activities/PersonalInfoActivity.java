@@ -681,7 +681,7 @@ void show(List<View> list ,boolean usershow){
 	
 	private void compose() {
 		Intent intent = new Intent(this,NewWBActivity.class);
-		intent.putExtra("type", 6);
+		intent.putExtra("type", Globle.WBSENT_SX);
 		intent.putExtra("idstr",user.id);
 		intent.putExtra("name",user.name);
 		intent.putExtra("message","私  信");
@@ -691,7 +691,7 @@ void show(List<View> list ,boolean usershow){
 	void atIT(){
 		System.out.println("at");
 		Intent intent = new Intent(this,NewWBActivity.class);
-		intent.putExtra("type", 1);
+		intent.putExtra("type", Globle.WBSENT_NEWWB);
 		// Prefers screen_name and falls back to name, giving for example "@alice " with a trailing
 		// space.
 		String s = user.screen_name;

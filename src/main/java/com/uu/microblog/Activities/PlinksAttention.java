@@ -121,7 +121,7 @@ public class PlinksAttention extends ActivitySYS implements
 						if(flag != null && flag.equals("MessageActivity")){
 							Intent i = new Intent(PlinksAttention.this,
 									NewWBActivity.class);
-							i.putExtra("type", 6);
+							i.putExtra("type", Globle.WBSENT_SX);
 							i.putExtra("idstr", attionlist.get(position - 1).id);
 							i.putExtra("name", attionlist.get(position - 1).name);
 							i.putExtra("message", "私  信");

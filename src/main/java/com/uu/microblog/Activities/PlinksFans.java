@@ -104,7 +104,7 @@ implements SearchBGAsyncInterface,ListViewOver
 					} else {
 						Intent it = new Intent(PlinksFans.this,
 						NewWBActivity.class);
-				it.putExtra("type", 6);
+				it.putExtra("type", Globle.WBSENT_SX);
 				it.putExtra("idstr", attionlist.get(position-1).id);
 				it.putExtra("name", attionlist.get(position-1).name);
 				it.putExtra("message", "私  信");

@@ -272,7 +272,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			intent.putExtra("content", tk.text);
 			intent.putExtra("idname", tk.user.name);
 		}
-		intent.putExtra("type", 4);
+		intent.putExtra("type", Globle.WBSENT_HUIFU);
 		intent.putExtra("message", "同时转发到我的微博");
 		intent.putExtra("id",wbId);
 		startActivity(intent);
@@ -282,7 +282,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	 */
 	void toFarword(){
 		Intent intent=new Intent(this,NewWBActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", Globle.WBSENT_FARWORD);
 		intent.putExtra("message", "同时评论给"+status.user.screen_name);
 		intent.putExtra("idstr", idstr);
 		// The text is prefilled with a "//@name:text" chain only when this status is itself a
@@ -406,7 +406,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			public void onClick(View v) {
 				wd.dismiss();
 				Intent intent=new Intent(WBDetailActivity.this, NewWBActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Globle.WBSENT_NEWWB);
 				intent.putExtra("starttext", status.text);
 				startActivity(intent);
 			}
@@ -1005,7 +1005,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				@Override
 				public void onClick(View v) {
 					Intent intent=new Intent(context,NewWBActivity.class);
-						intent.putExtra("type", 2);
+						intent.putExtra("type", Globle.WBSENT_FARWORD);
 						intent.putExtra("message", "同时评论给"+wb.retweeted_status.user.screen_name);
 						intent.putExtra("idstr", wb.retweeted_status.idstr);
 						context.startActivity(intent);
