@@ -170,10 +170,10 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 			// Gender is read only for type 1. A value other than "m" or "f" leaves the current sex
 			// unchanged.
 			if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
-				String sex = user.gender;
-				if ("m".equals(sex))
+				String gender = user.gender;
+				if ("m".equals(gender))
 					this.sex = 1;
-				else if ("f".equals(sex))
+				else if ("f".equals(gender))
 					this.sex = 0;
 			}
 				}
@@ -269,11 +269,11 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 			// Every field case falls through to here, so the last case must keep no break before
 			// this launch. The editor gets "userIndex" 1 nickname, 8 name, 2 email, 3 address or 4
 			// intro, plus the current text.
-			Intent inte = new Intent(PerEditActivity.this,
+			Intent intent = new Intent(PerEditActivity.this,
 					ChangeTextActivity.class);
-			inte.putExtra("userIndex", changeId);
-			inte.putExtra("tv", changeStr);
-			startActivity(inte);
+			intent.putExtra("userIndex", changeId);
+			intent.putExtra("tv", changeStr);
+			startActivity(intent);
 			break;
 		default:
 			break;
@@ -333,9 +333,9 @@ public class PerEditActivity extends ManageActivity implements View.OnClickListe
 		// the process lives; the saved state carries it past the process.
 		takePhotoPath = temp.getAbsolutePath();
 		Log.d("qq", "path is " + takePhotoPath);
-		Intent ii = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		ii.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));
-		startActivityForResult(ii, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temp));
+		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class PlinksFans extends ActivitySYS
 implements SearchBGAsyncInterface,ListViewOver
 {
 	MyListView listView;
-	List<SinaUser> attionlist;
+	List<SinaUser> fansList;
 	LinearLayout watchmore;
 	int downIndex;
 	boolean hasnext;
@@ -79,7 +79,7 @@ implements SearchBGAsyncInterface,ListViewOver
 		super.setContentView(R.layout.plinks_fans);
 		onlyself = getIntent().getBooleanExtra("message", false);
 		listView = (MyListView) findViewById(R.id.listview);
-		attionlist = new ArrayList<SinaUser>();
+		fansList = new ArrayList<SinaUser>();
 		idstr = getIntent().getStringExtra("idstr");
 		watchmore = (LinearLayout) LayoutInflater.from(PlinksFans.this)
 				.inflate(R.layout.watchmore, null);
@@ -90,23 +90,23 @@ implements SearchBGAsyncInterface,ListViewOver
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// A position maps to attionlist index position-1. Anything beyond the list is the
+				// A position maps to fansList index position-1. Anything beyond the list is the
 				// watchmore footer.
-				if ((position - 1) < attionlist.size()) {
+				if ((position - 1) < fansList.size()) {
 					if (!onlyself) {
 						Intent it = new Intent(PlinksFans.this,PersonalInfoActivity.class);
-						it.putExtra("uid", attionlist.get(position-1).id);
+						it.putExtra("uid", fansList.get(position-1).id);
 						// Type 4 also needs the user's name.
 						if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
-							it.putExtra("qqname", attionlist.get(position-1).name);
+							it.putExtra("qqname", fansList.get(position-1).name);
 						}
 						startActivity(it);
 					} else {
 						Intent it = new Intent(PlinksFans.this,
 						NewWBActivity.class);
 				it.putExtra("type", Globle.WBSENT_SX);
-				it.putExtra("idstr", attionlist.get(position-1).id);
-				it.putExtra("name", attionlist.get(position-1).name);
+				it.putExtra("idstr", fansList.get(position-1).id);
+				it.putExtra("name", fansList.get(position-1).name);
 				it.putExtra("message", "私  信");
 				startActivity(it);
 				finish();
@@ -192,7 +192,7 @@ implements SearchBGAsyncInterface,ListViewOver
 			// when loading more, continue after the last user already listed
 			String tmax = null;
 			if (searchmethod == 1) {
-				tmax = attionlist.get(attionlist.size() - 1).id;
+				tmax = fansList.get(fansList.size() - 1).id;
 			}
 			try {
 				// The size "30" matches the full-page threshold checked in searchSuccessful.
@@ -246,24 +246,24 @@ implements SearchBGAsyncInterface,ListViewOver
 
 		//下拉
 		if (searchmethod == 0) {
-			attionlist = newList;
+			fansList = newList;
 		} else {
 			int index = 0;
 			// Globle.getMoreIndex gives how many leading new items to skip. When the list is
 			// empty, nothing is skipped.
-			if(attionlist.size()>0){ //去掉重复的weibo
+			if(fansList.size()>0){ //去掉重复的weibo
 				index = Globle.getMoreIndex("5990", mApp.getCURRECT_WBTYPE());
 			}
 			for (int i = index; i < newList.size(); i++) {
-				attionlist.add(newList.get(i));
+				fansList.add(newList.get(i));
 			}
 		}
 		// A new adapter is built over the whole list after every merge.
-		listView.setAdapter(new AdaptFans(this, attionlist), this, this);
+		listView.setAdapter(new AdaptFans(this, fansList), this, this);
 		if (searchmethod == 1) {
 			listView.setSelection(downIndex);
 		}
-		downIndex = attionlist.size();
+		downIndex = fansList.size();
 		// The footer is added only once and is removed as soon as a short page arrives.
 		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(watchmore);
