@@ -836,16 +836,13 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(TextUtil.isEmpty(user.profile_image_url))
 				holder.btn_imgSign.setBackgroundResource(Globle.HeadResource);
 			else{
-				ImageView imgsign=holder.btn_imgSign;
 				final String imageUrl=newui.getUrl();
-				imgsign.setTag(imageUrl);
-				final ProgressBar pb=holder.pbImgSign;
+				holder.btn_imgSign.setTag(imageUrl);
 				// The suffixes "pb" and "fl" give the progress bar and frame their own tags from
 				// the same URL, so the callback can find all three views in listView.
-				pb.setTag(imageUrl+"pb");
+				holder.pbImgSign.setTag(imageUrl+"pb");
 
-				final FrameLayout fl=holder.fl_imgsign;
-				fl.setTag(imageUrl+"fl");
+				holder.fl_imgsign.setTag(imageUrl+"fl");
 				Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 					
 					@Override
@@ -886,11 +883,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(MidIMGDownAsyc.isFileExies(wb.thumbnail_pic))
 				holder.imgself.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.thumbnail_pic)));
 			else {
-				ImageView imgsign=holder.imgself;
 				final String imageUrl=wb.thumbnail_pic;
-				imgsign.setTag(imageUrl);
-				final ProgressBar pb=holder.pbImgSelf;
-				pb.setTag(imageUrl+"pb");
+				holder.imgself.setTag(imageUrl);
+				holder.pbImgSelf.setTag(imageUrl+"pb");
 
 				// the loader is only created above when the avatar is not cached
 				if(imageLoader==null){
@@ -950,11 +945,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					holder.img_zhuanfa.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.retweeted_status.thumbnail_pic)));
 				else {
 					AsyncImageLoader imageLoader=new AsyncImageLoader();
-					ImageView imgsign=holder.img_zhuanfa;
 					final String imageUrl=wb.retweeted_status.thumbnail_pic;
-					imgsign.setTag(imageUrl);
-					final ProgressBar pb=holder.pbImg_zhuanfa;
-					pb.setTag(imageUrl+"pb");
+					holder.img_zhuanfa.setTag(imageUrl);
+					holder.pbImg_zhuanfa.setTag(imageUrl+"pb");
 					Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 						
 						@Override
