@@ -173,7 +173,6 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	boolean hasSina(){
 		boolean hasSina = false;
 		for(int i=0;i<mApp.getWeiboJoins(this).size();i++){
-			// Type 2 is Sina (see getWbName).
 			if(mApp.getWeiboJoins(this).get(i).getType() == Globle.WEIBO_TYPE_SINA){
 				hasSina = true;
 				break;

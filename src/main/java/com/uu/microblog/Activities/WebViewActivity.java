@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 
 /**
  * 腾讯微博授权页面。extra "accessToken"为request token；授权后从跳转地址中取得oauth_verifier，
- * 以19685654返回（extra "verifier"）。
+ * 以RESULT_VERIFIER返回（extra "verifier"）。
  */
 public class WebViewActivity extends Activity {
 
