@@ -42,7 +42,7 @@ import t4j.TBlogException;
 import t4j.data.User;
 
 /**
- * Lists nearby users as a list, a grid or a map for the current account type. itemClick starts a
+ * Lists nearby users as a list, a grid or a map for the current account type. search starts a
  * SearchBGAsync; newSearch fills tmpList, then searchSuccessful merges it into lists and pushes
  * lists to both adapters.
  */
@@ -91,7 +91,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 				llMap.setVisibility(View.GONE);
 			}else if(v==btnMap){
 				// The map is offered only for account type 1; other types get a toast.
-				if(mApp.getCURRECT_WBTYPE()==1){
+				if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 					btnMap.setSelected(true);
 					gridview.setVisibility(View.GONE);
 					listview.setVisibility(View.GONE);
@@ -142,7 +142,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		mApp = (CrashApplication) getApplication();
 		initdate();
 		
-		itemClick();
+		search();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position ,long id) {
 				// List positions run one ahead of lists. A position past the last user is the
@@ -150,16 +150,16 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 				if((position-1)<lists.size()){
 					Intent intent = new Intent(NearbyActivity.this, PersonalInfoActivity.class);   
 		            intent.putExtra("uid", lists.get(position-1).id);
-		            if(4 == mApp.getCURRECT_WBTYPE()){
+		            if(Globle.WEIBO_TYPE_QQ == mApp.getCURRECT_WBTYPE()){
 						intent.putExtra("qqname", lists.get(position-1).name);
 					}
 		            startActivity(intent);
 				}else{
 					//更多
 					Globle.soundplay(NearbyActivity.this);
-					// Set before itemClick so searchSuccessful appends instead of replacing.
+					// Set before search so searchSuccessful appends instead of replacing.
 					searchMethod=1;
-					itemClick();
+					search();
 				}
 			}
 		});
@@ -199,7 +199,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	void initdate(){
 		pageUU=1;          // uu
 		lastId = "0";
-		if(mApp.getCURRECT_WBTYPE()==4){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 			lastId = "";
 		}
 		pagenum = "15";
@@ -211,7 +211,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		maxid=null;
 	}
 	
-	void itemClick() {
+	void search() {
 		new SearchBGAsync(this,this,true).execute();// wait for net responce
 	}
 
@@ -223,7 +223,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	public void requestUpdateListView(ListView list) {
 		// A refresh restarts from the first page.
 		initdate();
-		itemClick();
+		search();
 	}
 
 	@Override
@@ -238,13 +238,13 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 		// Only types 1, 4 and 5 can search; others return false. A missing location still returns
 		// true, with nearSign set.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			result=uu_getNear();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			result=qq_getNear();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			result=wy_getNear();
 			break;
 		default:
@@ -275,7 +275,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 					.show();
 		}
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			// A type 1 first load replaces the list object; setInfos below passes the new
 			// reference to both adapters.
 			if(searchMethod==-1){
@@ -285,21 +285,21 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 			for(int i=0;i<tmpList.size();i++)
 				lists.add(tmpList.get(i));
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			lists.addAll(tmpList);
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			// A first load (or refresh) of types 4 and 5 replaces the old list too.
 			if(searchMethod==-1)
 				lists.clear();
 			qq_setList();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if(searchMethod==-1)
 				lists.clear();
 			lists.addAll(tmpList);
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			lists.addAll(tmpList);
 			break;
 		default:
@@ -429,7 +429,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	 * Supplies an empty result so searchSuccessful sees no more data.
 	 */
 	boolean nulltmp(){
-		tmpList=new ArrayList<SinaUser>();;
+		tmpList=new ArrayList<SinaUser>();
 		return true;
 	}
 	/**
@@ -474,7 +474,7 @@ public class NearbyActivity extends ActivityGroup implements SearchBGAsyncInterf
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(NearbyActivity.this, PersonalInfoActivity.class);
         intent.putExtra("uid", lists.get(position).id);
-        if(4 == mApp.getCURRECT_WBTYPE()){
+        if(Globle.WEIBO_TYPE_QQ == mApp.getCURRECT_WBTYPE()){
 			intent.putExtra("qqname", lists.get(position).name);
 		}
         startActivity(intent);

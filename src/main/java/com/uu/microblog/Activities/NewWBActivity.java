@@ -34,7 +34,6 @@ import com.uu.microblog.Models.CGX;
 import com.uu.microblog.Models.UUBandding;
 import com.uu.microblog.UU.UUManager;
 import com.uu.microblog.cellViews.CheckSync;
-import com.uu.microblog.cellViews.JoinBtn;
 import com.uu.microblog.cellViews.WeiBoJoineds;
 import com.uu.microblog.implement.CheckSyncListerner;
 import com.uu.microblog.implement.SearchBGAsyncInterface;
@@ -118,7 +117,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		setContentView(R.layout.new_wb);
 
 		// Defaults to 1 (new post) when the intent gives no type.
-		type = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", Globle.WBSENT_NEWWB);
 		initXML();
 		
 		start_content = getIntent().getStringExtra("starttext");
@@ -126,7 +125,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		boolean tip = sp.getBoolean(Globle.TBTIP, true);
 		// The Sina sync tip shows only for new posts or drafts that are not the feedback tag,
 		// while the preference still allows it and a Sina (type 2) account is joined.
-		if ((type == 8 || type == 1)
+		if ((type == Globle.WBSENT_CGX || type == Globle.WBSENT_NEWWB)
 				&& !"#UU微博通意见反馈#".equals(start_content) && tip
 				&&  hasSina()) {
 			new AlertDialog.Builder(this)
@@ -154,7 +153,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					}).create().show();
 		}
 		
-		if(type == 8){
+		if(type == Globle.WBSENT_CGX){
 			// Draft values (message, id, cid, type, start_content) come from mApp.getCgx(); all
 			// other types read "message" and a reply's "cid" from the intent.
 			initWithCGX();
@@ -174,8 +173,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	boolean hasSina(){
 		boolean hasSina = false;
 		for(int i=0;i<mApp.getWeiboJoins(this).size();i++){
-			// Type 2 is Sina (see getWbName).
-			if(((JoinBtn) mApp.getWeiboJoins(this).get(i)).getType() == 2){
+			if(mApp.getWeiboJoins(this).get(i).getType() == Globle.WEIBO_TYPE_SINA){
 				hasSina = true;
 				break;
 			}
@@ -191,19 +189,19 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		start_content = mApp.getCgx().getContent();
 		// The edit type stored with the draft is read above and then overwritten, so a draft
 		// always reopens as a new post (type 1).
-		type = 1;
+		type = Globle.WBSENT_NEWWB;
 	}
 
 	void initView(int type) {
 		// type must be 1, 2, 4, 6 or 7 here, since only these set llt_bottom. A draft (8) has
 		// already been turned into 1.
 		checkmessage.setText(message);
-		if (type == 6) {
+		if (type == Globle.WBSENT_SX) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText(getIntent()
 					.getStringExtra("message"));
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			((LinearLayout) findViewById(R.id.newwb_llt_utils)).setVisibility(View.GONE);
-		} else if (type == 1) {
+		} else if (type == Globle.WBSENT_NEWWB) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("新微博");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			if (listCheck.size() > 2) {
@@ -212,21 +210,21 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				arrowRight.setVisibility(View.GONE);
 			}
 			et_content.setText(start_content);
-		} else if (type == 7) {
+		} else if (type == Globle.WBSENT_YIJIAN) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("UU意见反馈");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_syc);
 			et_content.setText(start_content);
 			// This assigns the parameter only, so the field stays 7 and send() still takes the
 			// type 7 branch.
-			type = 1;
-		} else if (type == 2) {
+			type = Globle.WBSENT_NEWWB;
+		} else if (type == Globle.WBSENT_FARWORD) {
 			((TextView) findViewById(R.id.newwb_tv_title)).setText("转发微博");
 			llt_bottom = (LinearLayout) findViewById(R.id.newwb_llt_check);
 			llt_photo.setVisibility(View.GONE);
 			et_content.setText(start_content);
 			et_content.requestFocus();
 			et_content.setSelection(0);
-		} else if (type == 4) {
+		} else if (type == Globle.WBSENT_HUIFU) {
 			// cid is null for a comment on the status itself and set for a reply to a comment.
 			if(cid==null){
 				((TextView) findViewById(R.id.newwb_tv_title)).setText("评论微博");
@@ -237,7 +235,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					 ((TextView) findViewById(R.id.newwb_tv_title)).setText("回复  "
 							+ getIntent().getStringExtra("name"));
 					 
-					 if(mApp.getCURRECT_WBTYPE() == 4){
+					 if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ){
 						 String s = "|| @"+getIntent().getStringExtra("idname")+" : "+ getIntent().getStringExtra("content");
 							et_content.append(s);
 							// Cursor goes to 1 and et_jian1 moves it to 0, so new text is typed in
@@ -256,7 +254,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		}
 		llt_bottom.setVisibility(View.VISIBLE);
 		// The sync/check bar is hidden for feedback text and private messages.
-		if ("#UU微博通意见反馈#".equals(start_content) || type == 6) {
+		if ("#UU微博通意见反馈#".equals(start_content) || type == Globle.WBSENT_SX) {
 			llt_bottom.setVisibility(View.GONE);
 		}
 		llt_bottom.setOnClickListener(this);
@@ -333,7 +331,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				String temp = et_content.getText().toString();
 				// Shows 140 minus the length, e.g. 150 characters shows -10. This matches the 140
 				// limit enforced in sendNewTopic.
-				tv_zixian.setText( 140-temp.length()+"");
+				tv_zixian.setText( Globle.NEWWB_CONTENTS_CNUMS-temp.length()+"");
 			}
 		});
 
@@ -350,7 +348,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		listCheck.get(0).tv.setTextColor(Color.BLACK);
 		listCheck.get(0).llt.setClickable(true);
 		for (int i = 1; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type != 2) {// 如果不是新浪
+			if (listCheck.get(i).type != Globle.WEIBO_TYPE_SINA) {// 如果不是新浪
 				if (!b) {
 					// 其他都不能
 					listCheck.get(i).tv.setTextColor(Color.GRAY);
@@ -372,7 +370,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	void setSINA(boolean b) {
 		// Starts at 1, so a Sina entry at index 0 is never greyed out by this.
 		for (int i = 1; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type == 2) {
+			if (listCheck.get(i).type == Globle.WEIBO_TYPE_SINA) {
 				if (!b) {
 					listCheck.get(i).tv.setTextColor(Color.GRAY);
 					listCheck.get(i).llt.setClickable(b);
@@ -393,7 +391,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	void resetCheck() {
 		CheckSync sina = null;
 		for (int i = 0; i < listCheck.size(); i++) {
-			if (listCheck.get(i).type == 2) {
+			if (listCheck.get(i).type == Globle.WEIBO_TYPE_SINA) {
 				sina = listCheck.get(i);
 			}
 		}
@@ -457,10 +455,10 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		llt_gallery_content = (LinearLayout) findViewById(R.id.newwb_gallery_content);
 		listCheck = new ArrayList<CheckSync>();
 		for (int i = 0; i < mApp.getWeiboJoins(this).size(); i++) {
-			CheckSync cs1 = new CheckSync(this, ((JoinBtn) mApp.getWeiboJoins(this).get(i))
+			CheckSync cs1 = new CheckSync(this, mApp.getWeiboJoins(this).get(i)
 					.getType());
-			cs1.tv.setText(getWbName(((JoinBtn) mApp.getWeiboJoins(this).get(i)).getType()));
-			cs1.uubd = ((JoinBtn) mApp.getWeiboJoins(this).get(i)).getUubd();
+			cs1.tv.setText(getWbName(mApp.getWeiboJoins(this).get(i).getType()));
+			cs1.uubd = mApp.getWeiboJoins(this).get(i).getUubd();
 			listCheck.add(cs1);
 		}
 
@@ -481,7 +479,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		case R.id.newwb_btn_cancel:
 			// Only a new post with non-empty text offers to save a draft; every other case just
 			// closes.
-			if (type == 1 && !"".equals(et_content.getText().toString())) {// 如果是新微博
+			if (type == Globle.WBSENT_NEWWB && !"".equals(et_content.getText().toString())) {// 如果是新微博
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.alert_dialog_icon)
 						.setTitle("提示")
@@ -571,12 +569,12 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	}
 
 	void showmessage(String message) {
-		Toast.makeText(NewWBActivity.this, message, 0).show();
+		Toast.makeText(NewWBActivity.this, message, Toast.LENGTH_SHORT).show();
 	}
 
 	void sendNewTopic() {
 		String status = et_content.getText().toString();
-		if (type == 2) {
+		if (type == Globle.WBSENT_FARWORD) {
 			if (status == null || "".equals(status)) {
 				status = "转发微博";
 			}
@@ -585,7 +583,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		if ("".equals(status)) {
 			System.out.println("内容部能为空");
 			showmessage("内容不能为空");
-		} else if (status.length() > 140) {
+		} else if (status.length() > Globle.NEWWB_CONTENTS_CNUMS) {
 			showmessage("内容不能超过140个字");
 		} else {
 			// Validation happens here; the actual sending is send(), reached through newSearch().
@@ -597,15 +595,15 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 		// The text is read again and the repost default reapplied, because send() is run
 		// separately from sendNewTopic.
 		String status = et_content.getText().toString();
-		if (type == 2) {// 转发微博
+		if (type == Globle.WBSENT_FARWORD) {// 转发微博
 			if (status == null || "".equals(status)) {
 				status = "转发微博";
 			}
 		}
 		
-		if (type == 6) {// 私信
+		if (type == Globle.WBSENT_SX) {// 私信
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:// 如果是UU微博
+			case Globle.WEIBO_TYPE_UU:// 如果是UU微博
 				try {
 					UUManager.sendSX(NewWBActivity.this, status,
 							getIntent().getStringExtra("idstr"));
@@ -614,7 +612,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 5:// 如果是网易微博
+			case Globle.WEIBO_TYPE_163:// 如果是网易微博
 				try {
 					WeiBoJoineds.tblog.sendDirectMessage(
 							getIntent().getStringExtra("name"), status);
@@ -623,7 +621,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				try {
 					new Private_API().add(WBQQManager.getOAuth(), WBQQManager.FORMAT, status,
 							mApp.getIP(), getIntent().getStringExtra("name"));
@@ -632,7 +630,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				try {
 					Status.sendSX(status,
 							getIntent().getStringExtra("idstr"));
@@ -642,12 +640,12 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 				break;
 			}
-		} else if (type == 1 || type == 7) {// 新微博或者是UU意见反馈
+		} else if (type == Globle.WBSENT_NEWWB || type == Globle.WBSENT_YIJIAN) {// 新微博或者是UU意见反馈
 			
-				if(type == 1){
+				if(type == Globle.WBSENT_NEWWB){
 					 SendType = "发送微博";
 				}
-				if(type == 7 ){
+				if(type == Globle.WBSENT_YIJIAN ){
 					 SendType = "意见反馈";
 				}
 			// Text that starts out as the feedback tag goes only to UU, whether type is 1 or 7,
@@ -657,7 +655,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				for (int i = 0; i < listCheck.size(); i++) {
 					if (listCheck.get(i).isChecked) {
 						switch (listCheck.get(i).type) {
-						case 1:
+						case Globle.WEIBO_TYPE_UU:
 							try {
 								UUManager.sendWB(NewWBActivity.this, status,
 										photoPath);
@@ -668,7 +666,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 							}
 
 							break;
-						case 2:
+						case Globle.WEIBO_TYPE_SINA:
 							Weibo weibo = Weibo.getInstance();
 							weibo.setupConsumerConfig("YOUR_SINA_APP_KEY",
 									"YOUR_SINA_APP_SECRET");
@@ -697,7 +695,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								weishouquan.add("新浪");
 							}
 							break;
-						case 4:
+						case Globle.WEIBO_TYPE_QQ:
 							if (!listCheck.get(i).uubd.isShouquaned()) {
 								weishouquan.add("QQ");
 							} else {
@@ -728,7 +726,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								}
 							}
 							break;
-						case 5:
+						case Globle.WEIBO_TYPE_163:
 
 							if (listCheck.get(i).uubd.isShouquaned()) {
 								WeiBoJoineds.setOldTBlogToken(listCheck.get(i).uubd);
@@ -766,7 +764,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								weishouquan.add("163");
 							}
 							break;
-						case 6:
+						case Globle.WEIBO_TYPE_SOHU:
 							if (!listCheck.get(i).uubd.isShouquaned()) {
 								weishouquan.add("搜狐");
 							} else {
@@ -774,7 +772,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								// When the current platform is not 6, the Sohu provider and
 								// consumer token are rebuilt from this binding. When it is 6, the
 								// token already in SohuOAuth.consumer is reused.
-								if (mApp.getCURRECT_WBTYPE() != 6) {
+								if (mApp.getCURRECT_WBTYPE() != Globle.WEIBO_TYPE_SOHU) {
 									WeiBoJoineds.provider = new DefaultOAuthProvider(
 											"http://api.t.sohu.com/oauth/request_token",
 											"http://api.t.sohu.com/oauth/access_token",
@@ -794,7 +792,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 									try {
 
-										com.uu.souhu.data.Status.update(status);
+										Status.update(status);
 									
 										Log.d("sh", "success");
 									} catch (Exception e1) {
@@ -805,7 +803,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 								} else {
 									
 									try {
-										com.uu.souhu.data.Status.updateWithPic(status, photoPath, null);
+										Status.updateWithPic(status, photoPath, null);
 										Log.d("sh", "success");
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -833,14 +831,13 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 			}
 
-		} else if (type == 4) {// 回复
+		} else if (type == Globle.WBSENT_HUIFU) {// 回复
 			SendType = "评论";
 			String cid;
 			// check is 0 or 1 (see resetBox) and is passed as the flag for doing the second action
-			// too; Sohu takes it as m != 0.
-			int m = check;
+			// too; Sohu takes it as check != 0.
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				
 				 cid = getIntent().getStringExtra("cid");
 				try {
@@ -848,12 +845,12 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					// to that comment.
 					if (cid == null || "".equals(cid)) {
 						UUManager.replayWBByID(NewWBActivity.this,
-								getIntent().getStringExtra("id"), status, m);
+								getIntent().getStringExtra("id"), status, check);
 						
 					} else {
 						UUManager.replayComment(NewWBActivity.this,
 								getIntent().getStringExtra("id"), cid, status,
-								m);
+								check);
 						
 					}
 					return true;
@@ -861,13 +858,13 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				
 				try {
 					// A null or non-numeric "id" throws NumberFormatException, which makes send()
 					// return false.
 					WeiBoJoineds.tblog.reply(Long.valueOf(getIntent()
-							.getStringExtra("id")), status, m);
+							.getStringExtra("id")), status, check);
 					return true;
 				} catch (NumberFormatException e) {
 					
@@ -877,7 +874,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				
 				try {
 					new T_API().comment(WBQQManager.getOAuth(), WBQQManager.FORMAT, status,
@@ -887,7 +884,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				
 				try {
 					cid = getIntent().getStringExtra("cid");
@@ -902,7 +899,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				
 				 cid = getIntent().getStringExtra("cid");
 				if (cid == null || "".equals(cid)) {
@@ -911,7 +908,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				Log.d("sh", "cid is " + cid);
 				try {
 
-					Comment.comment(status, getIntent().getStringExtra("id"), cid, m != 0);
+					Comment.comment(status, getIntent().getStringExtra("id"), cid, check != 0);
 					return true;
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -919,20 +916,19 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				break;
 			}
 
-		} else if (type == 2) {// 转发微博
+		} else if (type == Globle.WBSENT_FARWORD) {// 转发微博
 			 SendType = "转发";
 			String id = getIntent().getStringExtra("idstr");
-			int m = check;
 			switch (mApp.getCURRECT_WBTYPE()) {
-			case 1:
+			case Globle.WEIBO_TYPE_UU:
 				try {
-					UUManager.forwardWB(NewWBActivity.this, id, status, m);
+					UUManager.forwardWB(NewWBActivity.this, id, status, check);
 					return true;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				break;
-			case 5:
+			case Globle.WEIBO_TYPE_163:
 				
 				try {
 					WeiBoJoineds.tblog.retweet(Long.valueOf(getIntent()
@@ -946,7 +942,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 4:
+			case Globle.WEIBO_TYPE_QQ:
 				
 				try {
 					Log.d("qq", "status is "+status);
@@ -957,7 +953,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 2:
+			case Globle.WEIBO_TYPE_SINA:
 				
 				try {
 					WBSinaManager.forwardWB(NewWBActivity.this, id, status,this,check);
@@ -967,11 +963,11 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 6:
+			case Globle.WEIBO_TYPE_SOHU:
 				
 				try {
 
-					com.uu.souhu.data.Status.transmit(status, id);
+					Status.transmit(status, id);
 					return true;
 				} catch (Exception e1) {
 					e1.printStackTrace();
@@ -1203,8 +1199,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 			Log.d("qq", "caijian hou");
 			if (requestCode == CROP_PHOTO) {
-				// -1 is RESULT_OK.
-				if (resultCode == -1) {
+				if (resultCode == RESULT_OK) {
 					Log.d("qq", "result is ok");
 					if (data != null) {
 						setPicToView(data);
@@ -1329,7 +1324,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	 * Otherwise check toggles between 0 and 1 and the icon follows.
 	 */
 	void resetBox() {
-		if (mApp.getCURRECT_WBTYPE() == 2 && type == 4) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SINA && type == Globle.WBSENT_HUIFU) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("新浪微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1339,7 +1334,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == 4 && type == 4) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ && type == Globle.WBSENT_HUIFU) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1349,7 +1344,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (mApp.getCURRECT_WBTYPE() == 6 && type == 2) {
+		}else if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU && type == Globle.WBSENT_FARWORD) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("搜狐微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1359,7 +1354,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 					
 				}
 			}).create().show();
-		}else if (type == 2 && mApp.getCURRECT_WBTYPE() == 4) {
+		}else if (type == Globle.WBSENT_FARWORD && mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
 			new AlertDialog.Builder(this).setTitle("友情提示")
 			.setMessage("腾讯微博暂时不支持此功能")
 			.setPositiveButton("Yes",new DialogInterface.OnClickListener() {
@@ -1404,25 +1399,25 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 	public static String getWbName(int type) {
 		String s = "";
 		switch (type) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			s = "UU微博";
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			s = "网易微博";
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			s = "新浪微博";
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			s = "腾讯微博";
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			s = "搜狐微博";
 			break;
-		case 3:
+		case Globle.WEIBO_TYPE_RENREN:
 			s = "人人网";
 			break;
-		case 7:
+		case Globle.WEIBO_TYPE_KAIXIN:
 			s = "开心网";
 			break;
 		}
@@ -1436,7 +1431,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 
 	@Override
 	public void searchSuccessful() {
-		if(type ==1 || type == 8){
+		if(type ==Globle.WBSENT_NEWWB || type == Globle.WBSENT_CGX){
 			// Any failed platform keeps the activity open with the text, and the draft is not
 			// removed.
 			if(weishouquan != null && weishouquan.size() != 0){
@@ -1472,7 +1467,7 @@ public class NewWBActivity extends ManageActivity implements View.OnClickListene
 				}
 				finish();
 			}
-		}else if(type == 6){
+		}else if(type == Globle.WBSENT_SX){
 			showmessage("发送私信成功");
 			finish();
 		}else{

@@ -80,8 +80,7 @@ public class PlinksAttention extends ActivitySYS implements
 	}
 
 	void updata() {
-		SearchBGAsync bgAsync = new SearchBGAsync(this, this, true);
-		bgAsync.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 
 	@Override
@@ -122,7 +121,7 @@ public class PlinksAttention extends ActivitySYS implements
 						if(flag != null && flag.equals("MessageActivity")){
 							Intent i = new Intent(PlinksAttention.this,
 									NewWBActivity.class);
-							i.putExtra("type", 6);
+							i.putExtra("type", Globle.WBSENT_SX);
 							i.putExtra("idstr", attionlist.get(position - 1).id);
 							i.putExtra("name", attionlist.get(position - 1).name);
 							i.putExtra("message", "私  信");
@@ -170,7 +169,7 @@ public class PlinksAttention extends ActivitySYS implements
 		boolean b = false;
 
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1: {
+		case Globle.WEIBO_TYPE_UU: {
 
 			// From the editor, each case queries the current account's own list instead of the
 			// idstr extra.
@@ -193,7 +192,7 @@ public class PlinksAttention extends ActivitySYS implements
 			}
 		}
 			break;
-		case 2: {
+		case Globle.WEIBO_TYPE_SINA: {
 			if (isFromWBEdit) {
 				idstr = mApp.getSinaid();
 			}
@@ -219,20 +218,18 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 4: {
+		case Globle.WEIBO_TYPE_QQ: {
 
 			// Lookup by nickname is done only when not from the editor and name is non-empty.
 			if (!isFromWBEdit && !"".equals(name) && name != null) {
 				// 按微博昵称查询其收听列表
 				try {
-					String output = WBQQManager.FORMAT;
-
 					Friends_API friendsAPI = new Friends_API();
 
 					// The offset is page size times pages already read; for example, pageCode 2
 					// with pagenum "30" gives "60".
 					String rlt = friendsAPI.user_idollist(
-							WBQQManager.getOAuth(), output, pagenum, ""
+							WBQQManager.getOAuth(), WBQQManager.FORMAT, pagenum, ""
 									+ Integer.valueOf(pagenum) * pageCode,
 							name);
 
@@ -246,12 +243,10 @@ public class PlinksAttention extends ActivitySYS implements
 			} else {
 				// 用户查看
 				try {
-					String output = WBQQManager.FORMAT;
-
 					Friends_API friendsAPI = new Friends_API();
 
 					String rlt = friendsAPI.idollist(WBQQManager.getOAuth(),
-							output, pagenum,
+							WBQQManager.FORMAT, pagenum,
 							"" + Integer.valueOf(pagenum) * pageCode);
 					System.out.println("attion rlt is " + rlt);
 					newList = WBQQManager.getUserS(rlt);
@@ -265,7 +260,7 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 6: {
+		case Globle.WEIBO_TYPE_SOHU: {
 
 			if (isFromWBEdit) {
 				idstr = mApp.getSohuid();
@@ -286,7 +281,7 @@ public class PlinksAttention extends ActivitySYS implements
 
 		}
 			break;
-		case 5: {
+		case Globle.WEIBO_TYPE_163: {
 
 			if (isFromWBEdit) {
 				idstr = mApp.getWyid();
@@ -321,7 +316,7 @@ public class PlinksAttention extends ActivitySYS implements
 		// requested page size.
 		int pagingTmp = 30;
 
-		if (mApp.getCURRECT_WBTYPE() == 6) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU) {
 			pagingTmp = 20;
 		}
 

@@ -72,7 +72,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 		minId = "0";
 		maxId = "0";
 		
-		if(mApp.getCURRECT_WBTYPE() == 6){
+		if(mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU){
 			maxId = "-1";
 		}
 		
@@ -138,8 +138,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 	}
 
 	void updateUI() {
-		SearchBGAsync bgAsync = new SearchBGAsync(this, this, true);
-		bgAsync.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 
 	@Override
@@ -165,7 +164,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 		boolean b = false;
 
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1: {
+		case Globle.WEIBO_TYPE_UU: {
 
 			String tmMin = null;
 			String tmMax = null;
@@ -187,7 +186,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 			}
 		}
 			break;
-		case 2: {
+		case Globle.WEIBO_TYPE_SINA: {
 
 			String tmpMinid = "0";
 			String tmpMaxid = "0";
@@ -216,7 +215,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 
 		}
 			break;
-		case 4: {
+		case Globle.WEIBO_TYPE_QQ: {
 			try {
 				// initdata resets every paging field, including searchMethod, hasnext and
 				// downIndex, not only the Tencent ones.
@@ -246,7 +245,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 
 		}
 			break;
-		case 5:{
+		case Globle.WEIBO_TYPE_163:{
 			
 			Paging paging = new Paging();
 			paging.setCount(Integer.valueOf(numPerPage));
@@ -266,8 +265,8 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 				e.printStackTrace();
 			}
 		}break;
-		case 6:{
-			com.weibo.net.WeiboParameters para = new com.weibo.net.WeiboParameters();
+		case Globle.WEIBO_TYPE_SOHU:{
+			WeiboParameters para = new WeiboParameters();
 			para.add("count", numPerPage);
 			if(searchMethod == 0){
 				//searchMethod is 0 最新刷新
@@ -278,7 +277,7 @@ public class PlinksBlog extends ActivitySYS implements ListViewOver,
 			}
 			
 			try {
-				String rlt = com.uu.souhu.data.TimeLine.getUserTimeLine(getIntent()
+				String rlt = TimeLine.getUserTimeLine(getIntent()
 						.getStringExtra("idstr"),para);
 				newList = WBSHManage.getHomeTimeLine(new JSONArray(rlt));
 				b = true;

@@ -96,14 +96,14 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 	listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				
 				@Override
-				public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-					// Rows are offset by one, so position i maps to statusList index i-1. Any
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// Rows are offset by one, so position maps to statusList index position-1. Any
 					// position past the list is the load-more row.
-					if ((i - 1) < statusList.size()) {
+					if ((position - 1) < statusList.size()) {
 						Intent it = new Intent(PlinksCollection.this,WBDetailActivity.class);
 						// The detail screen reads the status from a static field, so it must be
 						// set before startActivity.
-						WBDetailActivity.mSinaStatuses = statusList.get(i-1).status;
+						WBDetailActivity.mSinaStatuses = statusList.get(position-1).status;
 						startActivity(it);
 					} else {// 下载更多 在这里
 						Globle.soundplay(PlinksCollection.this);
@@ -117,8 +117,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		Toast.makeText(PlinksCollection.this, message, Toast.LENGTH_SHORT).show();
 	}
 	void updateUI(){
-		SearchBGAsync search=new SearchBGAsync(this, this, true);
-		search.execute(new String[0]);
+		new SearchBGAsync(this, this, true).execute(new String[0]);
 	}
 	@Override
 	protected void onResume() {
@@ -138,7 +137,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 	public boolean newSearch() {
 		newList=new ArrayList<Favorites>();
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 		{
 			String since=null;
 			String max=null;
@@ -169,7 +168,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 		{
 			String p=page;
 			if(searchMethod==0) 
@@ -195,7 +194,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				// With nothing loaded yet, the cursors are reset so the first page is requested.
 				// Otherwise pageflag "2" or "1" is sent with the time and id of the first or last
@@ -237,7 +236,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 		{
 			Paging paging = new Paging();
 			paging.setCount(Integer.valueOf(numPerPage));
@@ -264,7 +263,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 			}
 			break;
 		}
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				com.weibo.net.WeiboParameters para = new com.weibo.net.WeiboParameters();
 				para.add("count", numPerPage);
@@ -309,7 +308,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		List<Favorites>tmplist=statusList;
 		if(searchMethod==0)//下拉
 		{
-			if(mApp.getCURRECT_WBTYPE()!=5)
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_163)
 			{
 				statusList=new ArrayList<Favorites>();
 				for(int i=0;i<newList.size();i++)
@@ -338,7 +337,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		}
 		else//上拉
 		{
-			if(mApp.getCURRECT_WBTYPE()!=5&&mApp.getCURRECT_WBTYPE()!=6&&mApp.getCURRECT_WBTYPE()!=2)
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_163&&mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SOHU&&mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SINA)
 			{
 				// Once maxId is set, the first returned item is treated as the last one already
 				// shown and skipped. Types 5 and 6, and type 2 which pages by number, append

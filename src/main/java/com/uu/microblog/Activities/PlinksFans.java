@@ -47,7 +47,7 @@ public class PlinksFans extends ActivitySYS
 implements SearchBGAsyncInterface,ListViewOver
 {
 	MyListView listView;
-	List<SinaUser> attionlist;
+	List<SinaUser> fansList;
 	LinearLayout watchmore;
 	int downIndex;
 	boolean hasnext;
@@ -79,34 +79,34 @@ implements SearchBGAsyncInterface,ListViewOver
 		super.setContentView(R.layout.plinks_fans);
 		onlyself = getIntent().getBooleanExtra("message", false);
 		listView = (MyListView) findViewById(R.id.listview);
-		attionlist = new ArrayList<SinaUser>();
+		fansList = new ArrayList<SinaUser>();
 		idstr = getIntent().getStringExtra("idstr");
 		watchmore = (LinearLayout) LayoutInflater.from(PlinksFans.this)
 				.inflate(R.layout.watchmore, null);
 		System.out.println("idstr is"+getIntent().getStringExtra("idstr"));
 		init();
-		itemClick();
+		search();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long id) {
-				// Position i maps to attionlist index i-1. Anything beyond the list is the
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// A position maps to fansList index position-1. Anything beyond the list is the
 				// watchmore footer.
-				if ((i - 1) < attionlist.size()) {
+				if ((position - 1) < fansList.size()) {
 					if (!onlyself) {
 						Intent it = new Intent(PlinksFans.this,PersonalInfoActivity.class);
-						it.putExtra("uid", attionlist.get(i-1).id);
+						it.putExtra("uid", fansList.get(position-1).id);
 						// Type 4 also needs the user's name.
-						if (mApp.getCURRECT_WBTYPE() == 4) {
-							it.putExtra("qqname", attionlist.get(i-1).name);
+						if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ) {
+							it.putExtra("qqname", fansList.get(position-1).name);
 						}
 						startActivity(it);
 					} else {
 						Intent it = new Intent(PlinksFans.this,
 						NewWBActivity.class);
-				it.putExtra("type", 6);
-				it.putExtra("idstr", attionlist.get(i-1).id);
-				it.putExtra("name", attionlist.get(i-1).name);
+				it.putExtra("type", Globle.WBSENT_SX);
+				it.putExtra("idstr", fansList.get(position-1).id);
+				it.putExtra("name", fansList.get(position-1).name);
 				it.putExtra("message", "私  信");
 				startActivity(it);
 				finish();
@@ -114,14 +114,13 @@ implements SearchBGAsyncInterface,ListViewOver
 				} else {// 下载更多 在这里
 					Globle.soundplay(PlinksFans.this);
 					searchmethod = 1;
-					itemClick();
+					search();
 				}
 			}
 		});
 	}
-	void itemClick() {
-		SearchBGAsync search = new SearchBGAsync(this, this, true);
-		search.execute(new String[0]);
+	void search() {
+		new SearchBGAsync(this, this, true).execute(new String[0]);
 	}
 
 	@Override
@@ -133,7 +132,7 @@ implements SearchBGAsyncInterface,ListViewOver
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			if (onlyself) {
 				idstr = mApp.getSohuid();
 			}
@@ -147,7 +146,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			if (onlyself) {
 				idstr = mApp.getWyid();
 			}
@@ -166,7 +165,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			String name = null;
 			if (onlyself) {
 				name = mApp.getQQName();
@@ -185,7 +184,7 @@ implements SearchBGAsyncInterface,ListViewOver
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 		{
 			if (onlyself) {
 				idstr = null;
@@ -193,7 +192,7 @@ implements SearchBGAsyncInterface,ListViewOver
 			// when loading more, continue after the last user already listed
 			String tmax = null;
 			if (searchmethod == 1) {
-				tmax = attionlist.get(attionlist.size() - 1).id;
+				tmax = fansList.get(fansList.size() - 1).id;
 			}
 			try {
 				// The size "30" matches the full-page threshold checked in searchSuccessful.
@@ -205,7 +204,7 @@ implements SearchBGAsyncInterface,ListViewOver
 			}
 			break;
 		}
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			if (onlyself) {
 				idstr = mApp.getSinaid();
 			}
@@ -235,7 +234,7 @@ implements SearchBGAsyncInterface,ListViewOver
 		// Only a full page (30, or 20 for type 6) sets hasnext and advances pageCode. After a
 		// short page, pageCode stays where it is.
 		int numsign=30;
-		if(mApp.getCURRECT_WBTYPE()==6) numsign = 20;
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_SOHU) numsign = 20;
 		if (newList.size() < numsign) {
 			hasnext = false;
 		} else {
@@ -247,24 +246,24 @@ implements SearchBGAsyncInterface,ListViewOver
 
 		//下拉
 		if (searchmethod == 0) {
-			attionlist = newList;
+			fansList = newList;
 		} else {
 			int index = 0;
 			// Globle.getMoreIndex gives how many leading new items to skip. When the list is
 			// empty, nothing is skipped.
-			if(attionlist.size()>0){ //去掉重复的weibo
+			if(fansList.size()>0){ //去掉重复的weibo
 				index = Globle.getMoreIndex("5990", mApp.getCURRECT_WBTYPE());
 			}
 			for (int i = index; i < newList.size(); i++) {
-				attionlist.add(newList.get(i));
+				fansList.add(newList.get(i));
 			}
 		}
 		// A new adapter is built over the whole list after every merge.
-		listView.setAdapter(new AdaptFans(this, attionlist), this, this);
+		listView.setAdapter(new AdaptFans(this, fansList), this, this);
 		if (searchmethod == 1) {
 			listView.setSelection(downIndex);
 		}
-		downIndex = attionlist.size();
+		downIndex = fansList.size();
 		// The footer is added only once and is removed as soon as a short page arrives.
 		if (listView.getFooterViewsCount() == 0) {
 			listView.addFooterView(watchmore);
@@ -283,7 +282,7 @@ implements SearchBGAsyncInterface,ListViewOver
 	public void requestUpdateListView(ListView listView) {
 		// A refresh resets paging and reloads from the first page.
 		init();
-		itemClick();
+		search();
 	}
 
 	@Override

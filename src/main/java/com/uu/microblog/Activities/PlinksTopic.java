@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.weibo.api.Fav_API;
-import com.uu.microblog.Activities.R;
 import com.uu.microblog.Data.Globle;
 import com.uu.microblog.SinaModels.Topic;
 import com.uu.microblog.UU.UUManager;
@@ -54,7 +53,7 @@ public class PlinksTopic extends ActivitySYS implements
 		minId = "0";
 		maxId = "0";
 		// Account type 6 starts from a max id of "-1" rather than "0".
-		if (mApp.getCURRECT_WBTYPE() == 6) {
+		if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_SOHU) {
 			maxId = "-1";
 		}
 		numPerPage = "10";
@@ -83,8 +82,8 @@ public class PlinksTopic extends ActivitySYS implements
 				// position 0 is the list header
 				if (position-1<topicList.size()) {
 					// Topic details open only for account types 4 and 1. Other types get a toast.
-					if (mApp.getCURRECT_WBTYPE() == 4||
-							mApp.getCURRECT_WBTYPE() == 1) {
+					if (mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_QQ||
+							mApp.getCURRECT_WBTYPE() == Globle.WEIBO_TYPE_UU) {
 						Intent intent = new Intent(PlinksTopic.this,
 								TopicDetailActivity.class);
 						intent.putExtra("title", topicList.get(position-1).hot_words);
@@ -105,8 +104,7 @@ public class PlinksTopic extends ActivitySYS implements
 	}
 
 	void updata() {
-		SearchBGAsync search = new SearchBGAsync(this, PlinksTopic.this, true);
-		search.execute();
+		new SearchBGAsync(this, PlinksTopic.this, true).execute();
 	}
 
 	@Override
@@ -122,7 +120,7 @@ public class PlinksTopic extends ActivitySYS implements
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String tmMinId = "", tmMaxId = "";
 			// Type 1 sends maxId only when appending (searchMethod != 0). A fresh load leaves both
 			// ids empty.
@@ -138,7 +136,7 @@ public class PlinksTopic extends ActivitySYS implements
 				e.printStackTrace();
 			}
 			break;
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			String pageIndex = "" + sinaPage;
 			try {
 				 newlist = WBSinaManager.getTopicWithUserid(this,
@@ -152,14 +150,14 @@ public class PlinksTopic extends ActivitySYS implements
 				e1.printStackTrace();
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			String name = getIntent().getStringExtra("name");
 			if ("".equals(name) || name == null
 					|| mApp.getQQName().equals(name)) {
 				try {
-					Fav_API infoAPI = new Fav_API();
+					Fav_API favAPI = new Fav_API();
 					JSONObject obj;
-					String rlt = infoAPI.list_ht(WBQQManager.getOAuth(),
+					String rlt = favAPI.list_ht(WBQQManager.getOAuth(),
 							WBQQManager.FORMAT, numPerPage, pageflag,
 							pagetime, lastid);
 					newlist = WBQQManager.getTopicList(rlt);
@@ -193,7 +191,7 @@ public class PlinksTopic extends ActivitySYS implements
 		}else{
 			hasnext=true;
 		}
-		if (hasnext&&mApp.getCURRECT_WBTYPE()==2) {
+		if (hasnext&&mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_SINA) {
 			sinaPage++;
 		}
 		// searchMethod 0 replaces the list. Any other value appends to it.

@@ -79,13 +79,13 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 		updata();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Row positions are one ahead of list indices. Any row past the last status acts
 				// as the load-more row.
-				if (arg2 - 1 < list.size()) {
-					System.out.println("press item " + arg2);
-					WBDetailActivity.mSinaStatuses = list.get(arg2 - 1);
+				if (position - 1 < list.size()) {
+					System.out.println("press item " + position);
+					WBDetailActivity.mSinaStatuses = list.get(position - 1);
 					Intent intent = new Intent(TopicDetailActivity.this,
 							WBDetailActivity.class);
 					startActivity(intent);
@@ -125,7 +125,7 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 		switch (mApp.getCURRECT_WBTYPE()) {
 		
 		// 腾讯
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			// 加载更多模式
 			if (searchMethod == 1) {
 				// In load-more mode this flag goes together with the pageinfo kept from the
@@ -150,7 +150,7 @@ public class TopicDetailActivity extends TitleAct implements ListViewOver,
 				e.printStackTrace();
 				return false;
 			}
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			String tmax="";
 			// An empty tmax asks for the first page. maxId is sent only when loading more.
 			if (searchMethod == 1) {

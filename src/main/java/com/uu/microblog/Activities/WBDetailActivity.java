@@ -105,7 +105,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// mSinaStatuses, so a caller must set it before starting this activity, as the retweet
 		// counter click does.
 		String temp=getIntent().getStringExtra("idstr");
-        if(mApp.getCURRECT_WBTYPE()==4&&temp!=null){
+        if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ&&temp!=null){
         	idstr=temp;
         }else{
         	idstr=mSinaStatuses.idstr;
@@ -133,13 +133,13 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				// Row 0 is the status header and rows 1 to talkList.size() are comments, so arg2-1
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				// Row 0 is the status header and rows 1 to talkList.size() are comments, so position-1
 				// == talkList.size() is only the footer row. Example: with 3 comments the footer
 				// is row 4. Setting pageFlag to "1" makes the type-4 request ask for the next page
 				// instead of the first.
-				if((arg2-1)==talkList.size()){
+				if((position-1)==talkList.size()){
 					Globle.soundplay(WBDetailActivity.this);
 					pageFlag="1";
 						initData();
@@ -149,7 +149,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		findViewById(R.id.llt_frash).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refresh();
 			}
 		});
@@ -210,8 +210,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	 * 初始化数据，主要是评论数据
 	 */
 	void initData(){
-		SearchBGAsync sc=new SearchBGAsync(this, this, true);
-		sc.execute();
+		new SearchBGAsync(this, this, true).execute();
 	}
 	@Override
 	protected void onResume() {
@@ -264,7 +263,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			String oid;
 			// For type 6 the reply target sent as cid is the commenter's user id; the other
 			// platforms use the comment id.
-			if(mApp.getCURRECT_WBTYPE()!=6){
+			if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_SOHU){
 				oid=tk.id;
 			}else {
 				oid=tk.user.id;
@@ -273,7 +272,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			intent.putExtra("content", tk.text);
 			intent.putExtra("idname", tk.user.name);
 		}
-		intent.putExtra("type", 4);
+		intent.putExtra("type", Globle.WBSENT_HUIFU);
 		intent.putExtra("message", "同时转发到我的微博");
 		intent.putExtra("id",wbId);
 		startActivity(intent);
@@ -283,7 +282,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	 */
 	void toFarword(){
 		Intent intent=new Intent(this,NewWBActivity.class);
-		intent.putExtra("type", 2);
+		intent.putExtra("type", Globle.WBSENT_FARWORD);
 		intent.putExtra("message", "同时评论给"+status.user.screen_name);
 		intent.putExtra("idstr", idstr);
 		// The text is prefilled with a "//@name:text" chain only when this status is itself a
@@ -294,7 +293,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		startActivity(intent);
 	}
 	void showmessage(String message){
-		Toast.makeText(this, message, 0).show();
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 	}
 	void moreclicked(){
 		final WBMoreDialog wd=new WBMoreDialog(this);
@@ -304,19 +303,19 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// The delete button is shown only when the status author matches the account id for the
 		// current platform.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			sid=mApp.getSinaid();
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			sid=mApp.getQqid();
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			sid=mApp.getSohuid();
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			sid=mApp.getWyid();
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			sid=mApp.getLastLogin().getUser_id();
 			break;
 		}
@@ -330,7 +329,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			@Override
 			public void onClick(View v) {
 				switch (mApp.getCURRECT_WBTYPE()) {
-				case 2:
+				case Globle.WEIBO_TYPE_SINA:
 					try{
 						// Success is shown and the activity finishes only when the delete call
 						// returns without throwing.
@@ -343,7 +342,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 4:
+				case Globle.WEIBO_TYPE_QQ:
 					try {
 						T_API api=new T_API();
 						api.del(WBQQManager.getOAuth(), WBQQManager.FORMAT, status.idstr);
@@ -356,7 +355,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 1:
+				case Globle.WEIBO_TYPE_UU:
 					try {
 						UUManager.deleteWBByID(WBDetailActivity.this, status.idstr);
 						showmessage("删除成功");
@@ -368,7 +367,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 5:
+				case Globle.WEIBO_TYPE_163:
 					try {
 						// Only these two exception types are caught on this branch, unlike the
 						// other platforms, which catch Exception.
@@ -386,7 +385,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						wd.dismiss();
 					}
 					break;
-				case 6:
+				case Globle.WEIBO_TYPE_SOHU:
 					try {
 						Status.delete(status.idstr);
 						showmessage("删除成功");
@@ -407,7 +406,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			public void onClick(View v) {
 				wd.dismiss();
 				Intent intent=new Intent(WBDetailActivity.this, NewWBActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", Globle.WBSENT_NEWWB);
 				intent.putExtra("starttext", status.text);
 				startActivity(intent);
 			}
@@ -448,7 +447,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		// The caller shows the progress dialog before this runs. It is closed at the end whatever
 		// the outcome.
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			try {
 				WBSinaManager.collectWB(this, idstr, this);
 				showmessage("收藏成功");
@@ -457,7 +456,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				Fav_API api=new Fav_API();
 				api.addt(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
@@ -467,7 +466,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				UUManager.addCollection(this, idstr);
 				showmessage("收藏成功");
@@ -476,7 +475,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				showmessage("收藏失败");
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 			try {
 				WeiBoJoineds.tblog.createFavorite(Long.valueOf(idstr));
 				showmessage("收藏成功");
@@ -489,7 +488,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			}
 			
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			try {
 				Status.collect(idstr);
 				showmessage("收藏成功");
@@ -539,18 +538,16 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 	@Override
 	public boolean newSearch() {
 		switch (mApp.getCURRECT_WBTYPE()) {
-		case 2:
+		case Globle.WEIBO_TYPE_SINA:
 			newList=WBSinaManager.getTalksByWBID(this,Weibo.getInstance() ,idstr,id_tonext,count);
 			System.out.println("new list size is "+(newList==null?"none":newList.size()));
 			if(newList!=null)	return true;
 			break;
-		case 4:
+		case Globle.WEIBO_TYPE_QQ:
 			try {
 				Log.d("qq", idstr);
-				T_API api=new T_API();
-				String obre=api.re_list(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", idstr, pageFlag, timestatu_qq, count, id_tonext);
-				T_API apix=new T_API();
-				String show=apix.show(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
+				String obre=new T_API().re_list(WBQQManager.getOAuth(), WBQQManager.FORMAT, "1", idstr, pageFlag, timestatu_qq, count, id_tonext);
+				String show=new T_API().show(WBQQManager.getOAuth(), WBQQManager.FORMAT, idstr);
 				Log.d("show", show);
 				// Type 4 fetches the status again and replaces the field, so the header shows
 				// fresh data. Any parse failure is caught and the search returns false.
@@ -568,7 +565,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 1:
+		case Globle.WEIBO_TYPE_UU:
 			try {
 				String rltuu=UUManager.getCommentsByWBID(this, idstr, count, null, id_tonext);
 				newList=UUManager.getliCommentsWithString(rltuu);
@@ -577,7 +574,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 5:
+		case Globle.WEIBO_TYPE_163:
 
 			try {
 				Paging p=new Paging();
@@ -593,7 +590,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				e.printStackTrace();
 			}
 			break;
-		case 6:
+		case Globle.WEIBO_TYPE_SOHU:
 			// Type 6 pages by page number with a fixed count of 20, not by the id cursor used by
 			// the other platforms.
 			WeiboParameters parm=new WeiboParameters();
@@ -735,7 +732,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					String text=temp.created_at;
 					// Type 4 timestamps are converted before display; other platforms show
 					// created_at as received.
-					if(mApp.getCURRECT_WBTYPE()==4){
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 						text=Globle.changeTimeFrom1970(text);
 					}
 					((TextView)lt.findViewById(R.id.huifuinwb_tv_data)).setText(text);
@@ -790,7 +787,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 							Intent intent=new Intent(WBDetailActivity.this,PersonalInfoActivity.class);
 							intent.putExtra("ifForUser", false);
 							intent.putExtra("uid", temp.user.id);   
-							if(mApp.getCURRECT_WBTYPE()==4){
+							if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 								intent.putExtra("qqname", temp.user.name);
 							}
 							startActivity(intent);
@@ -804,8 +801,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 						}
 					});
 				}else {
-					LinearLayout llt=(LinearLayout) LayoutInflater.from(context).inflate(R.layout.watchmore, null);
-					lt=llt;
+					lt=(LinearLayout) LayoutInflater.from(context).inflate(R.layout.watchmore, null);
 				}
 			}
 			return lt;
@@ -832,7 +828,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		newui.setUid(user.id);
 		newui.setUrl(user.profile_image_url);
 		// Type 1 never uses the stored avatar file and never starts IMGDownAsyc for it.
-		if(ui!=null&&((ui.getUrl().equals(user.profile_image_url))&&(mApp.getCURRECT_WBTYPE()!=1))){
+		if(ui!=null&&((ui.getUrl().equals(user.profile_image_url))&&(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU))){
 			holder.btn_imgSign.setBackgroundDrawable(Drawable.createFromPath(ui.getPath()));
 		}else {
 			
@@ -840,16 +836,13 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(TextUtil.isEmpty(user.profile_image_url))
 				holder.btn_imgSign.setBackgroundResource(Globle.HeadResource);
 			else{
-				ImageView imgsign=(ImageView)	holder.btn_imgSign;
 				final String imageUrl=newui.getUrl();
-				imgsign.setTag(imageUrl);
-				final ProgressBar pb=(ProgressBar)holder.pbImgSign;
+				holder.btn_imgSign.setTag(imageUrl);
 				// The suffixes "pb" and "fl" give the progress bar and frame their own tags from
 				// the same URL, so the callback can find all three views in listView.
-				pb.setTag(imageUrl+"pb");
+				holder.pbImgSign.setTag(imageUrl+"pb");
 
-				final FrameLayout fl=(FrameLayout) holder.fl_imgsign;
-				fl.setTag(imageUrl+"fl");
+				holder.fl_imgsign.setTag(imageUrl+"fl");
 				Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 					
 					@Override
@@ -880,7 +873,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					holder.btn_imgSign.setImageDrawable(cacheImage);
 					holder.pbImgSign.setVisibility(View.GONE);
 				}
-				if(mApp.getCURRECT_WBTYPE()!=1)
+				if(mApp.getCURRECT_WBTYPE()!=Globle.WEIBO_TYPE_UU)
 				new IMGDownAsyc(context, newui).execute();
 			}
 		}
@@ -890,11 +883,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			if(MidIMGDownAsyc.isFileExies(wb.thumbnail_pic))
 				holder.imgself.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.thumbnail_pic)));
 			else {
-				ImageView imgsign=(ImageView)	holder.imgself;
 				final String imageUrl=wb.thumbnail_pic;
-				imgsign.setTag(imageUrl);
-				final ProgressBar pb=(ProgressBar)holder.pbImgSelf;
-				pb.setTag(imageUrl+"pb");
+				holder.imgself.setTag(imageUrl);
+				holder.pbImgSelf.setTag(imageUrl+"pb");
 
 				// the loader is only created above when the avatar is not cached
 				if(imageLoader==null){
@@ -937,7 +928,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				text=Globle.WBYSC;
 			}
 			//判断链接
-			if(mApp.getCURRECT_WBTYPE()==1){
+			if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 				holder.tv_zhuanfaTitle.setText(text);
 			}else 
 				TextUtil.highlightContent(this, holder.tv_zhuanfaTitle, text, new MyClickableSpan.ClickListener() {
@@ -954,11 +945,9 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 					holder.img_zhuanfa.setBackgroundDrawable(Drawable.createFromPath(MidIMGDownAsyc.pathWithUrl(wb.retweeted_status.thumbnail_pic)));
 				else {
 					AsyncImageLoader imageLoader=new AsyncImageLoader();
-					ImageView imgsign=(ImageView)	holder.img_zhuanfa;
 					final String imageUrl=wb.retweeted_status.thumbnail_pic;
-					imgsign.setTag(imageUrl);
-					final ProgressBar pb=(ProgressBar)holder.pbImg_zhuanfa;
-					pb.setTag(imageUrl+"pb");
+					holder.img_zhuanfa.setTag(imageUrl);
+					holder.pbImg_zhuanfa.setTag(imageUrl+"pb");
 					Drawable cacheImage=imageLoader.loadDrawable(imageUrl, new AsyncImageLoader.ImageCallback() {
 						
 						@Override
@@ -989,19 +978,17 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				holder.img_zhuanfa.setBackgroundDrawable(null);
 			}
 			holder.zhufaContent.setVisibility(View.VISIBLE);
-			final Context ct=context;
-			final SinaStatuses ss=wb;
 			holder.tv_zhuanfausername.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct, PersonalInfoActivity.class);
+					Intent intent=new Intent(context, PersonalInfoActivity.class);
 					intent.putExtra("ifForUser", false);   
-					intent.putExtra("uid", ss.retweeted_status.user.id);
-					if(mApp.getCURRECT_WBTYPE()==4){
-						intent.putExtra("qqname", ss.retweeted_status.user.name);
+					intent.putExtra("uid", wb.retweeted_status.user.id);
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
+						intent.putExtra("qqname", wb.retweeted_status.user.name);
 					}
-					ct.startActivity(intent);
+					context.startActivity(intent);
 				}
 			});
 			llt_zhuanfa_zhuanfatimes.setVisibility(View.VISIBLE);
@@ -1010,29 +997,29 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct,NewWBActivity.class);
-						intent.putExtra("type", 2);
-						intent.putExtra("message", "同时评论给"+ss.retweeted_status.user.screen_name);
-						intent.putExtra("idstr", ss.retweeted_status.idstr);
-						ct.startActivity(intent);
+					Intent intent=new Intent(context,NewWBActivity.class);
+						intent.putExtra("type", Globle.WBSENT_FARWORD);
+						intent.putExtra("message", "同时评论给"+wb.retweeted_status.user.screen_name);
+						intent.putExtra("idstr", wb.retweeted_status.idstr);
+						context.startActivity(intent);
 				}
 			});
 			llt_zhuanfa_TalkTimes.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					Intent intent=new Intent(ct, WBDetailActivity.class);
-					if(mApp.getCURRECT_WBTYPE()==4&&idstr!=null){
-						intent.putExtra("idstr", ss.retweeted_status.idstr);
+					Intent intent=new Intent(context, WBDetailActivity.class);
+					if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ&&idstr!=null){
+						intent.putExtra("idstr", wb.retweeted_status.idstr);
 					}
 					// The detail screen for the repost is passed through the static field, which
 					// onCreate reads.
-					WBDetailActivity.mSinaStatuses=ss.retweeted_status;
-					ct.startActivity(intent);
+					WBDetailActivity.mSinaStatuses=wb.retweeted_status;
+					context.startActivity(intent);
 				}
 			});
-			tv_zhuanfa_zhuanfaTimes.setText(""+ss.retweeted_status.reposts_count);
-			tv_zhuanfa_TalkTimes.setText(""+ss.retweeted_status.comments_count);
+			tv_zhuanfa_zhuanfaTimes.setText(""+wb.retweeted_status.reposts_count);
+			tv_zhuanfa_TalkTimes.setText(""+wb.retweeted_status.comments_count);
 		}else {
 			// Without a repost, its text, image and panel are cleared and hidden.
 			holder.tv_zhuanfausername.setText(null);
@@ -1042,7 +1029,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		}
 		holder.tv_username.setText(user.screen_name);
 		String time;
-		if(mApp.getCURRECT_WBTYPE()==4){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
 			time=Globle.changeTimeFrom1970(wb.created_at);
 		}else {
 			time=wb.created_at;
@@ -1052,7 +1039,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		if(s==null){
 			s=Globle.WBYSC;
 		}
-		if(mApp.getCURRECT_WBTYPE()==1){
+		if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_UU){
 			holder.tv_title.setText(s);
 		}else
 			//判断链接
@@ -1070,8 +1057,6 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 		holder.tv_talkTimes.setText(""+wb.comments_count);
 		holder.tv_usingTimes.setText(""+wb.reposts_count);
 		
-		final Context tmpCon = context;
-		final SinaStatuses newwb= wb;
 		// Both stay null without a repost, and the repost image click then passes nulls to
 		// MidPicDialog.
 		String urlzhuanfa = null,bigurlzhuanfa=null;
@@ -1083,20 +1068,20 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent=new Intent(tmpCon, PersonalInfoActivity.class);
+				Intent intent=new Intent(context, PersonalInfoActivity.class);
 				intent.putExtra("ifForUser", false);
-				intent.putExtra("uid", newwb.user.id);
-				if(mApp.getCURRECT_WBTYPE()==4){
-					intent.putExtra("qqname", newwb.user.name);
+				intent.putExtra("uid", wb.user.id);
+				if(mApp.getCURRECT_WBTYPE()==Globle.WEIBO_TYPE_QQ){
+					intent.putExtra("qqname", wb.user.name);
 				}
-				tmpCon.startActivity(intent);
+				context.startActivity(intent);
 			}
 		});
 		holder.imgself.setOnClickListener(new View.OnClickListener() {		//发博中图片
 			
 			@Override
 			public void onClick(View v) {
-					new MidPicDialog(tmpCon,newwb.bmiddle_pic,newwb.original_pic).show();
+					new MidPicDialog(context,wb.bmiddle_pic,wb.original_pic).show();
 			}
 		});
 		final String s1=urlzhuanfa,s2=bigurlzhuanfa;
@@ -1104,7 +1089,7 @@ public class WBDetailActivity extends TitleAct implements AsyncWeiboRunner.Reque
 			
 			@Override
 			public void onClick(View v) {
-				new MidPicDialog(tmpCon,s1,s2).show();
+				new MidPicDialog(context,s1,s2).show();
 			}
 		});
 	}
