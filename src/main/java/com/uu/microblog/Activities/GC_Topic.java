@@ -100,7 +100,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		title=this.getIntent().getStringExtra("title");
 		
 		initdate();
-		itemClick();
+		search();
 		
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -137,7 +137,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 					Globle.soundplay(GC_Topic.this);
 					// 1 asks newSearch for the page after maxid.
 					searchMethod=1;
-					itemClick();
+					search();
 				}
 			}
 		});
@@ -158,7 +158,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		searchMethod=-1;
 	}
 
-	void itemClick() {
+	void search() {
 		// Starts a request through SearchBGAsync, with this screen as its callback.
 		new SearchBGAsync(GC_Topic.this,this,true).execute();
 	}
@@ -352,7 +352,7 @@ public class GC_Topic extends TitleAct implements SearchBGAsyncInterface,ListVie
 		// An update request drops all paging state and reloads from the start.
 		searchMethod=-1;
 		initdate();
-		itemClick();
+		search();
 	}
 
 	@Override

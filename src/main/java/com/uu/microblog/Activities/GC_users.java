@@ -73,7 +73,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
     	title=getIntent().getStringExtra("title");
     	key=getIntent().getStringExtra("key");
     	initdate();
-		itemClick();
+		search();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -92,7 +92,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 				}else{
 					Globle.soundplay(GC_users.this);
 					searchMethod=1;
-					itemClick();
+					search();
 				}
 			}});
 	};
@@ -121,7 +121,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 		minid=null;
 		maxid=null;
 	}
-	void itemClick(){
+	void search(){
 		new SearchBGAsync(this, this,true).execute();
 	}
 	@Override
@@ -484,7 +484,7 @@ public class GC_users extends TitleAct implements SearchBGAsyncInterface,ListVie
 	public void requestUpdateListView(ListView listView) {
 		// Pull-to-refresh resets paging and sets searchMethod back to -1 before fetching.
 		initdate();
-		itemClick();
+		search();
 	}
 	@Override
 	public boolean getstatu() {

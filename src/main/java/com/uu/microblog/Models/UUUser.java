@@ -52,14 +52,14 @@ public class UUUser {
 	 * expert_in is not over. Long.valueOf throws NumberFormatException when expert_in is null or
 	 * not a number.
 	 */
-	public static boolean isOver(Context context,UUUser user){
+	public static boolean isOver(Context context,UUUser bd){
 		long time = new Date().getTime();
 		System.out.println("time is "+time);
-		System.out.println("creattime is "+user.getCreattime());
-		System.out.println("verifier is "+user.getExpert_in());
-		long cha = (time-user.getCreattime())/1000;
+		System.out.println("creattime is "+bd.getCreattime());
+		System.out.println("verifier is "+bd.getExpert_in());
+		long cha = (time-bd.getCreattime())/1000;
 		System.out.println("cha is "+cha);
-		if(cha>Long.valueOf(user.getExpert_in())){
+		if(cha>Long.valueOf(bd.getExpert_in())){
 			return true;
 		}else{
 			return false;
