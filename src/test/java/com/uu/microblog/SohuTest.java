@@ -460,13 +460,16 @@ public class SohuTest {
     Activity open(Activity index, String text) throws Exception {
         assertTrue(Host.until(() -> Host.rows(homeList(index)).contains(text)));
         ListView list = homeList(index);
-        for (int i = 1; i < list.getAdapter().getCount(); i++) {
-            if (Host.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
-                int row = i;
-                return Host.follow(Host.starts(() -> list.performItemClick(null, row, 0)));
+        // The row is looked up at the tap: a refresh landing while starts() idles moves the rows.
+        return Host.follow(Host.starts(() -> {
+            for (int i = 1; i < list.getAdapter().getCount(); i++) {
+                if (Host.texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                    list.performItemClick(null, i, 0);
+                    return;
+                }
             }
-        }
-        throw new AssertionError("no row " + text);
+            throw new AssertionError("no row " + text);
+        }));
     }
 
     static String text(Activity a, int id) {
