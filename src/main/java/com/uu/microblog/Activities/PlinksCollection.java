@@ -117,7 +117,7 @@ public class PlinksCollection extends ActivitySYS implements ListViewOver,Search
 		Toast.makeText(PlinksCollection.this, message, Toast.LENGTH_SHORT).show();
 	}
 	void updateUI(){
-		new SearchBGAsync(this, this, true).execute(new String[0]);
+		new SearchBGAsync(this, this, true).execute();
 	}
 	@Override
 	protected void onResume() {

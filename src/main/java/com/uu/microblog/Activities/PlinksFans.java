@@ -120,7 +120,7 @@ implements SearchBGAsyncInterface,ListViewOver
 		});
 	}
 	void search() {
-		new SearchBGAsync(this, this, true).execute(new String[0]);
+		new SearchBGAsync(this, this, true).execute();
 	}
 
 	@Override
